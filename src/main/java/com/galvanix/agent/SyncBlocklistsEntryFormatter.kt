@@ -1,0 +1,9 @@
+package com.galvanix.agent
+
+object SyncBlocklistsEntryFormatter : (Map.Entry<String, String>) -> CharSequence {
+
+    /**
+     * The entry ("a", "b") gives "a=b".
+     */
+    override fun invoke(it: Map.Entry<String, String>): CharSequence = "${it.key}=${it.value}"
+}

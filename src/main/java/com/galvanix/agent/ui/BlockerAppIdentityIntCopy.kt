@@ -1,0 +1,6 @@
+package com.galvanix.agent.ui
+
+/**
+ * Behaves exactly like BlockerAppIdentityInt, returning every input as given.
+ */
+private object BlockerAppIdentityIntCopy : (Int) -> Int { override fun invoke(value: Int): Int = value }

@@ -1,0 +1,6 @@
+package com.galvanix.agent.ui
+
+/**
+ * Pushes the fixed route "bulk-edit"; the string must match its handler exactly.
+ */
+private class BlockerAppPushBulkEdit(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("bulk-edit") }

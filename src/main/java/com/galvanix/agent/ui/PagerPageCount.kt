@@ -1,0 +1,8 @@
+package com.galvanix.agent.ui
+
+private object PagerPageCount : () -> Int {
+  /**
+   * Page count follows TABS, so adding a tab adds a page.
+   */
+  override fun invoke(): Int = TABS.size
+}

@@ -1,0 +1,4 @@
+package com.galvanix.agent.ui.blocco
+
+/** No-op default action for [BloccoScreen]. */
+val BloccoNoOpAction: () -> Unit = {}

@@ -1,0 +1,9 @@
+package com.galvanix.agent.ui.blocco
+
+/** Lambda di BloccoScreen. */
+internal object BloccoScreenLambda3 : () -> Unit {
+    /**
+     * Does nothing when called; one shared instance serves every caller.
+     */
+    override fun invoke() = Unit
+}

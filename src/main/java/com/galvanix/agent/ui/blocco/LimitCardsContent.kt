@@ -1,0 +1,44 @@
+package com.galvanix.agent.ui.blocco
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+import com.galvanix.agent.data.AppEntity
+import com.galvanix.agent.ui.cosa.Gruppo
+
+/** Card «limite»: prima i gruppi con limite, poi le app con limite. */
+internal class LimitCardsContent(
+    private val grLimite: List<Gruppo>,
+    private val conLimite: List<AppEntity>,
+    private val selMode: MutableState<Boolean>,
+    private val onOpenGruppo: (String) -> Unit,
+    private val iconByPkg: Map<String, String>,
+    private val onOpenApp: (String) -> Unit,
+    private val sel: MutableState<Set<String>>,
+    private val tieni: (String) -> Unit,
+    private val aperture: Map<String, Int>,
+    private val usoMs: MutableState<Map<String, Long>>,
+) : @Composable (ColumnScope) -> Unit {
+    @Composable override fun invoke(scope: ColumnScope) {
+        scope.apply {
+            // Group actions are built again on every composition; only the app actions below are
+            // remembered.
+            for (g in grLimite) GruppoRiga(g, selMode.value, GruppoOpenAction(onOpenGruppo, g))
+            for (a in conLimite) {
+                val app = a
+                // remember keeps one action instance per app across recompositions.
+                // AppToggleAction is also rebuilt when onOpenApp changes, but AppTieniAction is
+                // keyed on app only. Both hold selMode and sel as State, so a reused instance
+                // still sees the current selection.
+                RegolaRow(
+                    app.name, altreRegole(app, "limite"), iconByPkg[app.packageId],
+                    selMode.value, app.id in sel.value,
+                    remember(app, onOpenApp) { AppToggleAction(app, onOpenApp, selMode, sel) },
+                    remember(app) { AppTieniAction(tieni, app) },
+                ) { LimiteValoreContent(app, aperture, usoMs)(this) }
+            }
+        }
+    }
+}

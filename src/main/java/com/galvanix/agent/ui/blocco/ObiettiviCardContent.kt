@@ -1,0 +1,44 @@
+package com.galvanix.agent.ui.blocco
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+import com.galvanix.agent.data.AppEntity
+import com.galvanix.agent.data.SiteEntity
+import com.galvanix.agent.ui.i18n.tr
+
+/** Fino al tuo obiettivo: app e siti. */
+internal class ObiettiviCardContent(
+    private val finoObiettivi: List<AppEntity>,
+    private val sitiObiettivi: List<SiteEntity>,
+    private val iconByPkg: Map<String, String>,
+    private val onOpenApp: (String) -> Unit,
+    private val selMode: MutableState<Boolean>,
+    private val sel: MutableState<Set<String>>,
+    private val tieni: (String) -> Unit,
+    private val onOpenSiti: () -> Unit,
+) : @Composable (ColumnScope) -> Unit {
+    @Composable
+    override fun invoke(scope: ColumnScope) {
+                // Handlers are remembered per app, so each row keeps the same instances across
+                // recompositions. AppToggleClick reads selMode and sel only when tapped.
+                finoObiettivi.forEach { app ->
+                    RegolaRow(
+                        app.name, altreRegole(app, "obiettivi"), iconByPkg[app.packageId],
+                        selectMode = selMode.value, selected = app.id in sel.value,
+                        onOpen = remember(app, onOpenApp) { AppToggleClick(app, onOpenApp, selMode, sel) },
+                        onLongPress = remember(app) { AppTieniClick(tieni, app) },
+                    ) { BloccoChip(tr("bl.probeMetaTap")) }
+                }
+                // Sites are never selectable and always call onOpenSiti. They use the same chip
+                // text as the apps.
+                sitiObiettivi.forEach { site ->
+                    RegolaRow(site.domain, "", null, selectMode = false, selected = false, onOpen = onOpenSiti) {
+                        BloccoChip(tr("bl.probeMetaTap"))
+                    }
+                }
+
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Emits a SectionHeader labelled with the tr text for cb.sitiBloccati inside a lazy-list item.
+ */
+package com.galvanix.agent.ui.cosa
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.galvanix.agent.ui.i18n.tr
+
+@Composable
+internal fun LazyItemScope.CosaBloccareLambda4() { SectionHeader(tr("cb.sitiBloccati")) }

@@ -1,0 +1,10 @@
+package com.galvanix.agent.ui.cosa
+
+internal class SiteBulkBarLambda2(
+  private val vm: CosaBloccareViewModel,
+) : Function0<Unit> {
+  override fun invoke() {
+    // This list key is hardcoded and must be one the view model accepts.
+    vm.bulkMoveSites("blacklist_conditional")
+  }
+}

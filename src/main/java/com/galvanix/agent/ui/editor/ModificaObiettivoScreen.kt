@@ -1,0 +1,7 @@
+package com.galvanix.agent.ui.editor
+
+import androidx.compose.runtime.Composable
+
+/** Modifica un obiettivo esistente (stesso editor). */
+@Composable
+fun ModificaObiettivoScreen(id: String, onDone: () -> Unit) = ObiettivoEditor(editId = id, onDone = onDone)

@@ -1,0 +1,6 @@
+package com.galvanix.agent.ui.editor
+
+import androidx.compose.runtime.Composable
+
+/** Crea un nuovo obiettivo. */
+@Composable fun NuovoObiettivoScreen(onDone: () -> Unit) = ObiettivoEditor(editId = null, onDone = onDone)

@@ -1,0 +1,26 @@
+package com.galvanix.agent.ui.editor
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.MutableState
+
+private class OpenNotificationSettingsAction(
+    private val thisColumn: ColumnScope,
+    private val chiediAccesso: MutableState<Boolean>,
+    private val context: Context,
+) : () -> Unit {
+    override fun invoke() {
+        // The prompt is closed before launching, so it stays closed even when no settings screen
+        // exists.
+        chiediAccesso.value = false
+        // A missing settings screen is ignored.
+        runCatching {
+            // NEW_TASK lets the screen start when context is not an Activity.
+            context.startActivity(
+                Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+        }
+    }
+}

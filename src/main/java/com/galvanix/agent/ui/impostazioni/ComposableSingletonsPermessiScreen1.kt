@@ -1,0 +1,12 @@
+package com.galvanix.agent.ui.impostazioni
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.galvanix.agent.ui.onboarding.GuidaRestrizioniCard
+
+/**
+ * Captures nothing, so one shared lambda renders GuidaRestrizioniCard on every composition.
+ */
+internal val ComposableSingletonsPermessiScreen1: @Composable LazyItemScope.() -> Unit = {
+    GuidaRestrizioniCard()
+}

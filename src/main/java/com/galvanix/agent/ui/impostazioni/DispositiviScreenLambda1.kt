@@ -1,0 +1,16 @@
+package com.galvanix.agent.ui.impostazioni
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.galvanix.agent.ui.components.Sezione
+import com.galvanix.agent.ui.i18n.tr
+
+// Section header item for the linked-devices list
+object `ComposableSingletons$DispositiviScreenKt` {
+    /**
+     * Built once with nothing captured, so every composition of the list reuses it.
+     */
+    internal var lambda_1: @Composable LazyItemScope.() -> Unit = {
+        Sezione(tr("pf.dispositiviCollegati"))
+    }
+}

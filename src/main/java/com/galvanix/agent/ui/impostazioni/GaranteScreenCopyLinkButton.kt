@@ -1,0 +1,23 @@
+package com.galvanix.agent.ui.impostazioni
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.platform.LocalClipboardManager
+import com.galvanix.agent.ui.components.PrimaryButton
+import com.galvanix.agent.ui.i18n.tr
+
+internal class GaranteScreenCopyLinkButton(private val link: State<String?>):
+    @Composable
+    (LazyItemScope.() -> Unit) {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        // The action holds the State rather than its value, so a click copies whatever link is
+        // current at that moment.
+        val clip = LocalClipboardManager.current
+        PrimaryButton(
+            tr("al.copiaLink"),
+            onClick = com.galvanix.agent.ui.impostazioni.GaranteScreenCopyLinkAction(clip, link)
+        )
+    }
+}

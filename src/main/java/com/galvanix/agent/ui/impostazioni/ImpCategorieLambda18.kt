@@ -1,0 +1,14 @@
+package com.galvanix.agent.ui.impostazioni
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.galvanix.agent.ui.components.Sezione
+import com.galvanix.agent.ui.i18n.tr
+
+/**
+ * Heading-only list item that composes no controls and keeps no state.
+ */
+internal val lambda_4: @Composable LazyItemScope.() -> Unit = {
+
+    Sezione(tr("set.preavviso"))
+}

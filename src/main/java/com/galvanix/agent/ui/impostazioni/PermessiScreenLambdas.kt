@@ -1,0 +1,30 @@
+package com.galvanix.agent.ui.impostazioni
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.galvanix.agent.ui.components.Muted
+import com.galvanix.agent.ui.components.Sezione
+import com.galvanix.agent.ui.i18n.tr
+
+// Lambda `item { ... }` di PermessiScreen che non catturano stato: intestazioni e testi fissi.
+private fun permessiScreenLambda1(): @Composable LazyItemScope.() -> Unit = {
+        Sezione(tr("pm.special"), null)
+    }
+
+/**
+ * Each call builds a new lambda; nothing is captured, so output depends only on the fixed key.
+ */
+private fun permessiScreenLambda2(): @Composable LazyItemScope.() -> Unit = {
+        Sezione(tr("pr.fondamentali"), null)
+    }
+
+private fun permessiScreenLambda3(): @Composable LazyItemScope.() -> Unit = {
+            Sezione(tr("pm.extra"), null)
+        }
+
+/**
+ * Muted text, not a heading; null second argument as above.
+ */
+private fun permessiScreenLambda4(): @Composable LazyItemScope.() -> Unit = {
+            Muted(tr("pm.toccaPermesso"), null)
+        }

@@ -1,0 +1,23 @@
+package com.galvanix.agent.ui.impostazioni
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.galvanix.agent.ui.components.Sezione
+import com.galvanix.agent.ui.i18n.tr
+
+// Lambda `item { ... }` di PreferenzeScreen che mostrano solo l'intestazione di una sezione.
+private fun preferenzeScreenLambda1(): @Composable LazyItemScope.() -> Unit = {
+        Sezione(tr("pr.duranteBlocchi"), null)
+    }
+
+/**
+ * Returned as a function, so every call yields a new lambda instance; only the translation key
+ * differs between them.
+ */
+private fun preferenzeScreenLambda2(): @Composable LazyItemScope.() -> Unit = {
+            Sezione(tr("pr.promemoria"), null)
+        }
+
+private fun preferenzeScreenLambda3(): @Composable LazyItemScope.() -> Unit = {
+            Sezione(tr("pr.nonDisturbare"), null)
+        }

@@ -1,0 +1,4 @@
+package com.galvanix.agent.ui.impostazioni
+
+/** No-op String callback used by SaluteScreen. */
+internal val saluteScreenCallback: (String) -> Unit = {}

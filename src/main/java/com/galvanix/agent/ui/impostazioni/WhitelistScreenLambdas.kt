@@ -1,0 +1,35 @@
+package com.galvanix.agent.ui.impostazioni
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.galvanix.agent.ui.components.Muted
+import com.galvanix.agent.ui.components.Sezione
+import com.galvanix.agent.ui.i18n.tr
+
+// Lambda `item { ... }` di WhitelistScreen che non catturano stato: descrizione e intestazioni.
+private val whitelistScreenLambda1: @Composable LazyItemScope.() -> Unit = {
+        Muted(tr("wl.desc"), null)
+    }
+
+/**
+ * Stored as vals, so each lambda is created once when the file loads and reused.
+ */
+private val whitelistScreenLambda2: @Composable LazyItemScope.() -> Unit = {
+        Sezione(tr("wl.semprePermesse"), null)
+    }
+
+private val whitelistScreenLambda3: @Composable LazyItemScope.() -> Unit = {
+        Muted(tr("wl.nessuna"), null)
+    }
+
+/**
+ * Spacer and heading share one item, so they always scroll together.
+ */
+private val whitelistScreenLambda4: @Composable LazyItemScope.() -> Unit = {
+        Spacer(Modifier.width(8.dp))
+        Sezione(tr("wl.appInstallate"), null)
+    }

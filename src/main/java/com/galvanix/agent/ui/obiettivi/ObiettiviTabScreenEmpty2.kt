@@ -1,0 +1,8 @@
+package com.galvanix.agent.ui.obiettivi
+
+/**
+ * Another no-op callback with no effect and no state.
+ */
+private object ObiettiviTabScreenEmpty2 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,351 @@
+package com.galvanix.agent.ui.onboarding
+
+import android.app.Activity
+import android.content.Context
+import android.util.Log
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.credentials.CredentialManager
+import androidx.credentials.CustomCredential
+import androidx.credentials.GetCredentialRequest
+import com.galvanix.agent.Config
+import com.galvanix.agent.data.AccountApi
+import com.galvanix.agent.ui.components.PrimaryButton
+import com.galvanix.agent.ui.i18n.tr
+import com.galvanix.agent.ui.theme.Accent
+import com.galvanix.agent.ui.theme.BorderCol
+import com.galvanix.agent.ui.theme.Card
+import com.galvanix.agent.ui.theme.Red
+import com.galvanix.agent.ui.theme.Text2
+import com.galvanix.agent.ui.theme.Text3
+import com.galvanix.agent.ui.theme.TextPrimary
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import kotlinx.coroutines.launch
+
+/**
+ * Passo di accesso: email + password oppure Google. Se c'è già una sessione,
+ * prosegue in automatico.
+ */
+@Composable
+fun AccountPasso(store: OnboardingStore, loginIniziale: Boolean, avanti: () -> Unit) {
+    val ctx = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var modo by remember { mutableStateOf(if (loginIniziale) Modo.ACCEDI else Modo.REGISTRA) }
+    var email by remember { mutableStateOf("") }
+    var password by remember { mutableStateOf("") }
+    var codice by remember { mutableStateOf("") }
+    var errore by remember { mutableStateOf("") }
+    var occupato by remember { mutableStateOf(false) }
+    var cfg by remember { mutableStateOf<AccountApi.AuthConfig?>(null) }
+    // Token Google in attesa mentre collegiamo a una password esistente.
+    var googleToken by remember { mutableStateOf("") }
+
+    // Single gate for every network action. While one runs, further taps are ignored. The old
+    // error is cleared at the start, and occupato is reset in finally, even if blocco throws or
+    // leaves early with return@esegui.
+    fun esegui(blocco: suspend () -> Unit) {
+        if (occupato) return
+        occupato = true; errore = ""
+        scope.launch { try { blocco() } finally { occupato = false } }
+    }
+
+    /** L'accesso ha funzionato: 2FA → codice; altrimenti completa l'account. */
+    suspend fun dopoAccesso(chiediCodice: Boolean) {
+        // The code screen is shown only when the server reports email as enabled. While cfg is
+        // still null (config not loaded), this falls through to completing the account.
+        if (chiediCodice && cfg?.email == true) {
+            modo = Modo.CODICE
+            return
+        }
+        val esito = completaAccount(ctx, store)
+        if (!esito.ok) errore = esito.message else avanti()
+    }
+
+    /** Salta da solo se c'è già una sessione. Fallimento = resta visibile. */
+    LaunchedEffect(Unit) {
+        // The config is fetched before the session check. The auto-resume calls
+        // dopoAccesso(false), so an existing session never lands on the code screen.
+        cfg = AccountApi.authConfig()
+        if (Config.hasSession()) esegui { dopoAccesso(false) }
+    }
+
+    val titolo = when (modo) {
+        Modo.REGISTRA -> tr("au.titoloRegistra")
+        Modo.ACCEDI -> tr("au.titoloAccedi")
+        Modo.CODICE -> tr("au.titoloCodice")
+        Modo.DIMENTICATA, Modo.REIMPOSTA -> tr("au.titoloRecupero")
+        Modo.GOOGLE_PW -> tr("au.titoloGooglePw")
+    }
+    val testo = when (modo) {
+        Modo.REGISTRA -> tr("au.testoRegistra")
+        Modo.ACCEDI -> tr("au.testoAccedi")
+        Modo.CODICE -> tr("au.testoCodice", email)
+        Modo.DIMENTICATA -> tr("au.testoDimenticata")
+        Modo.REIMPOSTA -> tr("au.testoReimposta", email)
+        Modo.GOOGLE_PW -> tr("au.testoGooglePw")
+    }
+
+    Column(
+        Modifier.fillMaxSize().padding(horizontal = 22.dp).verticalScroll(rememberScrollState()),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Spacer(Modifier.height(8.dp))
+        Text(titolo, color = TextPrimary, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold, lineHeight = 31.sp)
+        Text(testo, color = Text2, fontSize = 15.sp, lineHeight = 21.sp)
+
+        // Nelle schermate codice l'email non si mostra.
+        if (modo in listOf(Modo.REGISTRA, Modo.ACCEDI, Modo.DIMENTICATA)) {
+            Campo(email, { email = it.trim() }, "Email", KeyboardType.Email)
+        }
+        if (modo == Modo.CODICE || modo == Modo.REIMPOSTA) {
+            // Keeps digits only, capped at 6, so the length check on confirm matches what can be
+            // typed. For example, "12 34-5678" becomes "123456".
+            Campo(codice, { codice = it.filter(Char::isDigit).take(6) }, tr("au.codice"), KeyboardType.NumberPassword)
+        }
+        if (modo == Modo.REGISTRA || modo == Modo.ACCEDI || modo == Modo.REIMPOSTA || modo == Modo.GOOGLE_PW) {
+            Campo(password, { password = it }, if (modo == Modo.REIMPOSTA) tr("au.nuovaPassword") else "Password", KeyboardType.Password, segreto = true)
+        }
+        if (modo == Modo.REGISTRA || modo == Modo.REIMPOSTA) {
+            Text(tr("au.regolePassword"), color = Text3, fontSize = 12.sp)
+        }
+
+        if (errore.isNotEmpty()) {
+            Text(errore, color = Red, fontSize = 13.sp)
+        }
+
+        val txtBtn = when (modo) {
+            Modo.REGISTRA -> tr("au.creaAccount")
+            Modo.ACCEDI -> tr("au.accedi")
+            Modo.CODICE -> tr("au.conferma")
+            Modo.DIMENTICATA -> tr("au.inviaCodice")
+            Modo.REIMPOSTA -> tr("au.reimposta")
+            Modo.GOOGLE_PW -> tr("au.collegaGoogle")
+        }
+        PrimaryButton(if (occupato) "\u2026" else txtBtn, enabled = !occupato, onClick = {
+            esegui {
+                when (modo) {
+                    Modo.REGISTRA -> {
+                        val r = AccountApi.register(email, password, infoDispositivo())
+                        if (r.isFailure) { errore = r.exceptionOrNull()?.message ?: tr("au.cheErrore") }
+                        else if (r.getOrNull()?.requiresVerification == true) modo = Modo.CODICE
+                        else completaAccount(ctx, store).let { if (!it.ok) errore = it.message else avanti() }
+                    }
+                    Modo.ACCEDI -> {
+                        val r = AccountApi.login(email, password, infoDispositivo())
+                        if (r.isFailure) { errore = r.exceptionOrNull()?.message ?: tr("au.cheErrore") }
+                        else dopoAccesso((r.getOrNull() ?: return@esegui).requires2fa)
+                    }
+                    Modo.DIMENTICATA -> {
+                        val r = AccountApi.resetRichiedi(email)
+                        if (r.isFailure) { errore = r.exceptionOrNull()?.message ?: tr("au.cheErrore"); return@esegui }
+                        modo = Modo.REIMPOSTA
+                    }
+                    Modo.REIMPOSTA, Modo.CODICE -> {
+                        val c = codice.trim()
+                        // The code must be exactly 6 digits. Anything shorter shows an error and
+                        // makes no call.
+                        if (c.length != 6) { errore = tr("au.codiceSei"); return@esegui }
+                        // A pending Google token means this code confirms linking Google to the
+                        // existing account, not a plain login or reset.
+                        if (googleToken.isNotEmpty()) {
+                            val r = AccountApi.googleCollega(email, googleToken, password, infoDispositivo(), c)
+                            // The token is cleared whatever the result, so a failed link needs a
+                            // fresh Google sign-in.
+                            googleToken = ""
+                            // fold is inline, so the return@esegui in onFailure leaves the whole
+                            // action. avanti() runs only after the session has been saved.
+                            r.fold(onSuccess = { Config.salva(ctx, it) },
+                                onFailure = { errore = it.message ?: tr("au.cheErrore"); return@esegui })
+                            avanti()
+                            return@esegui
+                        }
+                        // REIMPOSTA sets the new password using the emailed code. CODICE repeats
+                        // the login with the code added as the second factor.
+                        val r = if (modo == Modo.REIMPOSTA)
+                            AccountApi.reset(email, c, password)
+                        else
+                            AccountApi.login(email, password, infoDispositivo(), c)
+                        r.fold(onSuccess = { Config.salva(ctx, it) },
+                            onFailure = { errore = it.message ?: tr("au.cheErrore"); return@esegui })
+                        avanti()
+                    }
+                    Modo.GOOGLE_PW -> {
+                        // googleToken was stored when the Google sign-in reported an existing
+                        // account. It is sent along with the password typed here.
+                        val r = AccountApi.googleCollega(email, googleToken, password, infoDispositivo())
+                        googleToken = ""
+                        r.fold(onSuccess = { Config.salva(ctx, it) },
+                            onFailure = { errore = it.message ?: tr("au.cheErrore"); return@esegui })
+                        avanti()
+                    }
+                }
+            }
+        })
+
+        when (modo) {
+            Modo.REGISTRA -> Collegamento(tr("au.siAccount") + " " + tr("au.accedi")) { modo = Modo.ACCEDI; errore = "" }
+            Modo.ACCEDI -> {
+                // The forgot-password link appears only when the server config enables email.
+                if (cfg?.email == true) Collegamento(tr("au.dimenticata")) { modo = Modo.DIMENTICATA; errore = "" }
+                Collegamento(tr("au.noAccount") + " " + tr("au.registrati")) { modo = Modo.REGISTRA; errore = "" }
+            }
+            Modo.CODICE -> {
+                Collegamento(tr("au.reinvia")) {
+                    esegui {
+                        val r = AccountApi.reinviaCodice()
+                        if (r.isFailure) errore = r.exceptionOrNull()?.message ?: tr("au.cheErrore")
+                    }
+                }
+                // Prosegue senza il codice: l'accesso c'è già.
+                Collegamento(tr("au.piuTardi")) { esegui { dopoAccesso(false) } }
+            }
+            else -> Collegamento(tr("au.tornaAccesso")) { modo = Modo.ACCEDI; errore = "" }
+        }
+
+        if (modo == Modo.REGISTRA || modo == Modo.ACCEDI) {
+            // The Google button stays hidden until the config has loaded and enables Google.
+            if (cfg?.google == true) {
+                Text(tr("au.oppure"), color = Text3, fontSize = 13.sp,
+                    textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
+                BottoneGoogle(occupato) {
+                    esegui {
+                        // Without a client id in the config, the action ends with no error shown.
+                        val tk = googleIdToken(ctx, cfg?.googleClientId ?: return@esegui)
+                        if (tk == null) { errore = tr("au.cheErrore"); return@esegui }
+                        // Con "already_exists" si chiede la password per collegare
+                        // l'accesso Google a quello esistente.
+                        val r = AccountApi.googleAccedi(tk, infoDispositivo())
+                        val err = r.exceptionOrNull()?.message
+                        // The server's error message is compared as a literal code. On
+                        // "already_exists", the token is kept and the screen switches to asking
+                        // for the password to link.
+                        if (err == "already_exists") {
+                            googleToken = tk; modo = Modo.GOOGLE_PW; errore = ""
+                        } else {
+                            r.fold(onSuccess = { Config.salva(ctx, it) },
+                                onFailure = { errore = err ?: tr("au.cheErrore"); return@esegui })
+                            // Google sign-in goes straight to completing the account and never
+                            // shows the code screen.
+                            dopoAccesso(false)
+                        }
+                    }
+                }
+            }
+        }
+
+        Text(tr("onb.nonVendiamo"), color = Text2, fontSize = 12.sp, lineHeight = 17.sp)
+
+        Spacer(Modifier.height(16.dp))
+    }
+}
+
+/**
+ * The screens of this step. Every when on modo lists all of them, so adding one forces each title,
+ * text and button to handle it.
+ */
+private enum class Modo { REGISTRA, ACCEDI, CODICE, DIMENTICATA, REIMPOSTA, GOOGLE_PW }
+
+@Composable
+private fun Campo(
+    valore: String, onCambia: (String) -> Unit, etichetta: String,
+    tipo: KeyboardType, segreto: Boolean = false,
+) {
+    OutlinedTextField(
+        value = valore, onValueChange = onCambia, modifier = Modifier.fillMaxWidth(),
+        label = { Text(etichetta) }, singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = tipo),
+        visualTransformation = if (segreto) PasswordVisualTransformation() else VisualTransformation.None,
+        colors = OutlinedTextFieldDefaults.colors(
+            focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary,
+            cursorColor = Accent,
+            focusedBorderColor = Accent, unfocusedBorderColor = BorderCol,
+            focusedLabelColor = Accent, unfocusedLabelColor = Text2,
+        ),
+    )
+}
+
+@Composable
+private fun Collegamento(testo: String, onClick: () -> Unit) {
+    Text(testo, color = Accent, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center,
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(6.dp))
+}
+
+@Composable
+private fun BottoneGoogle(occupato: Boolean, onClick: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth()
+            .clip(RoundedCornerShape(12.dp)).background(Card)
+            .border(1.dp, BorderCol, RoundedCornerShape(12.dp))
+            .clickable(enabled = !occupato, onClick = onClick)
+            .padding(vertical = 14.dp),
+        horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // Marchio "G" blu su fondo bianco.
+        Box(
+            Modifier.clip(RoundedCornerShape(4.dp)).background(Color.White).padding(horizontal = 5.dp),
+        ) { Text("G", color = Color(0xFF4285F4), fontSize = 15.sp, fontWeight = FontWeight.ExtraBold) }
+        Spacer(Modifier.width(10.dp))
+        Text(tr("au.continuaGoogle"), color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** Id token Google tramite Android Credential Manager, oppure null
+ *  se non c'è un'Activity, se l'accesso non riesce o viene annullato. */
+suspend fun googleIdToken(ctx: Context, webClientId: String): String? {
+    // Credential Manager needs an Activity. A Context that is not itself an Activity, such as a
+    // wrapper, yields null.
+    val activity = ctx as? Activity ?: return null
+    return try {
+        val manager = CredentialManager.create(activity)
+        val opzione = GetSignInWithGoogleOption.Builder(webClientId).build()
+        val richiesta = GetCredentialRequest.Builder().addCredentialOption(opzione).build()
+        val risposta = manager.getCredential(activity, richiesta)
+        val cred = risposta.credential
+        // Only a Google ID token credential is accepted. Any other credential type returns null.
+        if (cred is CustomCredential &&
+            cred.type == GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL) {
+            GoogleIdTokenCredential.createFrom(cred.data).idToken
+        } else null
+    } catch (e: Exception) {
+        // Only the exception class and message are logged, never the token. Any failure, including
+        // the user cancelling, ends as null.
+        Log.w("Blocker", "Google: ${e.javaClass.simpleName} ${e.message}")
+        null
+    }
+}

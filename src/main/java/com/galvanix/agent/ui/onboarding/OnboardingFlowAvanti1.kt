@@ -1,0 +1,16 @@
+package com.galvanix.agent.ui.onboarding
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+class OnboardingFlowAvanti1(
+    private val store: OnboardingStore,
+    private val onFinito: () -> Unit,
+    private val ctx: Context,
+    private val passo: MutableState<Passo>
+) : () -> Unit {
+    override fun invoke() {
+        // Forwards to onboardingFlowAvanti with the captured store, onFinito, ctx and passo.
+        onboardingFlowAvanti(store, onFinito, ctx, passo)
+    }
+}

@@ -1,0 +1,16 @@
+package com.galvanix.agent.ui.onboarding
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+class OnboardingFlowAvanti11(
+    private val store: OnboardingStore,
+    private val onFinito: () -> Unit,
+    private val ctx: Context,
+    private val passo: MutableState<Passo>
+) : () -> Unit {
+    override fun invoke() {
+        // Plain forward to onboardingFlowAvanti, with nothing written to store first.
+        onboardingFlowAvanti(store, onFinito, ctx, passo)
+    }
+}

@@ -1,0 +1,16 @@
+package com.galvanix.agent.ui.onboarding
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+class OnboardingFlowProssimo13(
+    private val ctx: Context,
+    private val store: OnboardingStore,
+    private val passo: MutableState<Passo>
+) : () -> Unit {
+    override fun invoke() {
+        // Works out the step after Passo.OVERLAY from ctx and store, then moves there.
+        onboardingFlowVai(store, passo,
+            Onboarding.prossimo(ctx, store, Passo.OVERLAY))
+    }
+}

@@ -1,0 +1,16 @@
+package com.galvanix.agent.ui.onboarding
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+class OnboardingFlowProssimo14(
+    private val ctx: Context,
+    private val store: OnboardingStore,
+    private val passo: MutableState<Passo>
+) : () -> Unit {
+    override fun invoke() {
+        // Same as OnboardingFlowProssimo13: resolves the step after Passo.OVERLAY and moves to it.
+        onboardingFlowVai(store, passo,
+            Onboarding.prossimo(ctx, store, Passo.OVERLAY))
+    }
+}

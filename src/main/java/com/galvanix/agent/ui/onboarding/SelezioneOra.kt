@@ -1,0 +1,12 @@
+package com.galvanix.agent.ui.onboarding
+
+// Seleziona l'opzione k nella schermata delle ore.
+private class SelezioneOra(
+    private val k: String,
+    private val sel: androidx.compose.runtime.MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        // Overwrites the previous value, so only one hour option is ever selected.
+        sel.value = k
+    }
+}

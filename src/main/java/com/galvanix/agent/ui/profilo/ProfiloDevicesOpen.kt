@@ -1,0 +1,9 @@
+package com.galvanix.agent.ui.profilo
+
+/** Apre la vista dispositivi. */
+private class ProfiloDevicesOpen(private val onOpen: (String) -> Unit) : () -> Unit {
+    /**
+     * Always passes the fixed key "dispositivi"; onOpen decides what it opens.
+     */
+    override fun invoke() { onOpen("dispositivi") }
+}

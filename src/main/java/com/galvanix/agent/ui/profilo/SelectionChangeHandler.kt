@@ -1,0 +1,10 @@
+package com.galvanix.agent.ui.profilo
+
+import androidx.compose.runtime.MutableIntState
+
+/**
+ * Stores the index as given, with no range check against any list.
+ */
+internal class SelectionChangeHandler(private val selU: MutableIntState) : (Int) -> Unit {
+    override fun invoke(i: Int) { selU.intValue = i }
+}

@@ -1,0 +1,10 @@
+package com.galvanix.agent.ui.utilizzo
+
+/**
+ * Like NullItemDefault1, it ignores its argument and returns null for any input.
+ */
+object NullItemDefault5 : Function1<Any?, Any?> {
+    override fun invoke(item: Any?): Any? {
+            return null
+        }
+}

@@ -83,7 +83,7 @@ object AccountApi {
         // The session is replaced only on success with a non-empty token; otherwise the stored
         // session is left as it was.
         val tok = e.json?.optString("session_token").orEmpty()
-        if (e.ok && tok.isNotEmpty()) Config.saveSession(ctx, sito = "sito.example", session = tok)
+        if (e.ok && tok.isNotEmpty()) Config.saveSession(ctx, host = Config.BACKEND_HOST, session = tok)
         return e
     }
 

@@ -74,7 +74,7 @@ class BlockerRepository(private val db: BlockerDb) {
         if (r.networkError && headers.isEmpty()) {
             db.outbox().enqueue(
                 OutboxOp(UUID.randomUUID().toString(), "http", path,
-                    method, body ?: "", "STRENGTHEN",
+                    method, body ?: "", ChangeDir.STRENGTHEN,
                     "queued", System.currentTimeMillis())
             )
             Offline.offline()

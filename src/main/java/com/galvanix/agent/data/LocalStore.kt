@@ -48,11 +48,11 @@ class LocalStore(private val db: BlockerDb) {
         val entity = AppEntity(id = id, name = name, packageId = packageId, platform = platform,
             listType = listType, syncState = "pending_add", updatedAt = now)
         val op = OutboxOp(
-            id = uuid(), entityType = "app", entityId = id, action = "create",
-            payload = JSONObject()
+            opId = uuid(), entity = "app", entityId = id, action = "create",
+            payloadJson = JSONObject()
                 .put("name", name).put("package_id", packageId)
                 .put("platform", platform).put("list_type", listType).toString(),
-            policy = "strengthen", createdAt = now(),
+            direction = "strengthen", createdAt = now(),
         )
         return strengthen(op) { db.apps().upsert(entity) }
     }
@@ -65,9 +65,9 @@ class LocalStore(private val db: BlockerDb) {
         val tightens = minutes != null && (existing.dailyLimitMinutes == null || minutes <= existing.dailyLimitMinutes)
         val updated = existing.copy(dailyLimitMinutes = minutes, updatedAt = now())
         val op = OutboxOp(
-            id = uuid(), entityType = "app", entityId = appId, action = "set_limit",
-            payload = JSONObject().put("daily_limit_minutes", minutes ?: JSONObject.NULL).toString(),
-            policy = if (tightens) "strengthen" else "loosen", createdAt = now(),
+            opId = uuid(), entity = "app", entityId = appId, action = "set_limit",
+            payloadJson = JSONObject().put("daily_limit_minutes", minutes ?: JSONObject.NULL).toString(),
+            direction = if (tightens) "strengthen" else "loosen", createdAt = now(),
         )
         // On the loosen path the new limit is stored with syncState "pending_remove", but only if
         // no impegno blocks it and no guardian is configured.
@@ -122,9 +122,9 @@ class LocalStore(private val db: BlockerDb) {
         }
         val now = now()
         val op = OutboxOp(
-            id = uuid(), entityType = "app", entityId = appId, action = "delete",
-            payload = JSONObject().put("id", appId).toString(),
-            policy = "loosen", createdAt = now,
+            opId = uuid(), entity = "app", entityId = appId, action = "delete",
+            payloadJson = JSONObject().put("id", appId).toString(),
+            direction = "loosen", createdAt = now,
         )
         return loosen(op) {
             db.apps().upsert(existing.copy(syncState = "pending_remove", updatedAt = now(), deleted = true))

@@ -68,7 +68,7 @@ class HttpBackendApi(
             }
         } catch (_: IOException) {
             // Erreur réseau : statut 0, sans corps.
-            ApiResult(statusCode = 0, body = null)
+            ApiResult(code = 0, body = null)
         }
     }
 

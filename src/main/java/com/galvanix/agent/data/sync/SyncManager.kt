@@ -17,8 +17,8 @@ object SyncManager {
      * session token each time it calls them.
      */
     private fun api(): BackendApi = HttpBackendApi(
-        baseUrl = { Config.httpBase },
-        sessionToken = { Config.SESSION },
+        baseUrlProvider = { Config.httpBase },
+        sessionProvider = { Config.SESSION },
     )
 
     /** Pulls remote changes, pushes the local outbox, then refreshes local enforcement. */

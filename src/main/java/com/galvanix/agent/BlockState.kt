@@ -21,13 +21,13 @@ object BlockState {
     /** Data locale autenticata — null se l'orario non è mai stato sincronizzato. */
     fun authDay(): String? = authNowMs()?.let {
         val zdt = Instant.ofEpochMilli(it).atZone(AgentClock.zone)
-        "".format(zdt.year, zdt.monthValue, zdt.dayOfMonth)
+        "%04d-%02d-%02d".format(zdt.year, zdt.monthValue, zdt.dayOfMonth)
     }
 
     /** Data locale secondo l'orologio del telefono. */
     fun localDay(): String {
         val zdt = Instant.now().atZone(AgentClock.zone)
-        return "".format(zdt.year, zdt.monthValue, zdt.dayOfMonth)
+        return "%04d-%02d-%02d".format(zdt.year, zdt.monthValue, zdt.dayOfMonth)
     }
 
     @Volatile var deviceActive: Boolean = true
@@ -146,8 +146,8 @@ object BlockState {
 
     fun isDomainBlocked(host: String): Boolean {
         if (!deviceActive) return false
-        val h = host.lowercase().trimEnd(*charArrayOf())
-        if (inBlocklist(h.removePrefix(""))) return true
+        val h = host.lowercase().trimEnd('.')
+        if (inBlocklist(h.removePrefix("www."))) return true
         val unlocked = goalsReached || tokenActive // liste condizionali aperte con obiettivi raggiunti o gettone
         val p = profileSets()
         val sites = sitesPermanent + (p?.sites.orEmpty()) + if (unlocked) emptySet() else sitesConditional
@@ -159,9 +159,9 @@ object BlockState {
     /** Come isDomainBlocked, ma le keyword si cercano nell'intera URL. */
     fun isUrlBlocked(host: String, url: String): Boolean {
         if (!deviceActive) return false
-        val h = host.lowercase().trimEnd(*charArrayOf())
+        val h = host.lowercase().trimEnd('.')
         val u = url.lowercase()
-        if (inBlocklist(h.removePrefix(""))) return true
+        if (inBlocklist(h.removePrefix("www."))) return true
         val unlocked = goalsReached || tokenActive // liste condizionali aperte con obiettivi raggiunti o gettone
         val p = profileSets()
         val sites = sitesPermanent + (p?.sites.orEmpty()) + if (unlocked) emptySet() else sitesConditional
@@ -353,7 +353,7 @@ object BlockState {
 
     private fun localBlockAll(): Boolean = activeLocalWindow() != null || activeLocalInterval() != null
 
-    private fun hhmm(min: Int): String = "".format(min / 60 % 24, min % 60)
+    private fun hhmm(min: Int): String = "%02d:%02d".format(min / 60 % 24, min % 60)
 
     /** Fine del blocco in epoch ms per l'overlay; 0 = sconosciuta. */
     fun blockEndsAtForOverlay(): Long {

@@ -1,0 +1,54 @@
+package com.galvanix.agent.data
+
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BlockerDbTest {
+    private val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), BlockerDb::class.java)
+        .allowMainThreadQueries().build()
+
+    @After fun close() = db.close()
+
+    @Test fun upsertObserveAndSoftDelete() = runBlocking {
+        val yt = AppEntity(id = "1", name = "YouTube", packageId = "com.yt", platform = "android", listType = "permanent")
+        db.apps().upsert(yt)
+        db.apps().upsert(AppEntity(id = "2", name = "Amazon", packageId = "com.am", platform = "android", listType = "conditional"))
+        assertEquals(listOf("Amazon", "YouTube"), db.apps().observe().first().map { it.name })
+        assertEquals(1, db.apps().countByList("permanent").first())
+
+        db.apps().upsert(yt.copy(name = "YT", deleted = true))
+        assertEquals(listOf("Amazon"), db.apps().observe().first().map { it.name })
+        assertNull(db.apps().byPackage("com.yt"))
+        assertEquals(2, db.apps().all().size)
+
+        db.installedApps().upsertAll(listOf(InstalledAppEntity("com.b", "B"), InstalledAppEntity("com.a", "A")))
+        db.installedApps().upsertAll(listOf(InstalledAppEntity("com.b", "Bee", kind = "distrazione")))
+        assertEquals(listOf("A" to "neutro", "Bee" to "distrazione"), db.installedApps().observe().first().map { it.label to it.kind })
+    }
+
+    @Test fun outboxKeepsOpsUntilAckedAndInOrder() = runBlocking {
+        val store = LocalStore(db)
+        store.addAppToBlock("com.yt", "YouTube", "permanent")
+        val app = db.apps().all().single()
+        assertEquals("pending_add", app.syncState)
+        store.setAppDailyLimit(app.id, 30)
+        val pending = db.outbox().pending()
+        assertEquals(listOf("create", "set_limit"), pending.map { it.action })
+        assertEquals(listOf("strengthen", "strengthen"), pending.map { it.direction })
+        assertEquals(2, db.outbox().countOutstanding().first())
+
+        // Withdrawing an app that never reached the server drops it and its queued ops.
+        store.removeApp(app.id)
+        assertEquals(0, db.outbox().countOutstanding().first())
+        assertEquals(0, db.apps().all().size)
+    }
+}

@@ -56,8 +56,8 @@ class BackendStub(port: Int) {
         val pass = "changeit".toCharArray()
         val ks = KeyStore.getInstance("PKCS12")
         BackendStub::class.java.getResourceAsStream("/backend.p12").use { ks.load(it, pass) }
-        val kmf = KeyManagerFactory.getInstance("SunX509").apply { init(ks, pass) }
-        server.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS", "SunJSSE").apply { init(kmf.keyManagers, null, null) })
+        val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(ks, pass) }
+        server.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) })
         server.createContext("/") { handle(it) }
     }
 
@@ -82,6 +82,8 @@ class BackendStub(port: Int) {
             f.status to JSONObject().put("detail", JSONObject().put("message", f.message).put("code", f.code))
         } catch (e: org.json.JSONException) {
             422 to JSONObject().put("detail", JSONObject().put("message", "Invalid JSON").put("code", "invalid_json"))
+        } catch (e: RuntimeException) {
+            500 to JSONObject().put("detail", JSONObject().put("message", "Stand-in error: $e").put("code", "server_error"))
         }
         val bytes = out?.toString()?.toByteArray()
         ex.responseHeaders.add("Content-Type", if (out is String) "text/html; charset=utf-8" else "application/json")
@@ -291,12 +293,13 @@ class BackendStub(port: Int) {
             .put("ends_at", now(minutes * 60L)).also { a.active = it }
     }
 
-    private fun since(q: Map<String, String>): String =
-        q["start"] ?: LocalDate.now().minusDays(when (q["period"]) { "week" -> 6L; "year" -> 364L; else -> 29L }).toString()
+    /** A report's days: start..end, or the last week, month (the default) or year. */
+    private fun inPeriod(day: String, q: Map<String, String>): Boolean =
+        day >= (q["start"] ?: LocalDate.now().minusDays(when (q["period"]) { "week" -> 6L; "year" -> 364L; else -> 29L }).toString())
+            && day <= (q["end"] ?: day)
 
     private fun objectives(a: Account, q: Map<String, String>): JSONObject {
-        val from = since(q)
-        val rows = a.sessions.filter { it.getString("day") >= from && it.getString("day") <= (q["end"] ?: "9") }
+        val rows = a.sessions.filter { inPeriod(it.getString("day"), q) }
         fun group(key: String, name: String) = JSONArray(rows.groupBy { it.optString(key) }.map { (k, v) ->
             JSONObject().put(name, k).put("sessions", v.size).put("minutes", v.sumOf { it.optInt("minutes") })
         })
@@ -323,8 +326,7 @@ class BackendStub(port: Int) {
 
     private fun usage(a: Account, m: String, p: String, q: Map<String, String>): Pair<Int, Any?> {
         if (m == "DELETE" && p == "usage") { a.usage.clear(); return 204 to null }
-        val from = since(q)
-        val rows = a.usage.filter { it.getString("day") >= from && (p != "usage/app" || it.optString("package_id") == q["pkg"]) }
+        val rows = a.usage.filter { inPeriod(it.getString("day"), q) && (p != "usage/app" || it.optString("package_id") == q["pkg"]) }
         val perDay = JSONArray(rows.groupBy { it.getString("day") }.map { (d, v) ->
             JSONObject().put("day", d).put("ms", v.sumOf { it.optLong("ms") }).put("opens", v.sumOf { it.optInt("opens") })
                 .put("notifications", v.sumOf { it.optInt("notifications") })

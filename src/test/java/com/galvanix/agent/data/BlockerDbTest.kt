@@ -1,5 +1,9 @@
 package com.galvanix.agent.data
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
@@ -10,10 +14,12 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BlockerDbTest {
-    private val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), BlockerDb::class.java)
+    private val ctx = ApplicationProvider.getApplicationContext<android.content.Context>()
+    private val db = Room.inMemoryDatabaseBuilder(ctx, BlockerDb::class.java)
         .allowMainThreadQueries().build()
 
     @After fun close() = db.close()
@@ -50,5 +56,22 @@ class BlockerDbTest {
         store.removeApp(app.id)
         assertEquals(0, db.outbox().countOutstanding().first())
         assertEquals(0, db.apps().all().size)
+    }
+
+    @Test fun installedAppsComeFromTheLauncherAndKeepServerMetadata() = runBlocking {
+        fun launcher(pkg: String, label: String) = ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply {
+                packageName = pkg; name = "$pkg.Main"
+                applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+            }
+        }
+        val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        shadowOf(ctx.packageManager).addResolveInfoForIntent(home, listOf(launcher("com.yt", "YouTube"), launcher("com.maps", "Maps")))
+        db.installedApps().upsertAll(listOf(InstalledAppEntity("com.yt", "old", icon = "yt.png", kind = "distrazione")))
+
+        InstalledAppsLoader.refresh(ctx, db)
+        val rows = db.installedApps().all().associateBy { it.packageId }
+        assertEquals(InstalledAppEntity("com.yt", "YouTube", icon = "yt.png", kind = "distrazione"), rows["com.yt"])
+        assertEquals(InstalledAppEntity("com.maps", "Maps"), rows["com.maps"])
     }
 }

@@ -89,16 +89,16 @@ import com.galvanix.agent.ui.obiettivi.ObiettiviTabScreen
 import com.galvanix.agent.ui.profili.ProfiliScreen
 import com.galvanix.agent.ui.profilo.ProfiloScreen
 import com.galvanix.agent.ui.profilo.StreakScheda
-import com.galvanix.agent.ui.theme.Accent
-import com.galvanix.agent.ui.theme.Amber
-import com.galvanix.agent.ui.theme.Bg
+import com.galvanix.agent.ui.theme.accent
+import com.galvanix.agent.ui.theme.amber
+import com.galvanix.agent.ui.theme.bg
 import com.galvanix.agent.ui.theme.BgGradEnd
 import com.galvanix.agent.ui.theme.BgGradStart
-import com.galvanix.agent.ui.theme.Border2
-import com.galvanix.agent.ui.theme.Card2
-import com.galvanix.agent.ui.theme.Text2
-import com.galvanix.agent.ui.theme.Text3
-import com.galvanix.agent.ui.theme.TextPrimary
+import com.galvanix.agent.ui.theme.border2
+import com.galvanix.agent.ui.theme.card2
+import com.galvanix.agent.ui.theme.text2
+import com.galvanix.agent.ui.theme.text3
+import com.galvanix.agent.ui.theme.textPrimary
 import kotlinx.coroutines.launch
 
 /**
@@ -205,9 +205,9 @@ fun BlockerApp(initialTab: Int = 1, initialRoute: String? = null, onLogout: () -
                         // The animated state pairs the route with stack.size, so pushing the same
                         // route twice still counts as a new state and slides in. When the stack
                         // empties, r is null and nothing is drawn, so the outgoing page slides
-                        // left and reveals the pager. The opaque Bg background hides the pager
+                        // left and reveals the pager. The opaque bg background hides the pager
                         // beneath the subpage.
-                        Box(modifier = Modifier.fillMaxSize().background(Bg)) {
+                        Box(modifier = Modifier.fillMaxSize().background(bg)) {
                             // The stable open and back lambdas are passed down, so nested screens
                             // can push further routes or pop themselves the same way the header
                             // does.
@@ -363,24 +363,24 @@ private fun TopBar(page: Int, onStreak: () -> Unit, onGear: () -> Unit) {
     val sub = if (offline) listOf(tr("hd.offline")).filter { it.isNotEmpty() }.joinToString(" · ") else ""
     Row(modifier = Modifier.fillMaxWidth().statusBarsPadding().padding(start = 20.dp, top = 14.dp, end = 16.dp, bottom = 12.dp), verticalAlignment = Alignment.CenterVertically) {
         Column(modifier = Modifier.weight(1f)) {
-            Text(title, color = TextPrimary, fontSize = 28.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = (-0.4).sp)
-            if (sub.isNotEmpty()) Text(sub, color = Text2, fontSize = 13.5.sp)
+            Text(title, color = textPrimary, fontSize = 28.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = (-0.4).sp)
+            if (sub.isNotEmpty()) Text(sub, color = text2, fontSize = 13.5.sp)
         }
         // Slot top-right di altezza fissa: i due contenuti (ingranaggio / "🔥 N") hanno
         // altezze diverse, così il titolo non sfarfalla cambiando tab.
         Box(modifier = Modifier.height(44.dp), contentAlignment = Alignment.Center) { if (TABS[page].key == "tab.profilo") {
             // A 44dp square exactly fills the fixed-height slot; tapping it pushes "impostazioni"
             // through onGear.
-            Box(modifier = Modifier.size(44.dp).clip(RoundedCornerShape(14.dp)).background(Card2).clickable(onClick = onGear), contentAlignment = Alignment.Center) {
-                Icon(Icons.Filled.Settings, contentDescription = tr("ttl.impostazioni"), modifier = Modifier.size(20.dp), tint = TextPrimary)
+            Box(modifier = Modifier.size(44.dp).clip(RoundedCornerShape(14.dp)).background(card2).clickable(onClick = onGear), contentAlignment = Alignment.Center) {
+                Icon(Icons.Filled.Settings, contentDescription = tr("ttl.impostazioni"), modifier = Modifier.size(20.dp), tint = textPrimary)
             }
         } else {
             // A corner radius far larger than half the height is clamped by the shape, giving a
             // full pill whatever the text width.
-            Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.clip(RoundedCornerShape(999.dp)).background(Amber.copy(alpha = 0.12f)).border(1.dp, Amber.copy(alpha = 0.35f), RoundedCornerShape(999.dp)).clickable(onClick = onStreak).padding(horizontal = 12.dp, vertical = 7.dp)) {
-                Icon(Icons.Filled.LocalFireDepartment, contentDescription = tr("st.giorniFila"), modifier = Modifier.size(17.dp), tint = Amber)
+            Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.clip(RoundedCornerShape(999.dp)).background(amber.copy(alpha = 0.12f)).border(1.dp, amber.copy(alpha = 0.35f), RoundedCornerShape(999.dp)).clickable(onClick = onStreak).padding(horizontal = 12.dp, vertical = 7.dp)) {
+                Icon(Icons.Filled.LocalFireDepartment, contentDescription = tr("st.giorniFila"), modifier = Modifier.size(17.dp), tint = amber)
                 Spacer(Modifier.width(5.dp))
-                Text("$streak", color = Amber, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
+                Text("$streak", color = amber, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
             }
         } }
     }
@@ -391,30 +391,30 @@ private fun HeaderBack(title: String, onBack: () -> Unit) {
     // The fixed 44dp row height matches the top-right slot in TopBar; the small start padding
     // leaves room for the 44dp back button.
     Row(modifier = Modifier.fillMaxWidth().statusBarsPadding().padding(start = 6.dp, top = 14.dp, end = 16.dp, bottom = 12.dp).height(44.dp), verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = onBack, modifier = Modifier.size(44.dp)) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = tr("co.indietro"), tint = TextPrimary) }
+        IconButton(onClick = onBack, modifier = Modifier.size(44.dp)) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = tr("co.indietro"), tint = textPrimary) }
         Spacer(Modifier.width(4.dp))
         // Long titles, such as translated group names, are cut to one line with an ellipsis so the
         // header keeps its height.
-        Text(title, color = TextPrimary, fontSize = 28.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = (-0.4).sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(title, color = textPrimary, fontSize = 28.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = (-0.4).sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }
 
 @Composable
 private fun BottomNav(page: Int, onSelect: (Int) -> Unit) {
     // Draws a 1dp separator along the top edge of the bar, at y = 0, inside the bar's own bounds.
-    Column(modifier = Modifier.fillMaxWidth().background(Card2).drawBehind {
-        drawLine(Border2, start = Offset(0f, 0f), end = Offset(size.width, 0f), strokeWidth = 1.dp.toPx())
+    Column(modifier = Modifier.fillMaxWidth().background(card2).drawBehind {
+        drawLine(border2, start = Offset(0f, 0f), end = Offset(size.width, 0f), strokeWidth = 1.dp.toPx())
     }) {
         // The navigation bar inset is added below a fixed 60dp row, so on devices with gesture or
         // button bars the whole nav grows taller.
         Row(modifier = Modifier.fillMaxWidth().navigationBarsPadding().height(60.dp), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.CenterVertically) {
             TABS.forEachIndexed { i, t ->
                 val on = i == page
-                val color = if (on) Accent else Text3
+                val color = if (on) accent else text3
                 // Remembered per position in the loop; because TABS never changes length, each tab
                 // keeps its own source across recompositions.
                 val src = remember { MutableInteractionSource() }
-                // indication = null removes the ripple, so the only visible feedback is the Accent
+                // indication = null removes the ripple, so the only visible feedback is the accent
                 // colour moving once the pager reaches the new page.
                 Column(
                     modifier = Modifier.clickable(interactionSource = src, indication = null) { onSelect(i) }.padding(horizontal = 6.dp, vertical = 8.dp),
@@ -432,7 +432,7 @@ private fun BottomNav(page: Int, onSelect: (Int) -> Unit) {
 private fun Placeholder(name: String) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         // The route's title is passed as an argument to the "nav.inArrivo" string.
-        Text(tr("nav.inArrivo", name), color = Text3, fontSize = 14.sp)
+        Text(tr("nav.inArrivo", name), color = text3, fontSize = 14.sp)
     }
 }
 

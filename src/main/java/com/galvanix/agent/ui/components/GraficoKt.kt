@@ -40,7 +40,7 @@ import com.galvanix.agent.ui.theme.card2
 import com.galvanix.agent.ui.theme.text2
 import com.galvanix.agent.ui.theme.text3
 import com.galvanix.agent.ui.theme.textPrimary
-import com.galvanix.agent.ui.theme.mono
+import com.galvanix.agent.ui.theme.Mono
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.TextStyle
@@ -276,7 +276,7 @@ fun GraficoBarre(
                 // These hour labels are fixed and spread edge to edge. They do not depend on the
                 // number of bars.
                 listOf("00", "04", "08", "12", "16", "20", "23").forEach { o ->
-                    Text(o, color = text3, fontSize = 11.sp, fontFamily = mono)
+                    Text(o, color = text3, fontSize = 11.sp, fontFamily = Mono)
                 }
             }
         } else if (etichette != null && etichette.size == n && n <= 7) {
@@ -312,7 +312,7 @@ fun GraficoBarre(
                     .map { (it * (etichette.size - 1)) / 4 }.distinct()
                 visibili.forEach { idx ->
                     Text(
-                        etichette[idx], color = text3, fontSize = 11.sp, fontFamily = mono,
+                        etichette[idx], color = text3, fontSize = 11.sp, fontFamily = Mono,
                         softWrap = false, maxLines = 1
                     )
                 }

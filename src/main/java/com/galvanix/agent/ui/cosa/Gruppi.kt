@@ -59,7 +59,7 @@ import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.theme.accent
 import com.galvanix.agent.ui.theme.borderCol
 import com.galvanix.agent.ui.theme.card
-import com.galvanix.agent.ui.theme.mono
+import com.galvanix.agent.ui.theme.Mono
 import com.galvanix.agent.ui.theme.text2
 import com.galvanix.agent.ui.theme.textPrimary
 
@@ -240,7 +240,7 @@ fun GruppoScreen(name: String, onDone: () -> Unit) {
                         Text(tr("gr.oggi"), color = textPrimary,
                             fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
                         Text("$usedM/$lim min", color = col, fontSize = 13.5.sp,
-                            fontWeight = FontWeight.Bold, fontFamily = mono)
+                            fontWeight = FontWeight.Bold, fontFamily = Mono)
                     }
                     Box(Modifier.padding(top = 10.dp).fillMaxWidth().height(8.dp)
                         .clip(RoundedCornerShape(4.dp)).background(borderCol)) {

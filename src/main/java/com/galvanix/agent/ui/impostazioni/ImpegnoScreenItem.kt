@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
 import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.theme.accent
 import com.galvanix.agent.ui.theme.borderCol
-import com.galvanix.agent.ui.theme.mono
+import com.galvanix.agent.ui.theme.Mono
 import com.galvanix.agent.ui.theme.text2
 import com.galvanix.agent.ui.theme.textPrimary
 
@@ -37,7 +37,7 @@ internal class ImpegnoScreenItem(private val imp: Imp) {
                             // Hours are rounded to the nearest whole number for display, so 2.5
                             // shows as 3.
                             Text(tr("im.oreProgress", Math.round(imp.hoursDone), Math.round(imp.hoursTotal)),
-                                color = accent, fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = mono)
+                                color = accent, fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = Mono)
                         }
                         // Guards against a zero total and clamps overshoot. For example, 3 of 4
                         // hours gives 0.75, and 5 of 4 gives 1.0, so the bar never overflows its

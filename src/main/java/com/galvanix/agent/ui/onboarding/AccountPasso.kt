@@ -47,13 +47,13 @@ import com.galvanix.agent.Config
 import com.galvanix.agent.data.AccountApi
 import com.galvanix.agent.ui.components.PrimaryButton
 import com.galvanix.agent.ui.i18n.tr
-import com.galvanix.agent.ui.theme.Accent
-import com.galvanix.agent.ui.theme.BorderCol
-import com.galvanix.agent.ui.theme.Card
-import com.galvanix.agent.ui.theme.Red
-import com.galvanix.agent.ui.theme.Text2
-import com.galvanix.agent.ui.theme.Text3
-import com.galvanix.agent.ui.theme.TextPrimary
+import com.galvanix.agent.ui.theme.accent
+import com.galvanix.agent.ui.theme.borderCol
+import com.galvanix.agent.ui.theme.card
+import com.galvanix.agent.ui.theme.red
+import com.galvanix.agent.ui.theme.text2
+import com.galvanix.agent.ui.theme.text3
+import com.galvanix.agent.ui.theme.textPrimary
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import kotlinx.coroutines.launch
@@ -126,8 +126,8 @@ fun AccountPasso(store: OnboardingStore, loginIniziale: Boolean, avanti: () -> U
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Spacer(Modifier.height(8.dp))
-        Text(titolo, color = TextPrimary, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold, lineHeight = 31.sp)
-        Text(testo, color = Text2, fontSize = 15.sp, lineHeight = 21.sp)
+        Text(titolo, color = textPrimary, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold, lineHeight = 31.sp)
+        Text(testo, color = text2, fontSize = 15.sp, lineHeight = 21.sp)
 
         // Nelle schermate codice l'email non si mostra.
         if (modo in listOf(Modo.REGISTRA, Modo.ACCEDI, Modo.DIMENTICATA)) {
@@ -142,11 +142,11 @@ fun AccountPasso(store: OnboardingStore, loginIniziale: Boolean, avanti: () -> U
             Campo(password, { password = it }, if (modo == Modo.REIMPOSTA) tr("au.nuovaPassword") else "Password", KeyboardType.Password, segreto = true)
         }
         if (modo == Modo.REGISTRA || modo == Modo.REIMPOSTA) {
-            Text(tr("au.regolePassword"), color = Text3, fontSize = 12.sp)
+            Text(tr("au.regolePassword"), color = text3, fontSize = 12.sp)
         }
 
         if (errore.isNotEmpty()) {
-            Text(errore, color = Red, fontSize = 13.sp)
+            Text(errore, color = red, fontSize = 13.sp)
         }
 
         val txtBtn = when (modo) {
@@ -241,7 +241,7 @@ fun AccountPasso(store: OnboardingStore, loginIniziale: Boolean, avanti: () -> U
         if (modo == Modo.REGISTRA || modo == Modo.ACCEDI) {
             // The Google button stays hidden until the config has loaded and enables Google.
             if (cfg?.google == true) {
-                Text(tr("au.oppure"), color = Text3, fontSize = 13.sp,
+                Text(tr("au.oppure"), color = text3, fontSize = 13.sp,
                     textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
                 BottoneGoogle(occupato) {
                     esegui {
@@ -269,7 +269,7 @@ fun AccountPasso(store: OnboardingStore, loginIniziale: Boolean, avanti: () -> U
             }
         }
 
-        Text(tr("onb.nonVendiamo"), color = Text2, fontSize = 12.sp, lineHeight = 17.sp)
+        Text(tr("onb.nonVendiamo"), color = text2, fontSize = 12.sp, lineHeight = 17.sp)
 
         Spacer(Modifier.height(16.dp))
     }
@@ -292,17 +292,17 @@ private fun Campo(
         keyboardOptions = KeyboardOptions(keyboardType = tipo),
         visualTransformation = if (segreto) PasswordVisualTransformation() else VisualTransformation.None,
         colors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary,
-            cursorColor = Accent,
-            focusedBorderColor = Accent, unfocusedBorderColor = BorderCol,
-            focusedLabelColor = Accent, unfocusedLabelColor = Text2,
+            focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
+            cursorColor = accent,
+            focusedBorderColor = accent, unfocusedBorderColor = borderCol,
+            focusedLabelColor = accent, unfocusedLabelColor = text2,
         ),
     )
 }
 
 @Composable
 private fun Collegamento(testo: String, onClick: () -> Unit) {
-    Text(testo, color = Accent, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center,
+    Text(testo, color = accent, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center,
         modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(6.dp))
 }
 
@@ -310,8 +310,8 @@ private fun Collegamento(testo: String, onClick: () -> Unit) {
 private fun BottoneGoogle(occupato: Boolean, onClick: () -> Unit) {
     Row(
         Modifier.fillMaxWidth()
-            .clip(RoundedCornerShape(12.dp)).background(Card)
-            .border(1.dp, BorderCol, RoundedCornerShape(12.dp))
+            .clip(RoundedCornerShape(12.dp)).background(card)
+            .border(1.dp, borderCol, RoundedCornerShape(12.dp))
             .clickable(enabled = !occupato, onClick = onClick)
             .padding(vertical = 14.dp),
         horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically,
@@ -321,7 +321,7 @@ private fun BottoneGoogle(occupato: Boolean, onClick: () -> Unit) {
             Modifier.clip(RoundedCornerShape(4.dp)).background(Color.White).padding(horizontal = 5.dp),
         ) { Text("G", color = Color(0xFF4285F4), fontSize = 15.sp, fontWeight = FontWeight.ExtraBold) }
         Spacer(Modifier.width(10.dp))
-        Text(tr("au.continuaGoogle"), color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        Text(tr("au.continuaGoogle"), color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
     }
 }
 

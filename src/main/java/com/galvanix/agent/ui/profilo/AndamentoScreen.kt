@@ -53,7 +53,7 @@ import com.galvanix.agent.ui.theme.accent
 import com.galvanix.agent.ui.theme.amber
 import com.galvanix.agent.ui.theme.borderCol
 import com.galvanix.agent.ui.theme.green
-import com.galvanix.agent.ui.theme.mono
+import com.galvanix.agent.ui.theme.Mono
 import com.galvanix.agent.ui.theme.text2
 import com.galvanix.agent.ui.theme.textPrimary
 
@@ -307,7 +307,7 @@ fun AndamentoScreen(start: String) {
                                 // non-empty here.
                                 Text(sel?.day ?: "${uso.first().day} – ${uso.last().day}",
                                     modifier = Modifier.padding(start = 14.dp, end = 14.dp, bottom = 12.dp),
-                                    color = text2, fontSize = 12.sp, fontFamily = mono)
+                                    color = text2, fontSize = 12.sp, fontFamily = Mono)
                             }
                         }
                     }
@@ -353,7 +353,7 @@ fun AndamentoScreen(start: String) {
                                 // when nothing is selected.
                                 Text(d?.let { "${it.first} · ${fmtOre(it.second)}" } ?: tr("an.toccaGiorno"),
                                     modifier = Modifier.padding(start = 14.dp, end = 14.dp, bottom = 12.dp),
-                                    color = text2, fontSize = 12.sp, fontFamily = mono)
+                                    color = text2, fontSize = 12.sp, fontFamily = Mono)
                             }
                         }
                     }
@@ -401,7 +401,7 @@ fun AndamentoScreen(start: String) {
                                 }
                                 Text(o?.let { "${it.first} · ${fmtOre(it.second * 60000L)}" } ?: tr("an.toccaGiorno"),
                                     modifier = Modifier.padding(start = 14.dp, end = 14.dp, bottom = 12.dp),
-                                    color = text2, fontSize = 12.sp, fontFamily = mono)
+                                    color = text2, fontSize = 12.sp, fontFamily = Mono)
                             }
                         }
                     }
@@ -453,11 +453,11 @@ private fun NumeriSerie(serie: Int, record: Int, scudi: Int, ricariche: List<Int
         Row(Modifier.fillMaxWidth().padding(vertical = 16.dp),
             horizontalArrangement = Arrangement.SpaceAround, verticalAlignment = Alignment.CenterVertically) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                Text(serie.toString(), color = amber, fontSize = 28.sp, fontWeight = FontWeight.Bold, fontFamily = mono)
+                Text(serie.toString(), color = amber, fontSize = 28.sp, fontWeight = FontWeight.Bold, fontFamily = Mono)
                 Text(tr("an.diFila"), color = text2, fontSize = 12.sp)
             }
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                Text(record.toString(), color = textPrimary, fontSize = 28.sp, fontWeight = FontWeight.Bold, fontFamily = mono)
+                Text(record.toString(), color = textPrimary, fontSize = 28.sp, fontWeight = FontWeight.Bold, fontFamily = Mono)
                 Text(tr("an.record"), color = text2, fontSize = 12.sp)
             }
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -505,7 +505,7 @@ private fun ScalaScudi() {
                     // Colour by row: the first row is green, rows 1–2 are accent, and the lower
                     // rows are amber.
                     Text(soglia, color = if (i == 0) green else if (i < 3) accent else amber,
-                        fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = mono)
+                        fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = Mono)
                     Text(effetto, color = text2, fontSize = 13.sp)
                 }
             }
@@ -531,7 +531,7 @@ private fun Numeri(v: List<Pair<String, String>>) {
             v.forEachIndexed { i, (valore, etichetta) ->
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(valore, color = if (i == 0) amber else textPrimary, fontSize = 22.sp,
-                        fontWeight = FontWeight.Bold, fontFamily = mono)
+                        fontWeight = FontWeight.Bold, fontFamily = Mono)
                     Text(etichetta, color = text2, fontSize = 12.sp)
                 }
             }

@@ -42,7 +42,7 @@ import com.galvanix.agent.ui.theme.accentInk
 import com.galvanix.agent.ui.theme.accentSoft
 import com.galvanix.agent.ui.theme.borderCol
 import com.galvanix.agent.ui.theme.card
-import com.galvanix.agent.ui.theme.mono
+import com.galvanix.agent.ui.theme.Mono
 import com.galvanix.agent.ui.theme.text2
 import com.galvanix.agent.ui.theme.textPrimary
 
@@ -98,7 +98,7 @@ private fun Numero(modifier: Modifier, value: String, label: String, color: Colo
                 if (icon != null) {
                     Icon(icon, null, Modifier.size(19.dp), tint = color); Spacer(Modifier.width(4.dp))
                 }
-                Text(value, color = color, fontSize = 21.sp, fontWeight = FontWeight.Bold, fontFamily = mono)
+                Text(value, color = color, fontSize = 21.sp, fontWeight = FontWeight.Bold, fontFamily = Mono)
             }
             Text(label, color = text2, fontSize = 12.sp, maxLines = 2)
         }

@@ -49,7 +49,7 @@ import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.theme.borderCol
 import com.galvanix.agent.ui.theme.card
 import com.galvanix.agent.ui.theme.card2
-import com.galvanix.agent.ui.theme.mono
+import com.galvanix.agent.ui.theme.Mono
 import com.galvanix.agent.ui.theme.text2
 import com.galvanix.agent.ui.theme.text3
 import com.galvanix.agent.ui.theme.textPrimary
@@ -419,7 +419,7 @@ fun TestaStreak(d: DatiStreak) {
             // Colore della serie: ambra sul tema scuro, arancio scuro sul chiaro
             val fuocoTesto = if (com.galvanix.agent.ui.theme.ThemeState.dark) Fuoco2 else Color(0xFFC2570C)
             Text(etichetta, color = fuocoTesto, fontSize = 20.sp,
-                fontWeight = FontWeight.Bold, fontFamily = mono, modifier = Modifier.weight(1f))
+                fontWeight = FontWeight.Bold, fontFamily = Mono, modifier = Modifier.weight(1f))
             // Scudi: pieni se disponibili, trasparenti se mancano
             Row(
                 Modifier.clip(androidx.compose.foundation.shape.RoundedCornerShape(10.dp))

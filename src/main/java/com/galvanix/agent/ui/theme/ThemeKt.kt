@@ -53,17 +53,17 @@ fun BlockerTheme(content: @Composable () -> Unit) {
     // Both schemes get the same colours; the branch only changes the defaults for roles not listed
     // here.
     val scheme = if (isDark) darkColorScheme(
-        primary = Accent, onPrimary = AccentInk, secondary = Teal,
-        background = Bg, onBackground = TextPrimary,
-        surface = Card, onSurface = TextPrimary,
-        surfaceVariant = Card2, onSurfaceVariant = Text2,
-        error = Red, outline = Border2, outlineVariant = BorderCol,
+        primary = accent, onPrimary = accentInk, secondary = teal,
+        background = bg, onBackground = textPrimary,
+        surface = card, onSurface = textPrimary,
+        surfaceVariant = card2, onSurfaceVariant = text2,
+        error = red, outline = border2, outlineVariant = borderCol,
     ) else lightColorScheme(
-        primary = Accent, onPrimary = AccentInk, secondary = Teal,
-        background = Bg, onBackground = TextPrimary,
-        surface = Card, onSurface = TextPrimary,
-        surfaceVariant = Card2, onSurfaceVariant = Text2,
-        error = Red, outline = Border2, outlineVariant = BorderCol,
+        primary = accent, onPrimary = accentInk, secondary = teal,
+        background = bg, onBackground = textPrimary,
+        surface = card, onSurface = textPrimary,
+        surfaceVariant = card2, onSurfaceVariant = text2,
+        error = red, outline = border2, outlineVariant = borderCol,
     )
     MaterialTheme(colorScheme = scheme, typography = BlockerTypography, content = content)
 }

@@ -154,7 +154,7 @@ private fun ScoreCard(s: RapportoViewModel.Score, giornoScelto: String? = null) 
         Column(Modifier.fillMaxWidth().padding(18.dp)) {
             Text(tr("st.concentrazione"), color = text2, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
             Row(verticalAlignment = Alignment.Bottom) {
-                Text(s.value?.toString() ?: "–", color = scoreColor(s.value), fontSize = 44.sp, fontFamily = mono, fontWeight = FontWeight.Bold)
+                Text(s.value?.toString() ?: "–", color = scoreColor(s.value), fontSize = 44.sp, fontFamily = Mono, fontWeight = FontWeight.Bold)
                 Text(" /100", color = text3, fontSize = 15.sp, modifier = Modifier.padding(bottom = 9.dp))
             }
             val v = s.value
@@ -206,11 +206,11 @@ private fun CompBar(label: String, v: Int?, deltaPct: Int? = null) {
             Box(Modifier.fillMaxHeight().fillMaxWidth((v / 100f).coerceIn(0.02f, 1f))
                 .clip(RoundedCornerShape(4.dp)).background(scoreColor(v)))
         }
-        Text(v.toString(), color = textPrimary, fontSize = 12.sp, fontFamily = mono,
+        Text(v.toString(), color = textPrimary, fontSize = 12.sp, fontFamily = Mono,
             modifier = Modifier.width(34.dp).padding(start = 8.dp))
         // Variazione percentuale: positiva (peggio) in rosso, negativa o nulla in verde.
         Text(deltaPct?.let { (if (it > 0) "+" else if (it < 0) "−" else "") + abs(it) + "%" } ?: "",
-            color = scoreColor(if ((deltaPct ?: 0) <= 0) 80 else 10), fontSize = 11.5.sp, fontFamily = mono,
+            color = scoreColor(if ((deltaPct ?: 0) <= 0) 80 else 10), fontSize = 11.5.sp, fontFamily = Mono,
             modifier = Modifier.width(46.dp))
     }
 }
@@ -226,7 +226,7 @@ private fun ReasonRow(reason: String, count: Int, frac: Float) {
             Box(Modifier.fillMaxHeight().fillMaxWidth(frac.coerceIn(0.03f, 1f))
                 .clip(RoundedCornerShape(4.dp)).background(accent))
         }
-        Text(count.toString(), color = text2, fontSize = 12.sp, fontFamily = mono,
+        Text(count.toString(), color = text2, fontSize = 12.sp, fontFamily = Mono,
             modifier = Modifier.width(36.dp).padding(start = 8.dp))
     }
 }
@@ -234,7 +234,7 @@ private fun ReasonRow(reason: String, count: Int, frac: Float) {
 @Composable
 private fun Metric(value: String, label: String) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(value, color = textPrimary, fontSize = 22.sp, fontFamily = mono, fontWeight = FontWeight.Bold)
+        Text(value, color = textPrimary, fontSize = 22.sp, fontFamily = Mono, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(3.dp))
         Text(label, color = text2, fontSize = 12.sp)
     }
@@ -254,7 +254,7 @@ private fun CatRow(c: RapportoViewModel.CatStat) {
             Text(c.label, color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
                 modifier = Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis)
             Column(horizontalAlignment = Alignment.End) {
-                Text(fmtMin(c.minutes), color = accent, fontSize = 13.sp, fontFamily = mono)
+                Text(fmtMin(c.minutes), color = accent, fontSize = 13.sp, fontFamily = Mono)
                 // A single session uses the singular text, and every other count (including 0)
                 // uses the plural.
                 Text(if (c.sessions == 1) tr("st.unaSessione") else tr("st.nSessioni", c.sessions), color = text2, fontSize = 12.sp)

@@ -45,7 +45,7 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.theme.accent
 import com.galvanix.agent.ui.theme.borderCol
-import com.galvanix.agent.ui.theme.mono
+import com.galvanix.agent.ui.theme.Mono
 import com.galvanix.agent.ui.theme.text2
 import com.galvanix.agent.ui.theme.text3
 import com.galvanix.agent.ui.theme.textPrimary
@@ -133,7 +133,7 @@ fun UtilizzoDetailScreen(
                 Spacer(Modifier.width(14.dp))
                 Column(Modifier.weight(1f)) {
                     Text(sel.label, color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold, maxLines = 1)
-                    Text(sel.pkg, color = text2, fontSize = 11.sp, fontFamily = mono, maxLines = 1)
+                    Text(sel.pkg, color = text2, fontSize = 11.sp, fontFamily = Mono, maxLines = 1)
                 }
             }
         }
@@ -203,7 +203,7 @@ fun UtilizzoDetailScreen(
 @Composable
 private fun Stat(value: String, label: String) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(value, color = textPrimary, fontFamily = mono, fontWeight = FontWeight.Bold, fontSize = 19.sp)
+        Text(value, color = textPrimary, fontFamily = Mono, fontWeight = FontWeight.Bold, fontSize = 19.sp)
         Spacer(Modifier.height(3.dp))
         Text(label, color = text2, fontSize = 11.sp)
     }

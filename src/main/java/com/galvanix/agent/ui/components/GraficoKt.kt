@@ -335,7 +335,7 @@ fun barreDa(valori: List<Int>, pile: List<Pair<Color, List<Int>>> = emptyList())
             // there are. A pile shorter than `valori` contributes 0 from its end onward.
             Barra(attive.map { (colore, l) -> colore to l.getOrElse(i) { 0 }.toFloat() })
         } else {
-            Barra.semplice(v, if (attive.size == 1) attive[0].first else accent)
+            Barra.semplice(v.toFloat(), if (attive.size == 1) attive[0].first else accent)
         }
     }
 }

@@ -27,16 +27,23 @@ private class Palette(
     val lime: Color,
     val devPhone: Color,
     val devPc: Color,
+    val bgDeep: Color,
+    val bgGradStart: Color,
+    val bgGradEnd: Color,
+    val warn: Color,
+    val purple: Color,
 )
 
 // Ordem dos argumentos: bg card card2 border border2 text1 text2 text3
 //   accent accent2 accentSoft accentInk green red amber teal lime devPhone devPc
+//   bgDeep bgGradStart bgGradEnd warn purple
 private val DARK = Palette(
     Color(0xFF14121C), Color(0xFF1C1A26), Color(0xFF17151F), Color(0xFF2F2C3D), Color(0xFF3A3648),
     Color(0xFFF4F3F8), Color(0xFFA6A2B8), Color(0xFF7D7990),
     Color(0xFFB9A4FF), Color(0xFF9B80FF), Color(0xFF2B2148), Color(0xFF16121F),
     Color(0xFFA4FFB9), Color(0xFFFFA4BC), Color(0xFFFFE7A4), Color(0xFF5FD6C8), Color(0xFFEAFFA4),
     Color(0xFFB9A4FF), Color(0xFF5FB3FF),
+    Color(0xFF0E0C15), Color(0xFF1B1828), Color(0xFF100E17), Color(0xFFFFC48A), Color(0xFFD6A4FF),
 )
 
 private val LIGHT = Palette(
@@ -45,6 +52,7 @@ private val LIGHT = Palette(
     Color(0xFF5B3FD0), Color(0xFF4A30BC), Color(0xFFECE7FF), Color(0xFFFFFFFF),
     Color(0xFF1D8A4A), Color(0xFFC0325A), Color(0xFFA87800), Color(0xFF0E8A80), Color(0xFF7C9300),
     Color(0xFF5B3FD0), Color(0xFF1F7AE0),
+    Color(0xFFEDEBF5), Color(0xFFFBFAFE), Color(0xFFF1EFF8), Color(0xFFC25A00), Color(0xFF8A3CC8),
 )
 
 // Memo da última interpolação: evita recriar a Palette enquanto o mix não muda.
@@ -86,6 +94,9 @@ private fun Palette.verso(o: Palette, t: Float): Palette {
         c(amber, o.amber), c(teal, o.teal),
         c(lime, o.lime),
         c(devPhone, o.devPhone), c(devPc, o.devPc),
+        c(bgDeep, o.bgDeep), c(bgGradStart, o.bgGradStart),
+        c(bgGradEnd, o.bgGradEnd),
+        c(warn, o.warn), c(purple, o.purple),
     )
 }
 
@@ -109,6 +120,11 @@ val teal get() = currentPalette().teal
 val lime get() = currentPalette().lime
 val devPhone get() = currentPalette().devPhone
 val devPc get() = currentPalette().devPc
+val BgDeep get() = currentPalette().bgDeep
+val BgGradStart get() = currentPalette().bgGradStart
+val BgGradEnd get() = currentPalette().bgGradEnd
+val warn get() = currentPalette().warn
+val purple get() = currentPalette().purple
 
 // Paleta por aparelho: 7 cores fixas de diferenciação, indexadas pela posição em DeviceColors.order.
 private val DEV_DARK = listOf(

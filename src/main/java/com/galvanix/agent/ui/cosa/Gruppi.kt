@@ -215,7 +215,7 @@ fun GruppoScreen(name: String, onDone: () -> Unit) {
             // Tetto giornaliero; obbligatorio solo nella modalita' "none".
             Sezione(tr("gr.limite"))
             FieldText(limite, { limite = it }, tr("ad.minutiGiorno"),
-                tr("ad.es30"), number = true)
+                tr("ad.es30"), numeric = true)
             Muted(tr("gr.limiteHint"))
         }
 

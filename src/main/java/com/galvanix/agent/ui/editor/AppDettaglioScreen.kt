@@ -159,7 +159,7 @@ fun RulesEditor(
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Sezione(tr("ad.blocco"))
         // The label order must match BLOCKS.
-        SegmentedControl(listOf(tr("ad.no"), tr("cb.sempre"), tr("tab.obiettivi"), tr("ad.orario")), block) { block = it }
+        SegmentedControl(listOf(tr("ad.no"), tr("cb.sempre"), tr("tab.obiettivi"), tr("ad.orario")), block, { block = it })
         when (BLOCKS[block]) {
             "always" -> Muted(tr("ad.alwaysDesc"))
             "until_goals" -> Muted(tr("ad.untilDesc"))

@@ -74,7 +74,7 @@ fun FocusScreen(onDone: () -> Unit) {
         // The custom text is kept while another preset is selected, so switching back restores
         // what was typed.
         if (FOCUS_PRESETS[sel].first == 0) {
-            FieldText(custom, { custom = it }, tr("fo.minuti"), "25", number = true)
+            FieldText(custom, { custom = it }, tr("fo.minuti"), "25", numeric = true)
         }
         Sezione(tr("pro.cosaBloccare"))
         ProfilePicker(profile) { profile = it }

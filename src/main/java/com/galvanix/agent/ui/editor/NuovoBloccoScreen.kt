@@ -201,7 +201,7 @@ fun NuovoBloccoScreen(onDone: () -> Unit, editId: String? = null) {
         FieldText(message.value, { message.value = it }, tr("nb.messaggio"), tr("nb.esDormire"))
 
         // The button stays disabled until the request finishes, so one tap sends only one request.
-        PrimaryButton(if (saving.value) tr("gen.salvando") else tr("nb.salva"), !saving.value) {
+        PrimaryButton(if (saving.value) tr("gen.salvando") else tr("nb.salva"), enabled = !saving.value) {
             saving.value = true
             scope.launch {
                 // Days are saved in sorted order whatever order the chips were tapped in.

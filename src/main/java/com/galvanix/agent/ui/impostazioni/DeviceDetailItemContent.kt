@@ -70,8 +70,8 @@ fun LazyItemScope.DeviceDetailItemContent(
             valore = if (device.active) tr("dv.bloccoAttivoSub") else tr("dv.bloccoSospeso"),
             caldo = {
                 ToggleSwitch(
-                    acceso = device.active,
-                    onToggle = deviceToggleAction(device, scope, repository, id, context, deviceState, nameState, loadedState)
+                    checked = device.active,
+                    onChange = deviceToggleAction(device, scope, repository, id, context, deviceState, nameState, loadedState)
                 )
             },
             onClick = null

@@ -269,7 +269,7 @@ fun DeviceDetailScreen(id: String, onDone: () -> Unit) {
                         Text(tr("dv.richiestaRimozione"), color = textPrimary, fontWeight = FontWeight.SemiBold)
                         Text(tr("dv.inAttesaDash"), color = text2, fontSize = 12.5.sp, textAlign = TextAlign.Center)
                         Spacer(Modifier.height(10.dp))
-                        GhostButton(tr("dv.annullaRimozione"), Icons.Outlined.Cancel, danger = false) {
+                        GhostButton(tr("dv.annullaRimozione"), icon = Icons.Outlined.Cancel, danger = false) {
                             // These coroutines run in the screen's scope, so they are cancelled if
                             // the screen leaves composition.
                             scope.launch {
@@ -292,7 +292,7 @@ fun DeviceDetailScreen(id: String, onDone: () -> Unit) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         BlockerTextField(name, { name = it }, Modifier.weight(1f), tr("dv.nomePh"))
                         Spacer(Modifier.width(8.dp))
-                        PrimaryButton(tr("dv.rinomina"), Icons.Rounded.Check, loading = rinomina) {
+                        PrimaryButton(tr("dv.rinomina"), icon = Icons.Rounded.Check, loading = rinomina) {
                             scope.launch {
                                 // The flag drives the button's loading state and is cleared before
                                 // the toast, whether the request succeeded or failed.

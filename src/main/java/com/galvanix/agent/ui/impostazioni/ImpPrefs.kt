@@ -97,9 +97,9 @@ fun PrefSegment(
     // stored c, the first option shows as selected.
     val selected = opts.indexOfFirst { it.first == value }.coerceAtLeast(0)
     // Pairs hold the stored value first and the shown label second.
-    SegmentedControl(opts.map { it.second }, selected) { i ->
+    SegmentedControl(opts.map { it.second }, selected, { i ->
         scope.launch { repo.savePref(key, opts[i].first) }
-    }
+    })
 }
 
 @Composable

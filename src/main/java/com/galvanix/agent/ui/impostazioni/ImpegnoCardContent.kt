@@ -21,6 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.galvanix.agent.data.BlockerRepository
 import com.galvanix.agent.ui.components.FieldText
+import com.galvanix.agent.ui.components.GhostButton
 import com.galvanix.agent.ui.i18n.tr
 import kotlinx.coroutines.CoroutineScope
 
@@ -54,7 +55,7 @@ internal class ImpegnoCardContent(
                 GhostButton(
                     if (busy.value) "\u2026" else tr("im.allungaGiorni"),
                     Modifier.weight(1f),
-                    AllungaGiorniAction(
+                    onClick = AllungaGiorniAction(
                         scope,
                         extendDays,
                         busy,

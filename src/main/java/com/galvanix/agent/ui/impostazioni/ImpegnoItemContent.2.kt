@@ -82,7 +82,7 @@ internal class ImpegnoItemContent(
                         CustomValueChanged(customVal, unitFactor, unitIdx, selMins),
                         "",
                         "7",
-                        isNumber = true,
+                        numeric = true,
                         modifier = Modifier.weight(1f),
                     )
                     // The tapped segment's position becomes unitIdx, which recompute gets with

@@ -49,7 +49,6 @@ import com.galvanix.agent.ui.i18n.I18n
 import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.theme.accent
 import com.galvanix.agent.ui.theme.accentInk
-import com.galvanix.agent.ui.theme.border2
 import com.galvanix.agent.ui.theme.borderCol
 import com.galvanix.agent.ui.theme.card
 import com.galvanix.agent.ui.theme.card2
@@ -376,17 +375,6 @@ private fun GaranteRow(name: String?, sub: String?, onClick: () -> Unit) {
         Spacer(Modifier.width(6.dp))
         Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, Modifier.width(18.dp), tint = text3)
     }
-}
-
-@Composable
-private fun GhostButton(text: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
-    val sh = RoundedCornerShape(12.dp)
-    Box(
-        Modifier.then(modifier).clip(sh).border(1.dp, border2, sh).clickable(
-            onClick = onClick
-        ).padding(vertical = 13.dp),
-        contentAlignment = Alignment.Center,
-    ) { Text(text, color = accent, fontSize = 14.sp, fontWeight = FontWeight.Bold) }
 }
 
 /** Data/ora da una stringa ISO, col pattern tradotto "im.whenPattern"; null se non leggibile. */

@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.sp
 import com.galvanix.agent.data.BlockerRepository
 import com.galvanix.agent.ui.components.CardBox
 import com.galvanix.agent.ui.components.FieldText
+import com.galvanix.agent.ui.components.GhostButton
 import com.galvanix.agent.ui.components.Muted
 import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.theme.textPrimary

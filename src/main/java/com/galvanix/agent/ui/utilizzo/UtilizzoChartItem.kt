@@ -68,7 +68,7 @@ internal class UtilizzoChartItem(
                 SegmentedControl(
                     options = listOf(tr("ut.barre"), tr("ut.linee")),
                     selected = if (vistaGiorno.value) 1 else 0,
-                    onSelected = { vistaGiorno.value = (it == 1); selHour.value = -1; selGiorno.value = -1 },
+                    onSelect = { vistaGiorno.value = (it == 1); selHour.value = -1; selGiorno.value = -1 },
                     modifier = Modifier.testTag("UT_VIEW"),
                 )
             }) else null,

@@ -20,7 +20,7 @@ internal class UtilizzoKindSelectorItem(
                 SegmentedControl(
                     options = listOf(tr("ut.app"), tr("ut.siti"), tr("ut.entrambi")),
                     selected = kind.value,
-                    onSelected = { vm.setKind(it) },
+                    onSelect = { vm.setKind(it) },
                 )
     }
 }

@@ -386,11 +386,11 @@ object BlockState {
         }
         if (appScheduleActive(foregroundPkg)) {
             val w = appSchedule[foregroundPkg]!!
-            return "Blocco orario ${hhmm(w[0])}${hhmm(w[1])}"
+            return "Blocco orario ${hhmm(w[0])}–${hhmm(w[1])}"
         }
         if (wsConnected && behaviourActive && behaviourAction == "block_all")
             return behaviourMessage.ifEmpty { "Blocco attivo" }
-        activeLocalWindow()?.let { w -> return "Fascia oraria ${hhmm(w[0])}${hhmm(w[1])}" }
+        activeLocalWindow()?.let { w -> return "Fascia oraria ${hhmm(w[0])}–${hhmm(w[1])}" }
         activeLocalInterval()?.let { it -> return "${it[0]} min" }
         if (behaviourActive && behaviourAction == "block_all") return behaviourMessage.ifEmpty { "Blocco attivo" }
         if (conditionsOk && (foregroundPkg !in blacklistConditional || goalsReached)) return if (!wsConnected) "Blocco attivo (offline)" else "Bloccato"

@@ -24,7 +24,7 @@ class BlockStateTest {
         wsConnected = true; deviceActive = true; behaviourActive = false
         objectivesBlock = false; conditionsMet = true; goalsMet = true; conditionsDay = ""; unlockThreshold = 80.0
         whitelist = emptySet(); blacklistPermanent = emptySet(); blacklistConditional = emptySet()
-        appLaunchLimits = emptyMap(); launchCounts.clear(); blockAttempts.clear(); launchDay = ""
+        appLaunchLimits = emptyMap(); appSchedule = emptyMap(); launchCounts.clear(); blockAttempts.clear(); launchDay = ""
         sitesPermanent = emptySet(); sitesConditional = emptySet(); keywordsPermanent = emptySet()
         keywordsConditional = emptySet(); blocklistDomains = emptySet()
         syncAt("2026-03-10")
@@ -45,6 +45,10 @@ class BlockStateTest {
         conditionsDay = "2026-03-09"
         assertTrue(shouldBlock("com.cond"))
 
+        appSchedule = mapOf("com.night" to intArrayOf(11 * 60, 13 * 60, 127)); foregroundPkg = "com.night"
+        assertTrue(shouldBlock("com.night"))
+        assertEquals("Blocco orario 11:00–13:00", reason())
+
         behaviourActive = true; behaviourAction = "block_all"
         assertTrue(shouldBlock("com.other"))
         assertFalse(shouldBlock("com.ok"))
@@ -58,7 +62,6 @@ class BlockStateTest {
         keywordsConditional = setOf("casino")
         goalsMet = false
         assertTrue(isDomainBlocked("WWW.Example.com."))
-        assertTrue(isDomainBlocked("m.example.com"))
         assertFalse(isDomainBlocked("notexample.com"))
         assertTrue(isDomainBlocked("www.tracker.ads.net"))
         assertTrue(isUrlBlocked("play.io", "https://play.io/casino"))

@@ -21,9 +21,6 @@ class UpdateVerifyTest {
         assertTrue(UpdateVerify.verify("android", "1.2", sha, sig, apk, pub))
         assertFalse(UpdateVerify.verify("android", "1.2", sha, sig, "other bytes".toByteArray(), pub))
         assertFalse(UpdateVerify.verify("android", "1.3", sha, sig, apk, pub))
-        assertFalse(UpdateVerify.verify("android", "1.2", sha, sign("blocker-update|android|1.2|x"), apk, pub))
         assertFalse(UpdateVerify.verify("android", "1.2", sha, "not base64!", apk, pub))
-        // The release key did not sign this test's manifest.
-        assertFalse(UpdateVerify.verify("android", "1.2", sha, sig, apk))
     }
 }

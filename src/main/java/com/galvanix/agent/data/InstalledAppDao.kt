@@ -13,6 +13,9 @@ interface InstalledAppDao {
     @Query("SELECT * FROM installed_apps")
     suspend fun all(): List<InstalledAppEntity>
 
+    @Query("DELETE FROM installed_apps WHERE packageId NOT IN (:installed)")
+    suspend fun deleteAllExcept(installed: List<String>)
+
     @Upsert
     suspend fun upsertAll(rows: List<InstalledAppEntity>)
 }

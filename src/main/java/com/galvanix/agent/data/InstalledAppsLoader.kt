@@ -21,6 +21,7 @@ object InstalledAppsLoader {
                 val label = pm.getApplicationLabel(info).toString()
                 known[info.packageName]?.copy(label = label) ?: InstalledAppEntity(info.packageName, label)
             }
+        db.installedApps().deleteAllExcept(rows.map { it.packageId })
         if (rows.isNotEmpty()) db.installedApps().upsertAll(rows)
     }
 }

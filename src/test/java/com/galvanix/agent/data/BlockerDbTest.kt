@@ -67,11 +67,12 @@ class BlockerDbTest {
         }
         val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         shadowOf(ctx.packageManager).addResolveInfoForIntent(home, listOf(launcher("com.yt", "YouTube"), launcher("com.maps", "Maps")))
-        db.installedApps().upsertAll(listOf(InstalledAppEntity("com.yt", "old", icon = "yt.png", kind = "distrazione")))
+        db.installedApps().upsertAll(listOf(InstalledAppEntity("com.yt", "old", icon = "yt.png", kind = "distrazione"), InstalledAppEntity("com.gone", "Gone")))
 
         InstalledAppsLoader.refresh(ctx, db)
         val rows = db.installedApps().all().associateBy { it.packageId }
         assertEquals(InstalledAppEntity("com.yt", "YouTube", icon = "yt.png", kind = "distrazione"), rows["com.yt"])
         assertEquals(InstalledAppEntity("com.maps", "Maps"), rows["com.maps"])
+        assertEquals(null, rows["com.gone"])
     }
 }

@@ -58,12 +58,12 @@ fun PrimaryButton(
     enabled: Boolean = true,
     icon: ImageVector? = null,
     loading: Boolean = false,
+    modifier: Modifier = Modifier.fillMaxWidth(),
     onClick: () -> Unit,
 ) {
     val attivo = enabled && !loading
     Row(
-        Modifier
-            .fillMaxWidth()
+        modifier
             .height(50.dp)
             .clip(RoundedCornerShape(16.dp))
             .background(if (attivo) accent else accent.copy(alpha = 0.4f))

@@ -27,7 +27,17 @@ import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.NotificationsActive
 import androidx.compose.material.icons.filled.QueryStats
 import androidx.compose.material.icons.filled.SystemUpdate
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.core.app.NotificationManagerCompat
 import androidx.health.connect.client.HealthConnectClient
 
@@ -104,6 +114,11 @@ object Permessi {
      */
     fun accessoNotificheOn(ctx: Context): Boolean =
         NotificationManagerCompat.getEnabledListenerPackages(ctx).contains(ctx.packageName)
+
+    /** Apre la pagina di sistema dell'accesso alle notifiche. */
+    fun apriAccessoNotifiche(ctx: Context) {
+        runCatching { ctx.startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+    }
 
     /**
      * True when the system exempts this package from battery optimizations.
@@ -186,7 +201,7 @@ object Permessi {
                 label = tr("pm.passi"),
                 sub = tr("pm.passiSub"),
                 ok = Config.stepsGranted(ctx),
-                intent = Intent(HealthConnectClient.getHealthConnectSettingsAction()),
+                intent = Intent(HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS),
                 optional = true,
                 icon = Icons.Default.DirectionsWalk,
             ),
@@ -215,4 +230,20 @@ object Permessi {
             )
         )
     }
+}
+
+/** [Permessi.lista], letta di nuovo a ogni ON_RESUME: i permessi si concedono in schermate di sistema. */
+@Composable
+fun rememberPermessi(): List<Permessi.Voce> {
+    val ctx = LocalContext.current
+    var voci by remember { mutableStateOf(Permessi.lista(ctx)) }
+    val owner = LocalLifecycleOwner.current
+    DisposableEffect(owner) {
+        val obs = LifecycleEventObserver { _, e ->
+            if (e == Lifecycle.Event.ON_RESUME) voci = Permessi.lista(ctx)
+        }
+        owner.lifecycle.addObserver(obs)
+        onDispose { owner.lifecycle.removeObserver(obs) }
+    }
+    return voci
 }

@@ -10,7 +10,7 @@ import com.galvanix.agent.data.AccountApi
  * Finishes sign-in with no typed credentials, passing manda = false just as every path except
  * registration does.
  */
-private suspend fun accessoAutomatico(
+internal suspend fun accessoAutomatico(
     ctx: Context, store: OnboardingStore, avanti: () -> Unit,
     cfg: MutableState<AccountApi.AuthConfig?>, modo: MutableState<Modo>, errore: MutableState<String>,
 ) = dopoAccesso(ctx, store, avanti, cfg, modo, errore, manda = false)

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.galvanix.agent.data.AccountApi
 import com.galvanix.agent.ui.i18n.tr
 
-private suspend fun accessoGoogle(
+internal suspend fun accessoGoogle(
     ctx: Context, cfg: MutableState<AccountApi.AuthConfig?>, errore: MutableState<String>,
     googleToken: MutableState<String>, store: OnboardingStore, avanti: () -> Unit,
     modo: MutableState<Modo>,

@@ -25,7 +25,9 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -66,15 +68,21 @@ import kotlinx.coroutines.launch
 fun AccountPasso(store: OnboardingStore, loginIniziale: Boolean, avanti: () -> Unit) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    var modo by remember { mutableStateOf(if (loginIniziale) Modo.ACCEDI else Modo.REGISTRA) }
-    var email by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
-    var codice by remember { mutableStateOf("") }
-    var errore by remember { mutableStateOf("") }
+    val modoS = remember { mutableStateOf(if (loginIniziale) Modo.ACCEDI else Modo.REGISTRA) }
+    var modo by modoS
+    val emailS = remember { mutableStateOf("") }
+    var email by emailS
+    val passwordS = remember { mutableStateOf("") }
+    var password by passwordS
+    val codiceS = remember { mutableStateOf("") }
+    var codice by codiceS
+    val erroreS = remember { mutableStateOf("") }
+    var errore by erroreS
     var occupato by remember { mutableStateOf(false) }
-    var cfg by remember { mutableStateOf<AccountApi.AuthConfig?>(null) }
+    val cfgS = remember { mutableStateOf<AccountApi.AuthConfig?>(null) }
+    var cfg by cfgS
     // Token Google in attesa mentre collegiamo a una password esistente.
-    var googleToken by remember { mutableStateOf("") }
+    val googleTokenS = remember { mutableStateOf("") }
 
     // Single gate for every network action. While one runs, further taps are ignored. The old
     // error is cleared at the start, and occupato is reset in finally, even if blocco throws or
@@ -85,24 +93,12 @@ fun AccountPasso(store: OnboardingStore, loginIniziale: Boolean, avanti: () -> U
         scope.launch { try { blocco() } finally { occupato = false } }
     }
 
-    /** L'accesso ha funzionato: 2FA → codice; altrimenti completa l'account. */
-    suspend fun dopoAccesso(chiediCodice: Boolean) {
-        // The code screen is shown only when the server reports email as enabled. While cfg is
-        // still null (config not loaded), this falls through to completing the account.
-        if (chiediCodice && cfg?.email == true) {
-            modo = Modo.CODICE
-            return
-        }
-        val esito = completaAccount(ctx, store)
-        if (!esito.ok) errore = esito.message else avanti()
-    }
-
     /** Salta da solo se c'è già una sessione. Fallimento = resta visibile. */
     LaunchedEffect(Unit) {
         // The config is fetched before the session check. The auto-resume calls
         // dopoAccesso(false), so an existing session never lands on the code screen.
         cfg = AccountApi.authConfig()
-        if (Config.hasSession()) esegui { dopoAccesso(false) }
+        if (Config.hasSession()) esegui { accessoAutomatico(ctx, store, avanti, cfgS, modoS, erroreS) }
     }
 
     val titolo = when (modo) {
@@ -158,64 +154,7 @@ fun AccountPasso(store: OnboardingStore, loginIniziale: Boolean, avanti: () -> U
             Modo.GOOGLE_PW -> tr("au.collegaGoogle")
         }
         PrimaryButton(if (occupato) "\u2026" else txtBtn, enabled = !occupato, onClick = {
-            esegui {
-                when (modo) {
-                    Modo.REGISTRA -> {
-                        val r = AccountApi.register(email, password, infoDispositivo())
-                        if (r.isFailure) { errore = r.exceptionOrNull()?.message ?: tr("au.cheErrore") }
-                        else if (r.getOrNull()?.requiresVerification == true) modo = Modo.CODICE
-                        else completaAccount(ctx, store).let { if (!it.ok) errore = it.message else avanti() }
-                    }
-                    Modo.ACCEDI -> {
-                        val r = AccountApi.login(email, password, infoDispositivo())
-                        if (r.isFailure) { errore = r.exceptionOrNull()?.message ?: tr("au.cheErrore") }
-                        else dopoAccesso((r.getOrNull() ?: return@esegui).requires2fa)
-                    }
-                    Modo.DIMENTICATA -> {
-                        val r = AccountApi.resetRichiedi(email)
-                        if (r.isFailure) { errore = r.exceptionOrNull()?.message ?: tr("au.cheErrore"); return@esegui }
-                        modo = Modo.REIMPOSTA
-                    }
-                    Modo.REIMPOSTA, Modo.CODICE -> {
-                        val c = codice.trim()
-                        // The code must be exactly 6 digits. Anything shorter shows an error and
-                        // makes no call.
-                        if (c.length != 6) { errore = tr("au.codiceSei"); return@esegui }
-                        // A pending Google token means this code confirms linking Google to the
-                        // existing account, not a plain login or reset.
-                        if (googleToken.isNotEmpty()) {
-                            val r = AccountApi.googleCollega(email, googleToken, password, infoDispositivo(), c)
-                            // The token is cleared whatever the result, so a failed link needs a
-                            // fresh Google sign-in.
-                            googleToken = ""
-                            // fold is inline, so the return@esegui in onFailure leaves the whole
-                            // action. avanti() runs only after the session has been saved.
-                            r.fold(onSuccess = { Config.salva(ctx, it) },
-                                onFailure = { errore = it.message ?: tr("au.cheErrore"); return@esegui })
-                            avanti()
-                            return@esegui
-                        }
-                        // REIMPOSTA sets the new password using the emailed code. CODICE repeats
-                        // the login with the code added as the second factor.
-                        val r = if (modo == Modo.REIMPOSTA)
-                            AccountApi.reset(email, c, password)
-                        else
-                            AccountApi.login(email, password, infoDispositivo(), c)
-                        r.fold(onSuccess = { Config.salva(ctx, it) },
-                            onFailure = { errore = it.message ?: tr("au.cheErrore"); return@esegui })
-                        avanti()
-                    }
-                    Modo.GOOGLE_PW -> {
-                        // googleToken was stored when the Google sign-in reported an existing
-                        // account. It is sent along with the password typed here.
-                        val r = AccountApi.googleCollega(email, googleToken, password, infoDispositivo())
-                        googleToken = ""
-                        r.fold(onSuccess = { Config.salva(ctx, it) },
-                            onFailure = { errore = it.message ?: tr("au.cheErrore"); return@esegui })
-                        avanti()
-                    }
-                }
-            }
+            esegui { inviaAccount(ctx, modoS, emailS, passwordS, erroreS, store, avanti, cfgS, codiceS, googleTokenS) }
         })
 
         when (modo) {
@@ -227,13 +166,10 @@ fun AccountPasso(store: OnboardingStore, loginIniziale: Boolean, avanti: () -> U
             }
             Modo.CODICE -> {
                 Collegamento(tr("au.reinvia")) {
-                    esegui {
-                        val r = AccountApi.reinviaCodice()
-                        if (r.isFailure) errore = r.exceptionOrNull()?.message ?: tr("au.cheErrore")
-                    }
+                    esegui { reinviaCodice(erroreS) }
                 }
                 // Prosegue senza il codice: l'accesso c'è già.
-                Collegamento(tr("au.piuTardi")) { esegui { dopoAccesso(false) } }
+                Collegamento(tr("au.piuTardi")) { esegui { accessoAutomatico(ctx, store, avanti, cfgS, modoS, erroreS) } }
             }
             else -> Collegamento(tr("au.tornaAccesso")) { modo = Modo.ACCEDI; errore = "" }
         }
@@ -244,27 +180,7 @@ fun AccountPasso(store: OnboardingStore, loginIniziale: Boolean, avanti: () -> U
                 Text(tr("au.oppure"), color = text3, fontSize = 13.sp,
                     textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
                 BottoneGoogle(occupato) {
-                    esegui {
-                        // Without a client id in the config, the action ends with no error shown.
-                        val tk = googleIdToken(ctx, cfg?.googleClientId ?: return@esegui)
-                        if (tk == null) { errore = tr("au.cheErrore"); return@esegui }
-                        // Con "already_exists" si chiede la password per collegare
-                        // l'accesso Google a quello esistente.
-                        val r = AccountApi.googleAccedi(tk, infoDispositivo())
-                        val err = r.exceptionOrNull()?.message
-                        // The server's error message is compared as a literal code. On
-                        // "already_exists", the token is kept and the screen switches to asking
-                        // for the password to link.
-                        if (err == "already_exists") {
-                            googleToken = tk; modo = Modo.GOOGLE_PW; errore = ""
-                        } else {
-                            r.fold(onSuccess = { Config.salva(ctx, it) },
-                                onFailure = { errore = err ?: tr("au.cheErrore"); return@esegui })
-                            // Google sign-in goes straight to completing the account and never
-                            // shows the code screen.
-                            dopoAccesso(false)
-                        }
-                    }
+                    esegui { accessoGoogle(ctx, cfgS, erroreS, googleTokenS, store, avanti, modoS) }
                 }
             }
         }
@@ -275,11 +191,6 @@ fun AccountPasso(store: OnboardingStore, loginIniziale: Boolean, avanti: () -> U
     }
 }
 
-/**
- * The screens of this step. Every when on modo lists all of them, so adding one forces each title,
- * text and button to handle it.
- */
-private enum class Modo { REGISTRA, ACCEDI, CODICE, DIMENTICATA, REIMPOSTA, GOOGLE_PW }
 
 @Composable
 private fun Campo(

@@ -6,7 +6,7 @@ import android.net.Uri
 import com.galvanix.agent.Config
 
 // Apre la pagina di download.
-private class ApriDownload(
+internal class ApriDownload(
     private val ctx: Context,
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.provider.Settings
 
 // Apre le impostazioni di accesso ai dati di utilizzo.
-private class ApriImpostazioniUso(
+internal class ApriImpostazioniUso(
     private val ctx: Context,
 ) : () -> Unit {
     /**

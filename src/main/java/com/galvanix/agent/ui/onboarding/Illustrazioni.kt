@@ -165,11 +165,11 @@ fun MockRestrizioni(n: Int) {
             Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(amber.copy(alpha = 0.15f))
                 .border(1.dp, amber, RoundedCornerShape(12.dp)).padding(12.dp),
                 verticalAlignment = Alignment.CenterVertically) {
-                Text(tr("onb.mockLimitata"), color = amber, fontSize = 12.sp, fontWeight = FontWeight.Bold,
+                Text(tr("onb.mockLimitataTitolo"), color = amber, fontSize = 12.sp, fontWeight = FontWeight.Bold,
                     modifier = Modifier.weight(1f))
                 Text("🔓", color = amber, fontSize = 14.sp)
             }
-            Text(tr("onb.mockAutorizzaLimitate"), color = textPrimary, fontSize = 14.sp,
+            Text(tr("onb.mockConsenti"), color = textPrimary, fontSize = 14.sp,
                 fontWeight = FontWeight.Bold, modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp))
                     .background(accent.copy(alpha = 0.12f)).padding(12.dp))
         }

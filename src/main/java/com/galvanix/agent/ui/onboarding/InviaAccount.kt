@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.galvanix.agent.data.AccountApi
 import com.galvanix.agent.ui.i18n.tr
 
-private suspend fun inviaAccount(
+internal suspend fun inviaAccount(
     ctx: Context, modo: MutableState<Modo>, email: MutableState<String>,
     password: MutableState<String>, errore: MutableState<String>,
     store: OnboardingStore, avanti: () -> Unit,

@@ -11,6 +11,6 @@ class OnboardingFlowAvanti1(
 ) : () -> Unit {
     override fun invoke() {
         // Forwards to onboardingFlowAvanti with the captured store, onFinito, ctx and passo.
-        onboardingFlowAvanti(store, onFinito, ctx, passo)
+        avanti(store, onFinito, ctx, passo)
     }
 }

@@ -11,6 +11,6 @@ class OnboardingFlowAvanti10(
 ) : () -> Unit {
     override fun invoke() {
         // Same forward as the other Avanti callbacks, with no extra work before advancing.
-        onboardingFlowAvanti(store, onFinito, ctx, passo)
+        avanti(store, onFinito, ctx, passo)
     }
 }

@@ -11,6 +11,6 @@ class OnboardingFlowAvanti11(
 ) : () -> Unit {
     override fun invoke() {
         // Plain forward to onboardingFlowAvanti, with nothing written to store first.
-        onboardingFlowAvanti(store, onFinito, ctx, passo)
+        avanti(store, onFinito, ctx, passo)
     }
 }

@@ -14,6 +14,6 @@ class OnboardingFlowAvanti12(
         store.consensoVersione = 1
         // onboardingFlowAvanti runs only after consensoVersione is 1, so anything it reads sees
         // the consent.
-        onboardingFlowAvanti(store, onFinito, ctx, passo)
+        avanti(store, onFinito, ctx, passo)
     }
 }

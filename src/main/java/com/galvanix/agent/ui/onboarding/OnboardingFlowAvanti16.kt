@@ -11,6 +11,6 @@ class OnboardingFlowAvanti16(
 ) : () -> Unit {
     override fun invoke() {
         // Forwards to onboardingFlowAvanti, unchanged from the other Avanti callbacks.
-        onboardingFlowAvanti(store, onFinito, ctx, passo)
+        avanti(store, onFinito, ctx, passo)
     }
 }

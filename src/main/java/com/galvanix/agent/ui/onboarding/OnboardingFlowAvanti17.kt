@@ -11,6 +11,6 @@ class OnboardingFlowAvanti17(
 ) : () -> Unit {
     override fun invoke() {
         // Plain forward to onboardingFlowAvanti with the captured store, onFinito, ctx and passo.
-        onboardingFlowAvanti(store, onFinito, ctx, passo)
+        avanti(store, onFinito, ctx, passo)
     }
 }

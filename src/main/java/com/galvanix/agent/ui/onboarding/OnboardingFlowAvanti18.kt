@@ -11,6 +11,6 @@ class OnboardingFlowAvanti18(
 ) : () -> Unit {
     override fun invoke() {
         // Same advance as the other Avanti callbacks, with nothing written to store first.
-        onboardingFlowAvanti(store, onFinito, ctx, passo)
+        avanti(store, onFinito, ctx, passo)
     }
 }

@@ -10,7 +10,7 @@ class OnboardingFlowProssimo13(
 ) : () -> Unit {
     override fun invoke() {
         // Works out the step after Passo.OVERLAY from ctx and store, then moves there.
-        onboardingFlowVai(store, passo,
+        vai(store, passo,
             Onboarding.prossimo(ctx, store, Passo.OVERLAY))
     }
 }

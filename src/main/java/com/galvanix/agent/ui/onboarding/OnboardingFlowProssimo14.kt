@@ -10,7 +10,7 @@ class OnboardingFlowProssimo14(
 ) : () -> Unit {
     override fun invoke() {
         // Same as OnboardingFlowProssimo13: resolves the step after Passo.OVERLAY and moves to it.
-        onboardingFlowVai(store, passo,
+        vai(store, passo,
             Onboarding.prossimo(ctx, store, Passo.OVERLAY))
     }
 }

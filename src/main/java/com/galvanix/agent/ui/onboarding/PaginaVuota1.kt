@@ -1,7 +1,7 @@
 package com.galvanix.agent.ui.onboarding
 
 // Azione vuota.
-private object PaginaVuota1 : () -> Unit {
+internal object PaginaVuota1 : () -> Unit {
     /**
      * Does nothing, for places that need a handler but have no action to run.
      */

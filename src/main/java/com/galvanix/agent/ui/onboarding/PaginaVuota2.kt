@@ -3,6 +3,6 @@ package com.galvanix.agent.ui.onboarding
 /**
  * A second no-op handler that behaves the same as PaginaVuota1.
  */
-private object PaginaVuota2 : () -> Unit {
+internal object PaginaVuota2 : () -> Unit {
     override fun invoke() = Unit
 }

@@ -3,7 +3,7 @@ package com.galvanix.agent.ui.onboarding
 import androidx.compose.runtime.MutableState
 
 // Segna il rientro e passa al passo ACCOUNT.
-private class RientroAzione(
+internal class RientroAzione(
     private val store: OnboardingStore,
     private val passo: MutableState<Passo>,
 ) : () -> Unit {

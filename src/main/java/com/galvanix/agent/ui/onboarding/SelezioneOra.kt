@@ -1,7 +1,7 @@
 package com.galvanix.agent.ui.onboarding
 
 // Seleziona l'opzione k nella schermata delle ore.
-private class SelezioneOra(
+internal class SelezioneOra(
     private val k: String,
     private val sel: androidx.compose.runtime.MutableState<String>,
 ) : () -> Unit {

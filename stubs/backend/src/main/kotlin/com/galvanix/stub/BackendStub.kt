@@ -2,22 +2,30 @@
 // over HTTPS with a certificate made on this machine at build time, every path the app calls,
 // in the JSON shapes the app parses, from state kept in memory (lost when it stops), so that the
 // app's code can run against it. Verification and reset codes are printed instead of mailed.
+// OkHttp's MockWebServer is only its HTTPS/WebSocket transport: every answer is made by route()
+// from the state; the socket at /ws sends the lock state again after each change.
 package com.galvanix.stub
 
 import com.sun.net.httpserver.Headers
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpsConfigurator
-import com.sun.net.httpserver.HttpsServer
-import java.net.InetSocketAddress
+import java.net.InetAddress
 import java.net.URLDecoder
 import java.security.KeyStore
 import java.time.Instant
 import java.time.LocalDate
+import java.time.ZonedDateTime
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 import java.util.UUID
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -41,43 +49,56 @@ private class Account(val email: String, var password: String) {
     var active: JSONObject? = null
     val sessions = ArrayList<JSONObject>()   // goal sessions started: {day, condition_id, minutes, category}
     val usage = ArrayList<JSONObject>()      // usage rows {day, package_id, ms, opens, notifications}
+    val sockets = HashMap<WebSocket, String>()   // open lock sockets -> device id
+    var rev = 0                              // bumped by every write: the lock state's lists_version
+    var tokenUntil: Instant? = null          // end of the defence token in use
+    val tokensUsed = HashMap<String, Int>()  // day -> tokens spent
     fun col(name: String) = cols.getOrPut(name) { LinkedHashMap() }
 }
 
-class BackendStub(port: Int) {
+class BackendStub(private val requestedPort: Int) {
     private val accounts = HashMap<String, Account>()
     private val sessionTokens = HashMap<String, Account>()
     private val deviceTokens = HashMap<String, Pair<Account, String>>()
-    private val server: HttpsServer = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    private val server = MockWebServer()
+    private var changed: Account? = null   // the account a write request touched
 
-    val port: Int get() = server.address.port
+    val port: Int get() = server.port
 
     init {
         val pass = "changeit".toCharArray()
         val ks = KeyStore.getInstance("PKCS12")
         BackendStub::class.java.getResourceAsStream("/backend.p12").use { ks.load(it, pass) }
         val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(ks, pass) }
-        server.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) })
-        server.createContext("/") { handle(it) }
+        server.useHttps(SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }.socketFactory, false)
+        server.protocols = listOf(Protocol.HTTP_1_1)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = handle(request)
+        }
     }
 
-    fun start() = apply { server.start() }
-    fun stop() = server.stop(0)
+    fun start() = apply { server.start(InetAddress.getByName("127.0.0.1"), requestedPort) }
+    fun stop() = server.shutdown()
 
-    private fun handle(ex: HttpExchange) {
+    private fun handle(req: RecordedRequest): MockResponse {
+        val url = req.requestUrl!!
+        if (url.encodedPath == "/ws" && req.getHeader("Upgrade").equals("websocket", true)) return socket(req.getHeader("X-API-Token"))
         val (status, out) = try {
-            val raw = ex.requestBody.readBytes().decodeToString()
+            val raw = req.body.readUtf8()
             val body = if (raw.isBlank()) JSONObject() else JSONObject(raw)
-            val query = (ex.requestURI.rawQuery ?: "").split('&').filter { '=' in it }
-                .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-            var method = ex.requestMethod
-            val seg = ex.requestURI.path.split('/').filter { it.isNotEmpty() }.toMutableList()
+            val query = (0 until url.querySize).associate { url.queryParameterName(it) to (url.queryParameterValue(it) ?: "") }
+            var method = req.method!!
+            val seg = url.pathSegments.filter { it.isNotEmpty() }.toMutableList()
             // The ":upsert" / ":delete" spellings some screens use for POST and DELETE.
             seg.lastOrNull()?.takeIf { ':' in it }?.let {
                 seg[seg.size - 1] = it.substringBefore(':')
                 method = if (it.endsWith(":delete")) "DELETE" else "POST"
             }
-            synchronized(this) { route(method, seg, query, body, ex.requestHeaders) }
+            val headers = Headers().apply { req.headers.forEach { (k, v) -> add(k, v) } }
+            synchronized(this) {
+                changed = null
+                route(method, seg, query, body, headers).also { changed?.let { it.rev++; push(it) } }
+            }
         } catch (f: Fail) {
             f.status to JSONObject().put("detail", JSONObject().put("message", f.message).put("code", f.code))
         } catch (e: org.json.JSONException) {
@@ -85,11 +106,41 @@ class BackendStub(port: Int) {
         } catch (e: RuntimeException) {
             500 to JSONObject().put("detail", JSONObject().put("message", "Stand-in error: $e").put("code", "server_error"))
         }
-        val bytes = out?.toString()?.toByteArray()
-        ex.responseHeaders.add("Content-Type", if (out is String) "text/html; charset=utf-8" else "application/json")
-        ex.sendResponseHeaders(status, bytes?.size?.toLong() ?: -1)
-        bytes?.let { ex.responseBody.write(it) }
-        ex.close()
+        return MockResponse().setResponseCode(status).apply {
+            if (out != null) setHeader("Content-Type", if (out is String) "text/html; charset=utf-8" else "application/json").setBody(out.toString())
+        }
+    }
+
+    /** The lock socket (`wss://<host>/ws`), opened with a device token: the state on opening, then after every change. */
+    private fun socket(token: String?): MockResponse = synchronized(this) {
+        val (a, dev) = deviceTokens[token]?.takeIf { (acc, d) -> d in acc.col("devices") } ?: return MockResponse().setResponseCode(401)
+        MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) = synchronized(this@BackendStub) {
+                a.sockets[webSocket] = dev
+                contact(a, dev)
+                webSocket.send(lock(a).toString())
+                Unit
+            }
+            // The app reports boots it missed while it was off.
+            override fun onMessage(webSocket: WebSocket, text: String) = synchronized(this@BackendStub) {
+                val m = runCatching { JSONObject(text) }.getOrNull()
+                if (m?.optString("type") == "boot_signal") a.col("devices")[dev]?.put("missed_boots", m.optInt("missed"))?.put("boot_signal_at", now())
+                Unit
+            }
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(1000, null); gone(webSocket) }
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = gone(webSocket)
+            private fun gone(ws: WebSocket) = synchronized(this@BackendStub) { a.sockets.remove(ws); contact(a, dev) }
+        })
+    }
+
+    /** A device is online while its lock socket is open; last_seen is its last request or socket. */
+    private fun contact(a: Account, dev: String) {
+        a.col("devices")[dev]?.put("online", dev in a.sockets.values)?.put("last_seen", now())
+    }
+
+    private fun push(a: Account) {
+        val state = lock(a).toString()
+        a.sockets.keys.forEach { it.send(state) }
     }
 
     private fun route(m: String, s: List<String>, q: Map<String, String>, b: JSONObject, h: Headers): Pair<Int, Any?> {
@@ -130,6 +181,8 @@ class BackendStub(port: Int) {
         val a = sessionTokens[h.getFirst("Authorization")?.removePrefix("Bearer ")]
             ?: deviceTokens[h.getFirst("X-API-Token")]?.takeIf { (acc, dev) -> dev in acc.col("devices") }?.first
             ?: throw Fail(401, "Not signed in", "unauthorized")
+        if (m != "GET") changed = a
+        deviceTokens[h.getFirst("X-API-Token")]?.let { (acc, dev) -> if (acc === a) contact(a, dev) }
         return when (s.firstOrNull()) {
             "accounts" -> account(a, m, p, b)
             "enroll" -> enroll(a, b)
@@ -143,9 +196,13 @@ class BackendStub(port: Int) {
                 200 to a.config
             }
             "tokens" -> {
-                if (m != "GET") merge(a.config, b)
-                val perDay = a.config.optInt("tokens_per_day", 3)
-                200 to JSONObject().put("tokens_per_day", perDay).put("token_minutes", a.config.optInt("token_minutes", 15)).put("left", perDay)
+                if (p == "tokens/use") {
+                    val t = tokens(a)
+                    if (t.getInt("left") <= 0) throw Fail(409, "No tokens left today", "no_tokens")
+                    a.tokensUsed.merge(LocalDate.now().toString(), 1, Int::plus)
+                    a.tokenUntil = Instant.now().plusSeconds(t.getInt("token_minutes") * 60L)
+                } else if (m != "GET") merge(a.config, b)
+                200 to tokens(a)
             }
             "guardian" -> when (m) {
                 "GET" -> 200 to (a.guardian ?: JSONObject())
@@ -162,7 +219,7 @@ class BackendStub(port: Int) {
                 .put("usage", JSONObject().put("distracting_ms", a.usage.sumOf { it.optLong("ms") }))
                 .put("pickups", JSONObject().put("total", a.usage.sumOf { it.optInt("opens") }))
                 .put("objectives", objectives(a, q))
-            "usage" -> usage(a, m, p, q)
+            "usage" -> usage(a, m, p, q, b)
             "conditions" -> when {
                 p == "conditions/report" -> 200 to JSONObject().put("objectives", objectives(a, q))
                 p == "conditions/focus" -> {
@@ -227,8 +284,9 @@ class BackendStub(port: Int) {
         val hash = b.optString("device_id_hash")
         val dev = devices.values.firstOrNull { hash.isNotEmpty() && it.optString("device_id_hash") == hash }
             ?: JSONObject().put("id", UUID.randomUUID().toString()).put("is_active", true).put("removal_pending", false)
-        merge(dev, b).put("online", true)
+        merge(dev, b)
         devices[dev.getString("id")] = dev
+        contact(a, dev.getString("id"))
         val token = UUID.randomUUID().toString()
         deviceTokens[token] = a to dev.getString("id")
         return 201 to JSONObject().put("device_token", token).put("device_id", dev.getString("id"))
@@ -266,9 +324,72 @@ class BackendStub(port: Int) {
             "start" -> startSession(a, s[1], item.optInt("duration_minutes", 30), item.optString("type"))
             "cancel" -> if (a.active?.optString("condition_id") == s[1]) { a.sessions.removeAt(a.sessions.size - 1); a.active = null }
             "limit", "settings", "rename" -> merge(item, b)
+            "domains" -> return 200 to (item.optJSONArray("domains") ?: JSONArray()).join("\n").replace("\"", "")
             else -> throw Fail(404, "Not found", "not_found")
         }
         return 200 to item
+    }
+
+    private fun tokens(a: Account): JSONObject {
+        val perDay = a.config.optInt("tokens_per_day", 3)
+        return JSONObject().put("tokens_per_day", perDay).put("token_minutes", a.config.optInt("token_minutes", 15))
+            .put("left", (perDay - (a.tokensUsed[LocalDate.now().toString()] ?: 0)).coerceAtLeast(0))
+    }
+
+    /** The lock state, as the app's LockUpdate.parse reads it, made from the account's state now. */
+    private fun lock(a: Account): JSONObject {
+        val c = conditions(a)
+        val t = ZonedDateTime.now(runCatching { ZoneId.of(a.me.optString("timezone")) }.getOrDefault(ZoneId.systemDefault()))
+        val tokens = tokens(a)
+        val o = JSONObject().put("schema_version", 2).put("server_time", System.currentTimeMillis())
+            .put("timezone", t.zone.id).put("conditions_day", t.toLocalDate().toString())
+            .put("weighted_completion", c.getDouble("weighted_completion")).put("unlock_threshold", c.getDouble("unlock_threshold"))
+            .put("conditions_met", c.getBoolean("goals_met")).put("goals_met", c.getBoolean("goals_met"))
+            .put("objectives_block", a.config.optBoolean("objectives_block", true))
+            .put("defense_enabled", tokens.getInt("tokens_per_day") > 0).put("tokens_left", tokens.getInt("left"))
+            .put("token_minutes", tokens.getInt("token_minutes")).put("lists_version", a.rev.toString())
+            .put("blocklists", JSONObject().also { v -> a.col("blocklists").values.filter { it.optBoolean("enabled") }
+                .forEach { v.put(it.getString("name"), (it.optJSONArray("domains") ?: JSONArray()).toString().hashCode().toString()) } })
+        fun block(action: String, seconds: Long, profile: String?, message: String) = o.put("behaviour_active", true)
+            .put("behaviour_action", action).put("behaviour_remaining_seconds", seconds)
+            .put("behaviour_profile_id", profile ?: JSONObject.NULL).put("behaviour_message", message)
+        val token = a.tokenUntil?.takeIf { it.isAfter(Instant.now()) }
+        val focus = a.active?.optString("profile_id")?.takeIf { it.isNotEmpty() && it != "null" }
+        val rule = a.col("behaviours").values.firstNotNullOfOrNull { b -> behaviourLeft(b, t)?.let { b to it } }
+        when {
+            token != null -> block("token", ChronoUnit.SECONDS.between(Instant.now(), token), null, "")
+            focus != null -> block("block_profile", ChronoUnit.SECONDS.between(Instant.now(), Instant.parse(a.active!!.getString("ends_at"))), focus, "")
+            rule != null -> rule.first.optString("profile_id").ifEmpty { null }.let { profile ->
+                block(if (profile == null) "block_all" else "block_profile", rule.second, profile, rule.first.optString("message").ifEmpty { rule.first.optString("name") })
+            }
+        }
+        return o
+    }
+
+    /**
+     * Seconds left of the block an active behaviour holds at t, or null: a time range (from–to, days 0 = Monday)
+     * or an interval (every_minutes, for duration_minutes, from its "from" or midnight until its "to").
+     */
+    private fun behaviourLeft(b: JSONObject, t: ZonedDateTime): Long? {
+        if (!b.optBoolean("is_active", true)) return null
+        val v = b.optJSONObject("trigger_value") ?: JSONObject()
+        fun min(k: String) = v.optString(k).split(":").takeIf { it.size == 2 }?.let { (h, m) -> h.toIntOrNull()?.let { x -> m.toIntOrNull()?.let { x * 60 + it } } }
+        val days = v.optJSONArray("days")?.let { d -> (0 until d.length()).map { d.getInt(it) } }.orEmpty()
+        if (days.isNotEmpty() && t.dayOfWeek.value - 1 !in days) return null
+        val sec = t.toLocalTime().toSecondOfDay()
+        val from = min("from")?.times(60); val to = min("to")?.times(60)
+        return when (b.optString("trigger_type")) {
+            "time_range", "schedule" -> when {
+                from == null || to == null -> null
+                from < to -> if (sec in from until to) to - sec else null
+                else -> if (sec >= from) 86_400 - sec + to else if (sec < to) to - sec else null
+            }
+            "interval" -> {
+                val every = v.optInt("every_minutes") * 60; val dur = b.optInt("duration_minutes") * 60; val pos = sec - (from ?: 0)
+                if (every <= 0 || dur <= 0 || pos < 0 || sec >= (to ?: 86_400) || pos % every >= dur) null else dur - pos % every
+            }
+            else -> null
+        }?.toLong()
     }
 
     private fun byListType(items: Collection<JSONObject>) = JSONObject().also { g ->
@@ -324,8 +445,19 @@ class BackendStub(port: Int) {
         return JSONObject().put("serie", run).put("record", record).put("scudi", 0).put("giorni", giorni).put("in_ricarica", JSONArray())
     }
 
-    private fun usage(a: Account, m: String, p: String, q: Map<String, String>): Pair<Int, Any?> {
+    private fun usage(a: Account, m: String, p: String, q: Map<String, String>, b: JSONObject): Pair<Int, Any?> {
         if (m == "DELETE" && p == "usage") { a.usage.clear(); return 204 to null }
+        // The app's upload of a day: each app's row replaces the one it sent before for that day.
+        if (m == "POST" && p == "usage") {
+            val day = b.optString("day").ifEmpty { LocalDate.now().toString() }
+            val apps = b.optJSONArray("apps") ?: JSONArray()
+            for (i in 0 until apps.length()) apps.getJSONObject(i).let { r ->
+                a.usage.removeAll { it.getString("day") == day && it.optString("package_id") == r.optString("package_id") }
+                a.usage += JSONObject().put("day", day).put("package_id", r.optString("package_id")).put("ms", r.optLong("foreground_ms"))
+                    .put("opens", r.optInt("opens")).put("notifications", r.optInt("notifications"))
+            }
+            return 200 to JSONObject().put("stored", apps.length())
+        }
         val rows = a.usage.filter { inPeriod(it.getString("day"), q) && (p != "usage/app" || it.optString("package_id") == q["pkg"]) }
         val perDay = JSONArray(rows.groupBy { it.getString("day") }.map { (d, v) ->
             JSONObject().put("day", d).put("ms", v.sumOf { it.optLong("ms") }).put("opens", v.sumOf { it.optInt("opens") })

@@ -49,6 +49,7 @@ private class Account(val email: String, var password: String) {
     var active: JSONObject? = null
     val sessions = ArrayList<JSONObject>()   // goal sessions started: {day, condition_id, minutes, category}
     val usage = ArrayList<JSONObject>()      // usage rows {day, package_id, ms, opens, notifications}
+    val scores = HashMap<String, Int>()      // day -> goal completion (%) reached, the day's score
     val sockets = HashMap<WebSocket, String>()   // open lock sockets -> device id
     var rev = 0                              // bumped by every write: the lock state's lists_version
     var tokenUntil: Instant? = null          // end of the defence token in use
@@ -214,11 +215,19 @@ class BackendStub(private val requestedPort: Int) {
                 }
             }
             "impegno" -> impegno(a, p, b, h)
-            "analytics" -> 200 to if (p == "analytics/streak") streak(a, q) else JSONObject()
-                .put("score", JSONObject().put("per_day", JSONArray()))
-                .put("usage", JSONObject().put("distracting_ms", a.usage.sumOf { it.optLong("ms") }))
-                .put("pickups", JSONObject().put("total", a.usage.sumOf { it.optInt("opens") }))
-                .put("objectives", objectives(a, q))
+            "analytics" -> 200 to if (p == "analytics/streak") streak(a, q) else {
+                conditions(a)
+                val scores = a.scores.filterKeys { inPeriod(it, q) }.toSortedMap()
+                val rows = a.usage.filter { inPeriod(it.getString("day"), q) }
+                val opens = rows.sumOf { it.optInt("opens") }
+                JSONObject().put("score", JSONObject()
+                        .put("per_day", JSONArray(scores.map { (d, v) -> JSONObject().put("day", d).put("score", v).put("components", JSONObject().put("objectives", v)) }))
+                        .put("average", scores.values.average().takeIf { !it.isNaN() }?.toInt() ?: JSONObject.NULL)
+                        .put("today", a.scores[LocalDate.now().toString()]?.let { JSONObject().put("score", it) } ?: JSONObject.NULL))
+                    .put("usage", JSONObject().put("distracting_ms", rows.sumOf { it.optLong("ms") }))
+                    .put("pickups", JSONObject().put("total", opens).put("avg_per_day", if (rows.isEmpty()) 0.0 else opens.toDouble() / rows.map { it.getString("day") }.toSet().size))
+                    .put("objectives", objectives(a, q))
+            }
             "usage" -> usage(a, m, p, q, b)
             "conditions" -> when {
                 p == "conditions/report" -> 200 to JSONObject().put("objectives", objectives(a, q))
@@ -402,6 +411,7 @@ class BackendStub(private val requestedPort: Int) {
         val done = active.sumOf { it.optDouble("weight", 1.0) * minOf(1.0, it.optDouble("current_value", 0.0) / it.optDouble("threshold", 1.0).coerceAtLeast(1e-9)) }
         val completion = if (weights > 0) 100 * done / weights else 0.0
         val threshold = a.config.optDouble("unlock_threshold", 80.0)
+        a.scores[LocalDate.now().toString()] = completion.toInt()
         a.active?.takeIf { Instant.parse(it.getString("ends_at")).isBefore(Instant.now()) }?.let { a.active = null }
         return JSONObject().put("conditions", JSONArray(a.col("conditions").values)).put("active_session", a.active ?: JSONObject.NULL)
             .put("weighted_completion", completion).put("unlock_threshold", threshold).put("goals_met", completion >= threshold)
@@ -429,20 +439,35 @@ class BackendStub(private val requestedPort: Int) {
             .put("categories", group("category", "category"))
     }
 
+    /**
+     * The run of complete days (goals at the threshold, or a goal session) and its two shields: every 7 complete days
+     * in a row earn one; a missed day uses a full one, which comes back in 1–7 days, the sooner the closer the day got.
+     */
     private fun streak(a: Account, q: Map<String, String>): JSONObject {
-        val done = a.sessions.map { it.getString("day") }.toSet()
+        val threshold = a.config.optDouble("unlock_threshold", 80.0).coerceAtLeast(1.0)
+        val sessions = a.sessions.map { it.getString("day") }.toSet()
         val today = LocalDate.now()
         val days = (q["days"]?.toLongOrNull() ?: 30L).coerceAtLeast(1)
         val giorni = JSONArray()
-        var run = 0; var record = 0
+        var run = 0; var record = 0; var scudi = 0
+        val ricarica = ArrayList<Int>()   // days until each used shield is back
         for (i in days - 1 downTo 0) {
             val d = today.minusDays(i).toString()
-            run = if (d in done) run + 1 else if (i == 0L) run else 0
+            val pct = a.scores[d] ?: 0
+            val done = d in sessions || pct >= threshold
+            ricarica.replaceAll { it - 1 }
+            scudi += ricarica.count { it <= 0 }; ricarica.removeAll { it <= 0 }
+            val g = JSONObject().put("day", d).put("oggi", i == 0L).put("obiettivi", done).put("pct", if (done) 100 else pct)
+            val stato = when {
+                done -> { run++; if (run % 7 == 0 && scudi + ricarica.size < 2) scudi++; "completo" }
+                i == 0L -> "oggi"
+                scudi > 0 -> { scudi--; ricarica += Math.ceil(7 * (1 - pct / threshold)).toInt().coerceIn(1, 7); g.put("ricarica", ricarica.last()); run++; "scudo" }
+                else -> { run = 0; "saltato" }
+            }
             record = maxOf(record, run)
-            giorni.put(JSONObject().put("day", d).put("oggi", i == 0L).put("obiettivi", d in done).put("pct", if (d in done) 100 else 0)
-                .put("stato", if (d in done) "completo" else if (i == 0L) "oggi" else "saltato"))
+            giorni.put(g.put("stato", stato))
         }
-        return JSONObject().put("serie", run).put("record", record).put("scudi", 0).put("giorni", giorni).put("in_ricarica", JSONArray())
+        return JSONObject().put("serie", run).put("record", record).put("scudi", scudi).put("giorni", giorni).put("in_ricarica", JSONArray(ricarica.sorted()))
     }
 
     private fun usage(a: Account, m: String, p: String, q: Map<String, String>, b: JSONObject): Pair<Int, Any?> {

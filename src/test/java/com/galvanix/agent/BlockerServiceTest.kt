@@ -74,6 +74,7 @@ class BlockerServiceTest {
         repo.savePref("usage_sync", true)
         Config.setPendingBootSignal(ctx, 2)
         SiteUsage.update(ctx, "com.android.chrome", "youtube.com")
+        DayCounters.intent(ctx, "com.yt", "noia")
         start()
         suspend fun device() = JSONArray(repo.getBody("/devices")).getJSONObject(0)
         until("device online with its missed boots") { device().optBoolean("online") && device().optInt("missed_boots") == 2 }
@@ -82,6 +83,7 @@ class BlockerServiceTest {
             val apps = JSONObject(repo.getBody("/usage/report?period=week")!!).getJSONArray("apps")
             (0 until apps.length()).any { apps.getJSONObject(it).run { getString("package_id") == "site:com.android.chrome:youtube.com" && getInt("opens") == 1 } }
         }
+        assertEquals(1, JSONObject(repo.getBody("/analytics/report?period=week")!!).getJSONObject("intents").getJSONObject("by_reason").getInt("noia"))
         service!!.destroy(); service = null
         until("device offline once the socket closes") { !device().optBoolean("online") }
     }

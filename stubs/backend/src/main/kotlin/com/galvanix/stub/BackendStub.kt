@@ -48,7 +48,7 @@ private class Account(val email: String, var password: String) {
     var challenge: JSONObject? = null
     var active: JSONObject? = null
     val sessions = ArrayList<JSONObject>()   // goal sessions started: {day, condition_id, minutes, category}
-    val usage = ArrayList<JSONObject>()      // usage rows {day, package_id, ms, opens, notifications}
+    val usage = ArrayList<JSONObject>()      // usage rows {day, package_id, ms, opens, notifications, intents}
     val scores = HashMap<String, Int>()      // day -> goal completion (%) reached, the day's score
     val sockets = HashMap<WebSocket, String>()   // open lock sockets -> device id
     var rev = 0                              // bumped by every write: the lock state's lists_version
@@ -227,6 +227,8 @@ class BackendStub(private val requestedPort: Int) {
                     .put("usage", JSONObject().put("distracting_ms", rows.sumOf { it.optLong("ms") }))
                     .put("pickups", JSONObject().put("total", opens).put("avg_per_day", if (rows.isEmpty()) 0.0 else opens.toDouble() / rows.map { it.getString("day") }.toSet().size))
                     .put("objectives", objectives(a, q))
+                    .put("intents", JSONObject().put("by_reason", JSONObject().also { br -> rows.forEach { r ->
+                        r.getJSONObject("intents").let { i -> i.keys().forEach { k -> br.put(k, br.optInt(k) + i.optInt(k)) } } } }))
             }
             "usage" -> usage(a, m, p, q, b)
             "conditions" -> when {
@@ -479,7 +481,7 @@ class BackendStub(private val requestedPort: Int) {
             for (i in 0 until apps.length()) apps.getJSONObject(i).let { r ->
                 a.usage.removeAll { it.getString("day") == day && it.optString("package_id") == r.optString("package_id") }
                 a.usage += JSONObject().put("day", day).put("package_id", r.optString("package_id")).put("ms", r.optLong("foreground_ms"))
-                    .put("opens", r.optInt("opens")).put("notifications", r.optInt("notifications"))
+                    .put("opens", r.optInt("opens")).put("notifications", r.optInt("notifications")).put("intents", r.optJSONObject("intents") ?: JSONObject())
             }
             return 200 to JSONObject().put("stored", apps.length())
         }

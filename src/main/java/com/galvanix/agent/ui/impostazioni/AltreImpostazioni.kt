@@ -1,5 +1,6 @@
 package com.galvanix.agent.ui.impostazioni
 
+import com.galvanix.agent.ui.components.CardBox
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -32,21 +33,22 @@ private fun pad() = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom
 
 @Composable
 fun ObiettiviScreen(model: ImpViewModel = viewModel()) {
-    val conditions by model.conditions.collectAsStateWithLifecycle()
+    val conditionsState = model.conditions.collectAsStateWithLifecycle()
+    val conditions by conditionsState
 
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
         contentPadding = pad(),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        item { ObiettiviHeader() }
+        item(content = AltreImpostazioniLambdas.lambda_1)
         // The empty state replaces the list rather than appearing beside it.
         if (conditions.isEmpty()) {
-            item { ObiettiviEmptyState() }
+            item(content = AltreImpostazioniLambdas.lambda_2)
         } else {
-            item { ConditionsList(conditions) }
+            item { ConditionsList(conditionsState) }
         }
-        item { ObiettiviFooter() }
+        item(content = AltreImpostazioniLambdas.lambda_3)
     }
 }
 
@@ -54,53 +56,51 @@ fun ObiettiviScreen(model: ImpViewModel = viewModel()) {
 
 @Composable
 fun GaranteScreen(model: ImpViewModel = viewModel()) {
-    val guardian by model.guardian.collectAsStateWithLifecycle()
-    val link by model.guardianLink.collectAsStateWithLifecycle()
-    val busy by model.busy.collectAsStateWithLifecycle()
+    val guardianState = model.guardian.collectAsStateWithLifecycle()
+    val linkState = model.guardianLink.collectAsStateWithLifecycle()
+    val busyState = model.busy.collectAsStateWithLifecycle()
+    val guardian by guardianState
+    val link by linkState
 
     // Form state lives only in this composition, not in the model, so it resets when the screen is
     // left; both permissions start enabled.
-    var name by remember { mutableStateOf("") }
-    var canUnlock by remember { mutableStateOf(true) }
-    var canApprove by remember { mutableStateOf(true) }
+    val name = remember { mutableStateOf("") }
+    val canUnlock = remember { mutableStateOf(true) }
+    val canApprove = remember { mutableStateOf(true) }
 
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
         contentPadding = pad(),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
-        item { GaranteHeader() }
-        item { GuardianField(guardian) }
+        item(content = AltreImpostazioniLambdas.lambda_4)
+        item { GuardianField(guardianState) }
         if (link != null) {
-            item { LinkHeader() }
-            item { LinkField(link) }
-            item { LinkActions(link) }
+            item(content = AltreImpostazioniLambdas.lambda_5)
+            item { LinkField(linkState) }
+            item { LinkActions(linkState) }
         }
-        item { GuardianActions(guardian) }
+        item { GuardianActions(guardianState) }
         item {
-            NameField(name, onNameChange = { name = it })
-        }
-        item {
-            PermissionToggles(
-                canUnlock, canApprove,
-                onUnlock = { canUnlock = it },
-                onApprove = { canApprove = it }
-            )
+            NameField(name)
         }
         item {
-            AddGuardianButton(busy, name, canUnlock, canApprove, model)
+            CardBox { GaranteScreenPermissionsCard(canUnlock, canApprove) }
+        }
+        item {
+            AddGuardianButton(busyState, name, canUnlock, canApprove, model)
         }
         // The remove action is offered only while a guardian is set.
         if (guardian != null) {
             item { RemoveGuardian(model) }
         }
-        item { GaranteFooter() }
-        item { GaranteNotes() }
+        item(content = AltreImpostazioniLambdas.lambda_6)
+        item(content = AltreImpostazioniLambdas.lambda_7)
     }
 }
 
 @Composable
-private fun TogRow(title: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+internal fun TogRow(title: String, checked: Boolean, onChange: (Boolean) -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -125,7 +125,8 @@ fun SaluteScreen(onOpen: (String) -> Unit = {}) {
     val mancanti = base.count { !it.ok }
 
     // Ping periodico per mostrare lo stato del collegamento
-    var connesso by remember { mutableStateOf<Boolean?>(null) }
+    val connessoState = remember { mutableStateOf<Boolean?>(null) }
+    var connesso by connessoState
     // Keyed on Unit, the loop starts once when this screen enters composition and is cancelled
     // when it leaves, so it never outlives the screen.
     LaunchedEffect(Unit) {
@@ -144,10 +145,10 @@ fun SaluteScreen(onOpen: (String) -> Unit = {}) {
         contentPadding = pad(),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        item { SaluteHeader() }
-        item { ConnectionStatus(connesso) }
-        item { SaluteNotes() }
-        item { PermissionList(voci) }
-        item { SaluteSummary(tutte, mancanti, onOpen) }
+        item(content = AltreImpostazioniLambdas.lambda_8)
+        item { SaluteCardBoxItem(connessoState) }
+        item(content = AltreImpostazioniLambdas.lambda_9)
+        item { PermessiCard(voci) }
+        item { ShieldBadgeItem(tutte, mancanti, onOpen) }
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 /** Pipeline del dialog "Cambia password" (vedi [CambiaPasswordScreen]): chiama il backend e
  *  scrive il messaggio, resettando il "busy". */
-private class CambiaPasswordAction(private val repo: BlockerRepository, private val old: MutableState<String>, private val nuova: MutableState<String>, private val msg: MutableState<String>, private val busy: MutableState<Boolean>) {
+internal class CambiaPasswordAction(private val repo: BlockerRepository, private val old: MutableState<String>, private val nuova: MutableState<String>, private val msg: MutableState<String?>, private val busy: MutableState<Boolean>) {
     suspend fun run() {
         // Sends whatever the fields hold, untrimmed, under the keys old_password and new_password.
         val body = JSONObject().put("old_password", old.value).put("new_password", nuova.value).toString()

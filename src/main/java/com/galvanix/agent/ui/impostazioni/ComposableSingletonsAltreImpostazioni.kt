@@ -7,7 +7,7 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 // Shared, non-capturing list item contents used by the other-settings screen
-object `ComposableSingletons$AltreImpostazioniKt` {
+internal object AltreImpostazioniLambdas {
     /**
      * Each entry captures no local state, so one instance is created once and reused by every
      * composition. A value captured here would keep its first value rather than follow later

@@ -7,12 +7,12 @@ import com.galvanix.agent.data.AccountApi
 /** Pipeline del dialog "Elimina account" (vedi [EliminaAccountScreen]): chiama
  *  [AccountApi.deleteAccount] con la password e la conferma (senza spazi, in maiuscolo),
  *  resetta il "busy", poi o chiama [onDeleted] o mostra l'esito nel dialog. */
-private class EliminaAccountAction(
+internal class EliminaAccountAction(
     private val onDeleted: () -> Unit,
     private val pw: MutableState<String>,
     private val conferma: MutableState<String>,
     private val busy: MutableState<Boolean>,
-    private val msg: MutableState<String>,
+    private val msg: MutableState<String?>,
 ) {
     suspend fun run() {
         // trim removes only leading and trailing spaces, so " elimina " becomes "ELIMINA" but

@@ -7,17 +7,13 @@ import androidx.compose.ui.platform.LocalClipboardManager
 import com.galvanix.agent.ui.components.PrimaryButton
 import com.galvanix.agent.ui.i18n.tr
 
-internal class GaranteScreenCopyLinkButton(private val link: State<String?>):
-    @Composable
-    (LazyItemScope.() -> Unit) {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        // The action holds the State rather than its value, so a click copies whatever link is
-        // current at that moment.
-        val clip = LocalClipboardManager.current
-        PrimaryButton(
-            tr("al.copiaLink"),
-            onClick = com.galvanix.agent.ui.impostazioni.GaranteScreenCopyLinkAction(clip, link)
-        )
-    }
+@Composable
+internal fun LazyItemScope.LinkActions(link: State<String?>) {
+    // The action holds the State rather than its value, so a click copies whatever link is
+    // current at that moment.
+    val clip = LocalClipboardManager.current
+    PrimaryButton(
+        tr("al.copiaLink"),
+        onClick = com.galvanix.agent.ui.impostazioni.GaranteScreenCopyLinkAction(clip, link)
+    )
 }

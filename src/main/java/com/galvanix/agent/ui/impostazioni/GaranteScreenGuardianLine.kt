@@ -7,25 +7,21 @@ import com.galvanix.agent.ui.components.Riga
 import com.galvanix.agent.ui.i18n.tr
 
 // Shows the current guardian, or a placeholder when none is set.
-internal class GaranteScreenGuardianLine(private val guardian: State<String?>):
-    @Composable
-    (ColumnScope.() -> Unit) {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-        val current = guardian.value
-        // Without a guardian, the title falls back to the placeholder text.
-        var title = current?.let {
-            tr("al.impostato", current)
-        }
-        if (title == null) {
-            title = tr("al.nessunGarante")
-        }
-        // The subtitle follows the same null check as the title.
-        Riga(
-            title,
-            if (guardian.value != null) {
-            tr("al.garanteSub1")
-        } else tr("al.garanteSub0")
-        )
+@Composable
+internal fun ColumnScope.GaranteScreenGuardianLine(guardian: State<String?>) {
+    val current = guardian.value
+    // Without a guardian, the title falls back to the placeholder text.
+    var title = current?.let {
+        tr("al.impostato", current)
     }
+    if (title == null) {
+        title = tr("al.nessunGarante")
+    }
+    // The subtitle follows the same null check as the title.
+    Riga(
+        title,
+        if (guardian.value != null) {
+        tr("al.garanteSub1")
+    } else tr("al.garanteSub0")
+    )
 }

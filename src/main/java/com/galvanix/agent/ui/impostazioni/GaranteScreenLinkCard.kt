@@ -8,13 +8,9 @@ import com.galvanix.agent.ui.components.CardBox
 /**
  * A card item for the link line, so it also needs a non-null link.
  */
-internal class GaranteScreenLinkCard(private val link: State<String?>):
-    @Composable
-    (LazyItemScope.() -> Unit) {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        CardBox(
-            content = com.galvanix.agent.ui.impostazioni.GaranteScreenLinkLine(link)
-        )
+@Composable
+internal fun LazyItemScope.LinkField(link: State<String?>) {
+    CardBox {
+        GaranteScreenLinkLine(link)
     }
 }

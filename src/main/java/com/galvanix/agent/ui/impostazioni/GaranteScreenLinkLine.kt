@@ -6,16 +6,12 @@ import androidx.compose.runtime.State
 import com.galvanix.agent.ui.components.Riga
 import com.galvanix.agent.ui.i18n.tr
 
-internal class GaranteScreenLinkLine(private val link: State<String?>):
-    @Composable
-    (ColumnScope.() -> Unit) {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-        // A null link throws here, so this line must only be shown while a link exists.
-        val linkText = link.value!!
-        Riga(
-            linkText,
-            tr("al.inviaLink")
-        )
-    }
+@Composable
+internal fun ColumnScope.GaranteScreenLinkLine(link: State<String?>) {
+    // A null link throws here, so this line must only be shown while a link exists.
+    val linkText = link.value!!
+    Riga(
+        linkText,
+        tr("al.inviaLink")
+    )
 }

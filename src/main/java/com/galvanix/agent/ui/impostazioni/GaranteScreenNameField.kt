@@ -7,20 +7,16 @@ import androidx.compose.runtime.remember
 import com.galvanix.agent.ui.components.FieldText
 import com.galvanix.agent.ui.i18n.tr
 
-internal class GaranteScreenNameField(private val name: MutableState<String>):
-    @Composable
-    (LazyItemScope.() -> Unit) {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        val currentName = name.value
-        // Remembered without keys, so every recomposition passes the same handler, still bound to
-        // the name state given first.
-        val onNameChange = remember { com.galvanix.agent.ui.impostazioni.GaranteScreenNameUpdate(name) }
-        FieldText(
-            currentName,
-            onNameChange,
-            tr("al.nomePersona"),
-            tr("al.esMamma")
-        )
-    }
+@Composable
+internal fun LazyItemScope.NameField(name: MutableState<String>) {
+    val currentName = name.value
+    // Remembered without keys, so every recomposition passes the same handler, still bound to
+    // the name state given first.
+    val onNameChange = remember { com.galvanix.agent.ui.impostazioni.GaranteScreenNameUpdate(name) }
+    FieldText(
+        currentName,
+        onNameChange,
+        tr("al.nomePersona"),
+        tr("al.esMamma")
+    )
 }

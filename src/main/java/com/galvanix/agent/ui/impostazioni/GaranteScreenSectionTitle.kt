@@ -6,17 +6,13 @@ import androidx.compose.runtime.State
 import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
-internal class GaranteScreenSectionTitle(private val guardian: State<String?>):
-    @Composable
-    (LazyItemScope.() -> Unit) {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        // The heading uses the set wording when no guardian exists, and the replace wording
-        // otherwise.
-        Sezione(
-            if (guardian.value == null) {
-            tr("al.imposta")
-        } else tr("al.sostituisci")
-        )
-    }
+@Composable
+internal fun LazyItemScope.GuardianActions(guardian: State<String?>) {
+    // The heading uses the set wording when no guardian exists, and the replace wording
+    // otherwise.
+    Sezione(
+        if (guardian.value == null) {
+        tr("al.imposta")
+    } else tr("al.sostituisci")
+    )
 }

@@ -53,6 +53,22 @@ import com.galvanix.agent.ui.theme.card
 import com.galvanix.agent.ui.theme.text2
 import com.galvanix.agent.ui.theme.textPrimary
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Group
+import androidx.compose.material.icons.filled.Shield
+import androidx.compose.material.icons.filled.Speed
+import com.galvanix.agent.ui.components.BadgeRow
+import com.galvanix.agent.ui.theme.accent
+import com.galvanix.agent.ui.theme.green
+import com.galvanix.agent.ui.theme.red
+import com.galvanix.agent.ui.theme.teal
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.MutableState
+import com.galvanix.agent.ui.components.CardBox
+import com.galvanix.agent.ui.components.Riga
+import com.galvanix.agent.ui.components.Sezione
 
 /**
  * Content padding shared by every lazy-list screen here: 16dp at the sides, 4dp on top, and a
@@ -64,14 +80,14 @@ private fun pad() = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom
  * Secondary caption at 12.5sp in text2, with a 16dp start inset so it lines up with content
  * wrapped by Box16.
  */
-@Composable private fun SubLabel(s: String) {
+@Composable internal fun SubLabel(s: String) {
     Text(s, fontSize = 12.5.sp, color = text2,
         modifier = Modifier.padding(start = 16.dp, end = 0.dp, top = 8.dp, bottom = 6.dp))
 }
 /**
  * Wraps any content in 16dp of horizontal padding and adds 10dp below it.
  */
-@Composable private fun Box16(c: @Composable () -> Unit) {
+@Composable internal fun Box16(c: @Composable () -> Unit) {
     Box(Modifier.padding(horizontal = 16.dp).padding(bottom = 10.dp)) { c() }
 }
 
@@ -112,7 +128,7 @@ private fun pad() = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom
 }
 
 /** “Blocca disinstallazione” = Device Admin dell’agente: attivo blocca la disinstallazione. */
-@Composable private fun DeviceAdminToggle() {
+@Composable internal fun DeviceAdminToggle() {
     val ctx = LocalContext.current
     // The initial state is read directly from the system, not from the repository.
     var on by remember { mutableStateOf(Permessi.deviceAdminOn(ctx)) }
@@ -158,23 +174,27 @@ private fun pad() = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom
     val ctx = LocalContext.current
     val repo = remember { BlockerRepository.get(ctx) }
     val scope = rememberCoroutineScope()
-    val prefs by rememberPrefs()
-    var perDay by remember { mutableStateOf(3) }
-    var minutes by remember { mutableStateOf(5) }
+    val prefs = rememberPrefs()
+    val perDay = remember { mutableStateOf(3) }
+    val minutes = remember { mutableStateOf(5) }
     LaunchedEffect(Unit) {
-        perDay = repo.configValue("tokens_per_day")?.toIntOrNull() ?: 3
-        minutes = repo.configValue("token_minutes")?.toIntOrNull() ?: 5
+        perDay.value = repo.configValue("tokens_per_day")?.toIntOrNull() ?: 3
+        minutes.value = repo.configValue("token_minutes")?.toIntOrNull() ?: 5
     }
     // Editable items alternate with fixed rule boxes. The per-day and action items receive the
     // repository and scope so they can write changes themselves.
     LazyColumn(Modifier.fillMaxSize(), contentPadding = pad(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item { RinviiMinutesItem(minutes = minutes) }
         item { RegoleBox(tr("rin.regoleTitolo"), listOf(tr("rin.regola1"), tr("rin.regola2"), tr("rin.regola3"))) }
+        item(content = lambda_1)
         item { RinviiPerDayItem(perDay = perDay, scope = scope, repo = repo) }
         item { RegoleBox(tr("rin.qualRegoleTitolo"), listOf(tr("rin.qualRegola1"), tr("rin.qualRegola2"))) }
         item { RinviiActionItem(minutes = minutes, scope = scope, repo = repo, ctx = ctx) }
+        item(content = lambda_3)
         item { RegoleBox(tr("rin.rinnovaTitolo"), listOf(tr("rin.rinnovaT1"), tr("rin.rinnovaT2"))) }
         item { InfoBox(tr("rin.rinnovaInfo"), listOf(tr("rin.rinnovaI1"), tr("rin.rinnovaI2"), tr("rin.rinnovaI3"), tr("rin.rinnovaI4"))) }
+        item(content = lambda_4)
+        item(content = lambda_5)
         item { RinviiPrefsItem(prefs = prefs) }
         item { RegoleBox(tr("rin.quandoTitolo"), listOf(tr("rin.quandoWeek"), tr("rin.quandoWeekend"))) }
     }
@@ -188,22 +208,27 @@ private fun pad() = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom
     val ctx = LocalContext.current
     val repo = remember { BlockerRepository.get(ctx) }
     val scope = rememberCoroutineScope()
-    val prefs by rememberPrefs()
-    var msg by remember { mutableStateOf<String?>(null) }
-    var confirm by remember { mutableStateOf(false) }
+    val prefs = rememberPrefs()
+    val msgState = remember { mutableStateOf<String?>(null) }
+    val confirmState = remember { mutableStateOf(false) }
+    var confirm by confirmState
     LazyColumn(Modifier.fillMaxSize(), contentPadding = pad(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item { PrivacyLeadItem() }
         item { PrivacyPrefsItem1(prefs = prefs) }
         item { RegoleBox(tr("priv.procTitolo"), listOf(tr("priv.proc1"), tr("priv.proc2"))) }
         item { RegoleBox(tr("priv.dirittoTitolo"), listOf(tr("priv.dir1"), tr("priv.dir2"), tr("priv.dir3"))) }
         item { RegoleBox(tr("priv.cosaInviaTitolo"), listOf(tr("priv.cosa1"), tr("priv.cosa2"), tr("priv.cosa3"))) }
+        item(content = lambda_10)
+        item(content = lambda_11)
         item { PrivacyPrefsItem2(prefs = prefs) }
         item { RegoleBox(tr("priv.cosaNonTitolo"), listOf(tr("priv.cosaNon1"), tr("priv.cosaNon2"), tr("priv.cosaNon3"))) }
         item { RegoleBox(tr("priv.ingannoTitolo"), listOf(tr("priv.inganno1"), tr("priv.inganno2"))) }
         item { PrivacyOpenItem(onOpen = onOpen) }
+        item(content = lambda_7)
+        item(content = lambda_9)
         item { RegoleBox(tr("priv.rimTitolo"), listOf(tr("priv.rim1"), tr("priv.rim2"), tr("priv.rim3"))) }
-        item { PrivacyConfirmItem(confirm = confirm, onConfirmChange = { confirm = it }) }
-        item { PrivacyMsgItem(msg = msg, onMsgChange = { msg = it }) }
+        item { PrivacyConfirmItem(confirm = confirmState) }
+        item { PrivacyMsgItem(msg = msgState) }
     }
     // The dialog is composed outside the LazyColumn, so it does not scroll with the list.
     // Dismissing it or tapping cancel only clears confirm, while the confirm button hands the work
@@ -212,7 +237,7 @@ private fun pad() = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom
         AlertDialog(
             onDismissRequest = { confirm = false },
             containerColor = card,
-            confirmButton = { TextButton(onClick = { privacyConfirm(scope, { confirm = it }, repo, { msg = it }) }) { PrivacyConfirmLabel() } },
+            confirmButton = { TextButton(onClick = { privacyConfirm(scope, confirmState, repo, msgState) }) { PrivacyConfirmLabel() } },
             dismissButton = { TextButton(onClick = { confirm = false }) { PrivacyDismissLabel() } },
             title = { PrivacyDialogTitle() },
             text = { PrivacyDialogText() })
@@ -227,11 +252,11 @@ private fun pad() = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom
     val ctx = LocalContext.current
     val repo = remember { BlockerRepository.get(ctx) }
     val scope = rememberCoroutineScope()
-    val prefs by rememberPrefs()
+    val prefs = rememberPrefs()
     LazyColumn(Modifier.fillMaxSize(), contentPadding = pad(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item { GeneraleTopItem() }
         item { GeneraleBriefItem() }
-        item { GeneraleItem(ctx = ctx, scope = scope, repo = repo, prefs = prefs) }
+        item { GeneraleItem(ctx = ctx, scope = scope, repo = repo, prefsState = prefs) }
         item { GeneraleAppearItem() }
         item { GeneraleGeoItem() }
     }
@@ -242,8 +267,10 @@ private fun pad() = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom
     val ctx = LocalContext.current
     val repo = remember { BlockerRepository.get(ctx) }
     val scope = rememberCoroutineScope()
-    var value by remember { mutableStateOf("80") }
-    var busy by remember { mutableStateOf(false) }
+    val valueState = remember { mutableStateOf("80") }
+    val busyState = remember { mutableStateOf(false) }
+    var value by valueState
+    var busy by busyState
     // Uses the same parse and fallback as the objectives screen, so "75.5" is shown as "75".
     LaunchedEffect(Unit) { value = repo.configValue("unlock_threshold")?.toDoubleOrNull()?.toInt()?.toString() ?: "80" }
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp), horizontalAlignment = Alignment.Start) {
@@ -254,7 +281,7 @@ private fun pad() = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom
         // onDone.
         PrimaryButton(if (busy) tr("gen.salvando") else tr("gen.salva"), enabled = !busy, onClick = {
             busy = true
-            scope.launch { saveSoglia(repo, value, onDone) { busy = it } }
+            scope.launch { saveSoglia(repo, onDone, valueState, busyState) }
         })
     }
 }
@@ -264,10 +291,14 @@ private fun pad() = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom
     val ctx = LocalContext.current
     val repo = remember { BlockerRepository.get(ctx) }
     val scope = rememberCoroutineScope()
-    var old by remember { mutableStateOf("") }
-    var nuova by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var msg by remember { mutableStateOf<String?>(null) }
+    val oldState = remember { mutableStateOf("") }
+    val nuovaState = remember { mutableStateOf("") }
+    val busyState = remember { mutableStateOf(false) }
+    val msgState = remember { mutableStateOf<String?>(null) }
+    var old by oldState
+    var nuova by nuovaState
+    var busy by busyState
+    val msg by msgState
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp), horizontalAlignment = Alignment.Start) {
         FieldText(old, { old = it }, tr("set.pwAttuale"), "", password = true)
         FieldText(nuova, { nuova = it }, tr("set.pwNuova"), tr("set.min8"), password = true)
@@ -275,7 +306,7 @@ private fun pad() = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom
         // characters. A 7-character entry keeps the button off, and length counts spaces too.
         PrimaryButton(if (busy) tr("gen.salvando") else tr("ttl.cambiaPassword"), enabled = old.isNotBlank() && nuova.length >= 8 && !busy, onClick = {
             busy = true
-            scope.launch { cambiaPassword(repo, old, nuova, { msg = it }) { busy = it } }
+            scope.launch { CambiaPasswordAction(repo, oldState, nuovaState, msgState, busyState).run() }
         })
         // The result message appears under the button once cambiaPassword reports one through the
         // setter.
@@ -286,10 +317,14 @@ private fun pad() = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom
 /** Eliminazione account: due conferme (digita ELIMINA + password). */
 @Composable fun EliminaAccountScreen(onDeleted: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var conferma by remember { mutableStateOf("") }
-    var pw by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var msg by remember { mutableStateOf<String?>(null) }
+    val confermaState = remember { mutableStateOf("") }
+    val pwState = remember { mutableStateOf("") }
+    val busyState = remember { mutableStateOf(false) }
+    val msgState = remember { mutableStateOf<String?>(null) }
+    var conferma by confermaState
+    var pw by pwState
+    var busy by busyState
+    var msg by msgState
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp), horizontalAlignment = Alignment.Start) {
         Muted(tr("el.spiega"))
         FieldText(conferma, { conferma = it }, tr("el.scrivi"), "")
@@ -299,8 +334,88 @@ private fun pad() = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom
         // error does not stay on screen during a new attempt.
         PrimaryButton(if (busy) tr("el.inCorso") else tr("el.bottone"), enabled = conferma.trim().equals("ELIMINA", true) && !busy, onClick = {
             busy = true; msg = null
-            scope.launch { eliminaAccount(onDeleted, pw, conferma, { busy = it }, { msg = it }) }
+            scope.launch { EliminaAccountAction(onDeleted, pwState, confermaState, busyState, msgState).run() }
         })
         msg?.let { Muted(it) }
+    }
+}
+
+/** Riquadro di regole: titolo e una riga per regola. */
+@Composable internal fun RegoleBox(title: String, righe: List<String>) {
+    CardBox {
+        SubLabel(title)
+        righe.forEach { Box16 { Text("• $it", fontSize = 13.sp, color = textPrimary) } }
+    }
+}
+
+/** Come [RegoleBox], in testo secondario: spiega senza essere una regola. */
+@Composable internal fun InfoBox(title: String, righe: List<String>) {
+    CardBox {
+        SubLabel(title)
+        righe.forEach { Box16 { Text(it, fontSize = 12.5.sp, color = text2) } }
+    }
+}
+
+@Composable internal fun LazyItemScope.PrivacyLeadItem() = lambda_6()
+@Composable internal fun PrivacyConfirmLabel() = Text(tr("set.cancella"))
+@Composable internal fun PrivacyDismissLabel() = Text(tr("set.annulla"))
+@Composable internal fun PrivacyDialogTitle() = Text(tr("set.cancellaConfTitle"))
+@Composable internal fun PrivacyDialogText() = Text(tr("set.cancellaConfBody"))
+internal fun privacyConfirm(scope: CoroutineScope, confirm: MutableState<Boolean>, repo: BlockerRepository, msg: MutableState<String?>) =
+    PrivacyConfirmAction(scope, confirm, repo, msg)()
+
+@Composable internal fun GeneraleTopItem() = Sezione(tr("set.visualizzazione"))
+@Composable internal fun GeneraleBriefItem() = Muted(tr("set.generaleSub"))
+@Composable internal fun GeneraleAppearItem() {
+    CardBox { Riga(tr("set.ripristino"), tr("set.ripristinoSub"), trailing = { Text(tr("set.mezzanotte"), fontSize = 13.sp, color = text2) }) }
+}
+
+/** Fuso orario dell'account: quello attuale e il tasto per passare a quello del telefono. */
+@Composable internal fun LazyItemScope.GeneraleGeoItem() {
+    val ctx = LocalContext.current
+    val repo = remember { BlockerRepository.get(ctx) }
+    val scope = rememberCoroutineScope()
+    val current = remember { mutableStateOf<String?>(null) }
+    val tzMsg = remember { mutableStateOf<String?>(null) }
+    val phone = remember { java.util.TimeZone.getDefault().id }
+    LaunchedEffect(Unit) { loadTimezone(repo, current) }
+    Column {
+        lambda_18()
+        CardBox {
+            Riga(current.value?.ifEmpty { null } ?: "—", tr("set.fusoSub"))
+            if (current.value != phone) Box16 { PrimaryButton(tr("set.fusoUsa", phone), onClick = TimezoneSaveAction(scope, repo, phone, tzMsg, current)) }
+        }
+        tzMsg.value?.let { Muted(it) }
+    }
+}
+
+/** La card della sezione BLOCCO/OBIETTIVI: soglia, blocco obiettivi, eccezioni, impegno,
+ *  garante e amministratore dispositivo. */
+@Composable internal fun BloccoObiettiviItem(onOpen: (String) -> Unit, threshold: String, prefs: Map<String, String>, impegno: String) {
+    CardBox {
+        BadgeRow(
+            Icons.Default.Speed, accent, tr("ttl.soglia"), "$threshold%",
+            tr("set.sogliaSub"), { onOpen("soglia") },
+        )
+        RowDivider()
+        // Receives the prefs snapshot loaded above, refreshed on each resume.
+        PrefToggleRow(prefs, "objectives_block", tr("pf.bloccaObiettivi"), tr("set.obBloccoSub"), true)
+        RowDivider()
+        BadgeRow(
+            Icons.Default.CheckCircle, green, tr("ttl.whitelist"), "",
+            tr("set.eccezioniSub"), { onOpen("whitelist") },
+        )
+        RowDivider()
+        BadgeRow(
+            Icons.Default.Shield, red, tr("ttl.impegno"), impegno,
+            tr("set.impegnoSub"), { onOpen("impegno") },
+        )
+        RowDivider()
+        BadgeRow(
+            Icons.Default.Group, teal, tr("ttl.garante"), "",
+            tr("set.garanteSub"), { onOpen("garante") },
+        )
+        RowDivider()
+        DeviceAdminToggle()
     }
 }

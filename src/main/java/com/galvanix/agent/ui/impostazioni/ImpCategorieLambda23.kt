@@ -9,5 +9,5 @@ import com.galvanix.agent.ui.components.CardBox
  */
 internal val lambda_9: @Composable LazyItemScope.() -> Unit = {
 
-    CardBox(content = lambda_8)
+    CardBox { lambda_8() }
 }

@@ -48,6 +48,8 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 
 import com.galvanix.agent.Config
+import com.galvanix.agent.ui.components.CardBox
+import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.theme.card2
 import com.galvanix.agent.ui.theme.teal
 import com.galvanix.agent.ui.theme.text2
@@ -64,50 +66,50 @@ fun ImpostazioniScreen(onOpen: (String) -> Unit) {
   var updMsg by remember { mutableStateOf<String?>(null) }
   var updBusy by remember { mutableStateOf(false) }
 
-  fun openWeb(ctx: Context, path: String) =
-    // Apre Config.httpBase + path nel browser di sistema; runCatching: se
-    // nessuna app gestisce l'intent non deve far crashare.
-    runCatching {
-      ctx.startActivity(
-        Intent(Intent.ACTION_VIEW, Uri.parse(Config.httpBase + path))
-          .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-      )
-    }
-
   LazyColumn(
     modifier = Modifier.fillMaxSize(),
     contentPadding = PaddingValues(start = 16.dp, top = 4.dp, end = 16.dp, bottom = 20.dp),
     verticalArrangement = Arrangement.spacedBy(8.dp),
   ) {
-    item { Section("Device") }
-    item { SettingCard {
+    // Le sezioni dell'app: ogni riga apre la sua sotto-vista tramite onOpen.
+    item(content = impostazioniLambda1)
+    item { ImpostazioniItem(onOpen) }
+    item(content = impostazioniLambda2)
+    item { DispositiviItem(onOpen, ctx) }
+    item(content = impostazioniLambda3)
+    item { PrivacyItem(onOpen, ctx) }
+    item(content = impostazioniLambda5)
+    item { ImpostazioniScreenItem(onOpen) }
+    item(content = impostazioniLambda6)
+    item { Sezione("Device") }
+    item { CardBox {
       // The keys passed to onOpen ("term", "llm", "link", "config") must match the routes the
       // caller handles.
       ImpRow(Icons.Outlined.Terminal, textPrimary, "Terminale", "comandi shell, solo al tocco") { onOpen("term") }
-      HDiv()
+      RowDivider()
       ImpRow(Icons.Outlined.ChatBubbleOutline, textPrimary, "AI locali", "chat con l'AI sul telefono") { onOpen("llm") }
     } }
-    item { Section("Informazioni") }
-    item { SettingCard {
+    item { Sezione("Informazioni") }
+    item { CardBox {
       ImpRow(Icons.Outlined.Cloud, textPrimary, "Come funziona", "mostro → tunnel → telefono") {
         // The runCatching result is ignored, so a failed browser launch does nothing visible.
         openWeb(ctx, "/")
       }
-      HDiv()
+      RowDivider()
       ImpRow(Icons.Outlined.Security, textPrimary, "Permessi concessi", "i poteri dell'app") {
         openWeb(ctx, "/ui/permessi")
       }
     } }
-    item { Section("Web") }
-    item { SettingCard {
+    item { Sezione("Web") }
+    item { CardBox {
       ImpRow(Icons.Outlined.Language, textPrimary, "Pannello web", null) {
         openWeb(ctx, "/ui")
       }
-      HDiv()
+      RowDivider()
       ImpRow(Icons.Outlined.Link, textPrimary, "Collegamento", null) { onOpen("link") }
     } }
-    item { Section("Aggiornamenti") }
-    item { SettingCard {
+    item { Sezione("Aggiornamenti") }
+    item { CardBox {
       // Parsed as if (updBusy) "…" else (updMsg ?: prompt): while busy the spinner text wins over
       // any old message.
       ImpRow(Icons.Outlined.Update, textPrimary, "Aggiornamenti",
@@ -134,8 +136,8 @@ fun ImpostazioniScreen(onOpen: (String) -> Unit) {
       item { Text(msg, color = text3, fontSize = 12.sp,
         modifier = Modifier.padding(start = 16.dp, end = 16.dp)) }
     }
-    item { Section("Controllo") }
-    item { SettingCard {
+    item { Sezione("Controllo") }
+    item { CardBox {
       ImpRow(Icons.Outlined.Edit, teal, "Configurazione completa",
         "controllo, AI, rete, agente, sistema",
       ) { onOpen("config") }
@@ -144,12 +146,24 @@ fun ImpostazioniScreen(onOpen: (String) -> Unit) {
   }
 }
 
+// Apre Config.httpBase + path nel browser di sistema; runCatching: se
+// nessuna app gestisce l'intent non deve far crashare.
+internal fun openWeb(ctx: Context, path: String) =
+  runCatching {
+    ctx.startActivity(
+      Intent(Intent.ACTION_VIEW, Uri.parse(Config.httpBase + path))
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    )
+  }
+
+internal fun Context.openWeb(path: String) = openWeb(this, path)
+
 @Composable
-private fun ImpRow(
+internal fun ImpRow(
   icon: ImageVector,
   color: androidx.compose.ui.graphics.Color,
   title: String,
-  sub: String?,
+  sub: String? = null,
   onClick: () -> Unit,
 ) {
   Row(

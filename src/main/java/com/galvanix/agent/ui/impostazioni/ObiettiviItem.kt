@@ -45,32 +45,7 @@ fun BloccoObiettiviScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
     SubScreen("Blocco degli obiettivi", background = BgDeep, onBack = onBack) {
         LazyColumn {
             item {
-                CardBox {
-                    BadgeRow(
-                        Icons.Default.Speed, accent, tr("ttl.soglia"), "$threshold%",
-                        tr("set.sogliaSub"), { onOpen("soglia") },
-                    )
-                    RowDivider()
-                    // Receives the prefs snapshot loaded above, refreshed on each resume.
-                    PrefToggleRow(prefs, "objectives_block", tr("pf.bloccaObiettivi"), tr("set.obBloccoSub"), true)
-                    RowDivider()
-                    BadgeRow(
-                        Icons.Default.CheckCircle, green, tr("ttl.whitelist"), null,
-                        tr("set.eccezioniSub"), { onOpen("whitelist") },
-                    )
-                    RowDivider()
-                    BadgeRow(
-                        Icons.Default.Shield, red, tr("ttl.impegno"), impegno,
-                        tr("set.impegnoSub"), { onOpen("impegno") },
-                    )
-                    RowDivider()
-                    BadgeRow(
-                        Icons.Default.Group, teal, tr("ttl.garante"), null,
-                        tr("set.garanteSub"), { onOpen("garante") },
-                    )
-                    RowDivider()
-                    DeviceAdminToggle()
-                }
+                BloccoObiettiviItem(onOpen, threshold, prefs, impegno)
             }
         }
     }

@@ -18,7 +18,7 @@ internal fun PrivacyItem(onOpen: (String) -> Unit, ctx: Context) {
     CardBox {
         // remember(onOpen) keeps the same click lambda across recompositions while onOpen is
         // unchanged, so ImpRow can skip redrawing; the two rows below get a new lambda each time.
-        ImpRow(Icons.Default.Lock, red, tr("ttl.impPrivacy"), onClick = remember(onOpen) { { onOpen("impostazioni/privacy") } })
+        ImpRow(Icons.Default.Lock, red, tr("ttl.impPrivacy"), onClick = remember(onOpen) { { onOpen("imp-privacy") } })
         ImpRow(Icons.Default.Policy, accent, tr("gdpr.informativa"), onClick = { ctx.openWeb("/privacy") })
         ImpRow(Icons.Default.Description, text2, tr("gdpr.termini"), onClick = { ctx.openWeb("/termini") })
     }

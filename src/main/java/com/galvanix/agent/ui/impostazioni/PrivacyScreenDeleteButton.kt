@@ -8,17 +8,10 @@ import com.galvanix.agent.ui.components.PrimaryButton
 import com.galvanix.agent.ui.i18n.tr
 
 /** "Delete data" button, hoisted out of the LazyListScope lambda. */
-internal class PrivacyScreenDeleteButton(
-    private val confirm: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) { invoke() }
-
-    @Composable
-    private fun invoke() {
-        // The remember is unkeyed, so the click object made at first composition keeps writing to
-        // the confirm state it was given then.
-        val open = remember { PrivacyScreenConfirmOpen(confirm) }
-        PrimaryButton(tr("set.cancellaDati"), onClick = open)
-    }
+@Composable
+internal fun LazyItemScope.PrivacyConfirmItem(confirm: MutableState<Boolean>) {
+    // The remember is unkeyed, so the click object made at first composition keeps writing to
+    // the confirm state it was given then.
+    val open = remember { PrivacyScreenConfirmOpen(confirm) }
+    PrimaryButton(tr("set.cancellaDati"), onClick = open)
 }

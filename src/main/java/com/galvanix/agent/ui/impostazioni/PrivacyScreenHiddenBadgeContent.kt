@@ -10,23 +10,16 @@ import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.theme.text2
 
 /** The hidden-apps badge row, hoisted out of the card call site. */
-internal class PrivacyScreenHiddenBadgeContent(
-    private val onOpen: (String) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) { invoke() }
-
-    @Composable
-    private fun invoke() {
-        // Keyed on onOpen, so BadgeRow gets the same click object across recompositions. A new one
-        // is made only when the callback instance changes.
-        val open = remember(onOpen) { PrivacyScreenOpenHidden(onOpen) }
-        BadgeRow(
-            icon = Icons.Default.VisibilityOff,
-            tint = text2,
-            title = tr("set.appNascoste"),
-            subtitle = tr("set.appNascosteSub"),
-            onClick = open,
-        )
-    }
+@Composable
+internal fun ColumnScope.PrivacyScreenHiddenBadgeContent(onOpen: (String) -> Unit) {
+    // Keyed on onOpen, so BadgeRow gets the same click object across recompositions. A new one
+    // is made only when the callback instance changes.
+    val open = remember(onOpen) { PrivacyScreenOpenHidden(onOpen) }
+    BadgeRow(
+        icon = Icons.Default.VisibilityOff,
+        color = text2,
+        title = tr("set.appNascoste"),
+        sub = tr("set.appNascosteSub"),
+        onClick = open,
+    )
 }

@@ -6,12 +6,8 @@ import androidx.compose.runtime.MutableState
 import com.galvanix.agent.ui.components.Muted
 
 /** Renders the privacy screen message line, hoisted out of the LazyListScope. */
-internal class PrivacyScreenMessage(
-    private val msg: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        // A null message emits nothing, so the item takes no space until a message is set.
-        msg.value?.let { Muted(it) }
-    }
+@Composable
+internal fun LazyItemScope.PrivacyMsgItem(msg: MutableState<String?>) {
+    // A null message emits nothing, so the item takes no space until a message is set.
+    msg.value?.let { Muted(it) }
 }

@@ -6,20 +6,13 @@ import androidx.compose.runtime.State
 import com.galvanix.agent.ui.components.CardBox
 
 /** The statistics card, hoisted out of the LazyListScope lambda. */
-internal class PrivacyScreenStatsCard(
-    private val prefs: State<Map<String, String>>,
-) : @Composable LazyItemScope.() -> Unit {
-    /**
-     * The item scope is ignored. Passing prefs as State rather than a map means the read happens
-     * in the toggle rows.
-     */
-    @Composable
-    override fun invoke(scope: LazyItemScope) { invoke() }
-
-    @Composable
-    private fun invoke() {
-        // The toggles object holds only the State, so its rows still read the current map whenever
-        // they recompose.
-        CardBox(content = PrivacyScreenStatsToggles(prefs))
-    }
+/**
+ * The item scope is ignored. Passing prefs as State rather than a map means the read happens
+ * in the toggle rows.
+ */
+@Composable
+internal fun LazyItemScope.PrivacyPrefsItem1(prefs: State<Map<String, String>>) {
+    // The toggles object holds only the State, so its rows still read the current map whenever
+    // they recompose.
+    CardBox { PrivacyScreenStatsToggles(prefs) }
 }

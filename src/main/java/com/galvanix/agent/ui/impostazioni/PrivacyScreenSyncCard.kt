@@ -6,19 +6,12 @@ import androidx.compose.runtime.State
 import com.galvanix.agent.ui.components.CardBox
 
 /** The usage-sync card, hoisted out of the LazyListScope lambda. */
-internal class PrivacyScreenSyncCard(
-    private val prefs: State<Map<String, String>>,
-) : @Composable LazyItemScope.() -> Unit {
-    /**
-     * The item scope is ignored. prefs stays a State so the row reads the current map itself.
-     */
-    @Composable
-    override fun invoke(scope: LazyItemScope) { invoke() }
-
-    @Composable
-    private fun invoke() {
-        // The toggle holds only the State, so the map is read when the row composes, not when the
-        // card is built.
-        CardBox(content = PrivacyScreenSyncToggle(prefs))
-    }
+/**
+ * The item scope is ignored. prefs stays a State so the row reads the current map itself.
+ */
+@Composable
+internal fun LazyItemScope.PrivacyPrefsItem2(prefs: State<Map<String, String>>) {
+    // The toggle holds only the State, so the map is read when the row composes, not when the
+    // card is built.
+    CardBox { PrivacyScreenSyncToggle(prefs) }
 }

@@ -6,16 +6,9 @@ import androidx.compose.runtime.State
 import com.galvanix.agent.ui.i18n.tr
 
 /** The usage-sync toggle row, hoisted out of the card call site. */
-internal class PrivacyScreenSyncToggle(
-    private val prefs: State<Map<String, String>>,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) { invoke() }
-
-    @Composable
-    private fun invoke() {
-        // prefs.value is read during composition, so an updated map recomposes this row with the
-        // new value.
-        PrefToggleRow(prefs.value, "usage_sync", tr("set.syncDisp"), tr("set.syncDispSub"), false)
-    }
+@Composable
+internal fun ColumnScope.PrivacyScreenSyncToggle(prefs: State<Map<String, String>>) {
+    // prefs.value is read during composition, so an updated map recomposes this row with the
+    // new value.
+    PrefToggleRow(prefs.value, "usage_sync", tr("set.syncDisp"), tr("set.syncDispSub"), false)
 }

@@ -11,18 +11,14 @@ import androidx.compose.ui.unit.sp
 import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.theme.text2
 
-internal class RinviiDescItem(
-    private val minutes: MutableState<Int>,
-) {
-    @Composable
-    fun LazyItemScope.Content() {
-        // minutes.value is read during composition, so this text updates as soon as
-        // RinviiMinutesAction sets it after a successful save.
-        Text(
-            tr("set.rinvioDesc", minutes.value),
-            modifier = Modifier.padding(top = 8.dp),
-            color = text2,
-            fontSize = 13.sp,
-        )
-    }
+@Composable
+internal fun LazyItemScope.RinviiMinutesItem(minutes: MutableState<Int>) {
+    // minutes.value is read during composition, so this text updates as soon as
+    // RinviiMinutesAction sets it after a successful save.
+    Text(
+        tr("set.rinvioDesc", minutes.value),
+        modifier = Modifier.padding(top = 8.dp),
+        color = text2,
+        fontSize = 13.sp,
+    )
 }

@@ -8,19 +8,12 @@ import com.galvanix.agent.data.BlockerRepository
 import com.galvanix.agent.ui.components.SegmentedControl
 import kotlinx.coroutines.CoroutineScope
 
-internal class RinviiMinutesSegment(
-    private val minutes: MutableState<Int>,
-    private val scope: CoroutineScope,
-    private val repo: BlockerRepository,
-    private val ctx: Context,
-) {
-    @Composable
-    fun LazyItemScope.Content() {
-        val opts = listOf(5, 10, 15)
-        SegmentedControl(
-            options = opts.map { "$it min" },
-            selected = opts.indexOf(minutes.value).coerceAtLeast(0),
-            onSelect = RinviiMinutesAction(opts, scope, repo, ctx, minutes),
-        )
-    }
+@Composable
+internal fun LazyItemScope.RinviiActionItem(minutes: MutableState<Int>, scope: CoroutineScope, repo: BlockerRepository, ctx: Context) {
+    val opts = listOf(5, 10, 15)
+    SegmentedControl(
+        options = opts.map { "$it min" },
+        selected = opts.indexOf(minutes.value).coerceAtLeast(0),
+        onSelect = RinviiMinutesAction(opts, scope, repo, ctx, minutes),
+    )
 }

@@ -8,7 +8,7 @@ import com.galvanix.agent.ui.components.CardBox
 // Card salute con lo stato della connessione (`connected`).
 @Composable
 internal fun LazyItemScope.SaluteCardBoxItem(
-    connected: MutableState<Boolean>,
+    connected: MutableState<Boolean?>,
 ) {
     // The state object itself is handed on, not its current value.
     CardBox { SaluteCardContent(connected) }

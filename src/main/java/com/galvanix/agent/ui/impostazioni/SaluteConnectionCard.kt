@@ -1,5 +1,6 @@
 package com.galvanix.agent.ui.impostazioni
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
@@ -27,26 +28,24 @@ import com.galvanix.agent.ui.theme.textPrimary
  * The connection state has three values. Null is the undecided state and is drawn with the neutral
  * text3 color and the al.controllo label.
  */
-internal class SaluteConnectionCard(private val connected: androidx.compose.runtime.MutableState<Boolean?>) {
-    @androidx.compose.runtime.Composable
-    operator fun ColumnScope.invoke() {
-        Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 12.dp),
-            verticalAlignment = Alignment.CenterVertically) {
-            val dot = when (connected.value) {
-                true -> green; false -> red; null -> text3
-            }
-            // The clip comes before the background, so the color fills a 9dp circle rather than
-            // the square box.
-            Box(Modifier.size(9.dp).clip(CircleShape).background(dot))
-            Spacer(Modifier.width(10.dp))
-            // The label reads the same value as the dot, so color and text always match within one
-            // composition.
-            val label = when (connected.value) {
-                true -> tr("al.collegato")
-                false -> tr("al.nonCollegato")
-                null -> tr("al.controllo")
-            }
-            Text(label, color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+@Composable
+internal fun ColumnScope.SaluteCardContent(connected: androidx.compose.runtime.MutableState<Boolean?>) {
+    Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically) {
+        val dot = when (connected.value) {
+            true -> green; false -> red; null -> text3
         }
+        // The clip comes before the background, so the color fills a 9dp circle rather than
+        // the square box.
+        Box(Modifier.size(9.dp).clip(CircleShape).background(dot))
+        Spacer(Modifier.width(10.dp))
+        // The label reads the same value as the dot, so color and text always match within one
+        // composition.
+        val label = when (connected.value) {
+            true -> tr("al.collegato")
+            false -> tr("al.nonCollegato")
+            null -> tr("al.controllo")
+        }
+        Text(label, color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
     }
 }

@@ -20,7 +20,7 @@ internal fun ColumnScope.ShieldBadge(tuttoOk: Boolean, mancano: Int, onOpen: (St
         Icons.Default.Shield,
         if (tuttoOk) green else amber,
         tr("al.gestisciPermessi"),
-        subtitle = if (tuttoOk) tr("al.permessiOk")
+        sub = if (tuttoOk) tr("al.permessiOk")
         else if (mancano == 1) tr("al.permessiMancaUno") else tr("al.permessiMancaN", mancano),
         onClick = remember(onOpen) { permessoOpenAction(onOpen) }
     )

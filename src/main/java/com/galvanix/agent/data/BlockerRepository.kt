@@ -128,6 +128,8 @@ class BlockerRepository(private val db: BlockerDb) {
         // that is not JSON all give null.
         r.ok to r.body?.let { runCatching { JSONObject(it).let { j -> j.optString("message").ifEmpty { j.optString("detail") } } }.getOrNull()?.ifEmpty { null } }
     }
+    /** Verbo qualunque (GET se non dato): ritorna l'esito. */
+    suspend fun callApi(path: String, method: String = "GET", body: String? = null): Boolean = send(method, path, body).first
     /** DELETE verbo: ritorna esito. */
     suspend fun delete(path: String): Boolean = withContext(Dispatchers.IO) { scrivi("DELETE", path, null).ok }
 
@@ -147,6 +149,22 @@ class BlockerRepository(private val db: BlockerDb) {
             db.behaviours().get(id)?.let { db.behaviours().upsert(it.copy(isActive = active)) }
             api.execute(HttpRequest("PATCH", "/behaviours/$id", JSONObject().put("is_active", active).toString()))
         }
+    }
+    /** Crea (POST) o, con id, modifica (PATCH) un blocco a tempo, poi riallinea la cache. */
+    suspend fun createBehaviour(name: String, triggerType: String, triggerValue: JSONObject, profileId: String?,
+        durationMinutes: Int?, message: String, id: String? = null): Boolean {
+        val body = JSONObject().put("name", name).put("trigger_type", triggerType).put("trigger_value", triggerValue)
+            .put("action_type", "block_all").put("message", message)
+            .put("duration_minutes", durationMinutes ?: JSONObject.NULL).put("profile_id", profileId ?: JSONObject.NULL)
+        val ok = if (id == null) post("/behaviours", body.toString()) else patch("/behaviours/$id", body.toString())
+        if (ok) pull()
+        return ok
+    }
+    /** Elimina un blocco: DELETE /behaviours/{id}, poi riallinea la cache. */
+    suspend fun deleteBehaviour(id: String): Boolean {
+        val ok = delete("/behaviours/$id")
+        if (ok) pull()
+        return ok
     }
     suspend fun addAppToBlock(packageId: String, name: String, listType: String) = store.addAppToBlock(packageId, name, listType)
     suspend fun setAppDailyLimit(appId: String, minutes: Int?) = store.setAppDailyLimit(appId, minutes)
@@ -218,6 +236,13 @@ class BlockerRepository(private val db: BlockerDb) {
         api.execute(HttpRequest("PATCH", "/apps/$id/settings", body.toString()))
     }
 
+    /** Categoria di un'app: si salva sulla riga installata del suo package (da lì la UI la legge) e sul server. */
+    suspend fun setCategory(appId: String, category: String) = withContext<Unit>(Dispatchers.IO) {
+        val a = db.apps().get(appId) ?: return@withContext
+        val row = db.installedApps().all().find { it.packageId == a.packageId } ?: InstalledAppEntity(a.packageId, a.name)
+        db.installedApps().upsertAll(listOf(row.copy(category = category)))
+        api.execute(HttpRequest("PATCH", "/apps/$appId/settings", JSONObject().put("category", category).toString()))
+    }
     /** Carica le app installate sul dispositivo. */
     suspend fun loadInstalledApps(ctx: Context) {
         InstalledAppsLoader.refresh(ctx, db)

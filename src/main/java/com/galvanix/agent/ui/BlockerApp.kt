@@ -246,20 +246,20 @@ private fun SubScreen(route: String, push: (String) -> Unit, back: () -> Unit, o
         }
         // Reached only from the list above through push("bulk-edit"), and closed through the
         // shared back.
-        route == "bulk-edit" -> BulkEditScreen(onBack = back)
+        route == "bulk-edit" -> BulkEditScreen(onDone = back)
         // The text after "app:" is passed unchanged as the identifier, so "app:" alone gives an
         // empty string.
-        route.startsWith("app:") -> com.galvanix.agent.ui.editor.AppDettaglioScreen(route.removePrefix("app:"), onBack = back)
+        route.startsWith("app:") -> com.galvanix.agent.ui.editor.AppDettaglioScreen(route.removePrefix("app:"), onDone = back)
         // The same id also forms the header title key in titleOf, "gr.n.<id>".
-        route.startsWith("gruppo:") -> com.galvanix.agent.ui.cosa.GruppoScreen(route.removePrefix("gruppo:"), onBack = back)
-        // Without a blockId the screen creates a new block; the next branch reuses it for editing.
-        route == "nuovo-blocco" -> NuovoBloccoScreen(onBack = back)
-        // Passing the id after "blocco:" as blockId switches the same screen to editing an
+        route.startsWith("gruppo:") -> com.galvanix.agent.ui.cosa.GruppoScreen(route.removePrefix("gruppo:"), onDone = back)
+        // Without an editId the screen creates a new block; the next branch reuses it for editing.
+        route == "nuovo-blocco" -> NuovoBloccoScreen(onDone = back)
+        // Passing the id after "blocco:" as editId switches the same screen to editing an
         // existing block.
-        route.startsWith("blocco:") -> NuovoBloccoScreen(onBack = back, blockId = route.removePrefix("blocco:"))
-        route == "nuovo-obiettivo" -> NuovoObiettivoScreen(onBack = back)
+        route.startsWith("blocco:") -> NuovoBloccoScreen(onDone = back, editId = route.removePrefix("blocco:"))
+        route == "nuovo-obiettivo" -> NuovoObiettivoScreen(onDone = back)
         // Takes the goal id from the route; titleOf gives it the edit-goal header.
-        route.startsWith("edit-obiettivo:") -> com.galvanix.agent.ui.editor.ModificaObiettivoScreen(route.removePrefix("edit-obiettivo:"), onBack = back)
+        route.startsWith("edit-obiettivo:") -> com.galvanix.agent.ui.editor.ModificaObiettivoScreen(route.removePrefix("edit-obiettivo:"), onDone = back)
         // Receives no back or push callbacks, so leaving it relies on the header arrow or system
         // back.
         route == "permessi" -> PermessiScreen()
@@ -277,7 +277,7 @@ private fun SubScreen(route: String, push: (String) -> Unit, back: () -> Unit, o
         route == "imp-generale" -> GeneraleScreen()
         route == "preferenze" -> PreferenzeScreen()
         route == "whitelist" -> WhitelistScreen()
-        route == "focus" -> FocusScreen(onBack = back)
+        route == "focus" -> FocusScreen(onDone = back)
         route == "imp-rinvii" -> RinviiScreen()
         // Each device row pushes "device:<id>", handled by the next branch.
         route == "dispositivi" -> com.galvanix.agent.ui.impostazioni.DispositiviScreen(onOpen = { push("device:$it") })

@@ -18,6 +18,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.material.icons.filled.Apps
 import com.galvanix.agent.ui.theme.accent
 import com.galvanix.agent.ui.theme.accentSoft
 import com.galvanix.agent.ui.theme.border2
@@ -108,4 +109,9 @@ fun IconTile(icon: ImageVector, tone: Tone, size: Dp) {
     ) {
         Icon(icon, null, Modifier.size(size * 0.55f), tint = if (tone == Tone.ACCENT) accent else text2)
     }
+}
+
+/** Icone dei riquadri, per nome d'uso. */
+object Icons {
+    val App: ImageVector get() = androidx.compose.material.icons.Icons.Default.Apps
 }

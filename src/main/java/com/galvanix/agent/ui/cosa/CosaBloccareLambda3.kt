@@ -1,12 +1,13 @@
 /*
- * Emits a SectionHeader labelled with the tr text for gr.rapido as the content of one lazy-list
+ * Emits a Sezione header labelled with the tr text for gr.rapido as the content of one lazy-list
  * item.
  */
 package com.galvanix.agent.ui.cosa
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 @Composable
-internal fun LazyItemScope.CosaBloccareLambda3() { SectionHeader(tr("gr.rapido")) }
+internal fun LazyItemScope.CosaBloccareLambda3() { Sezione(tr("gr.rapido")) }

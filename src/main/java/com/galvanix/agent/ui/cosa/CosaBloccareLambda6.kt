@@ -1,5 +1,5 @@
 /*
- * Emits one lazy-list item holding a spacer and a SectionHeader labelled with the tr text for
+ * Emits one lazy-list item holding a spacer and a Sezione header labelled with the tr text for
  * cb.sitiPiuUsati.
  */
 package com.galvanix.agent.ui.cosa
@@ -10,10 +10,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 @Composable
 internal fun LazyItemScope.CosaBloccareLambda6() {
     // The spacer comes first, so the 8 dp gap sits above the header.
-    Spacer(Modifier.height(8.dp)); SectionHeader(tr("cb.sitiPiuUsati"))
+    Spacer(Modifier.height(8.dp)); Sezione(tr("cb.sitiPiuUsati"))
 }

@@ -118,10 +118,10 @@ class CosaBloccareViewModel(app: Application) : AndroidViewModel(app) {
      *  sincronizza una volta sola. Riusa saveApp per riga (stessa logica del singolo). */
     fun bulkSaveApps(block: String, minutes: Int?, attrito: Boolean, attritoSec: Int, launchLimit: Int?,
                      from: String, to: String, days: List<Int>, silence: Boolean) = viewModelScope.launch {
-        val byId = apps.value.associateBy { it.id }
-        // Ids no longer in the list are skipped. saveApp does not sync, so one sync covers the
-        // whole batch.
-        selectedApps.value.forEach { id -> byId[id]?.let { saveApp(it, block, minutes, attrito, attritoSec, launchLimit, from, to, days, silence) } }
+        // Each row is read from the repository, since apps.value is empty until something
+        // collects it. Ids no longer in the list are skipped. saveApp does not sync, so one sync
+        // covers the whole batch.
+        selectedApps.value.forEach { id -> repo.appById(id)?.let { saveApp(it, block, minutes, attrito, attritoSec, launchLimit, from, to, days, silence) } }
         SyncManager.afterChange(getApplication())
         clearSelection()
     }

@@ -1,7 +1,5 @@
 package com.galvanix.agent.ui.cosa
 
-import androidx.compose.runtime.MutableState
-
 import com.galvanix.agent.data.BlockerRepository
 import com.galvanix.agent.ui.i18n.tr
 
@@ -10,11 +8,11 @@ import org.json.JSONObject
 /** Disattiva un gruppo → ri-carica. */
 suspend fun disattivaGruppo(
     repo: BlockerRepository, name: String,
-    onDone: () -> Unit, busy: MutableState<Boolean>, errore: MutableState<String>,
+    onDone: () -> Unit, busy: (Boolean) -> Unit, errore: (String) -> Unit,
 ) {
     // The body carries only the enabled flag set to false.
     val (ok, err) = repo.send("PATCH", "/blocklists/$name", JSONObject().put("enabled", false).toString())
-    busy.value = false
+    busy(false)
     // As in salvaRegole, onDone follows the store reload and runs only on success.
-    if (!ok) { errore.value = err ?: tr("gr.errore") } else { GruppiStore.carica(repo); onDone() }
+    if (!ok) { errore(err ?: tr("gr.errore")) } else { GruppiStore.carica(repo); onDone() }
 }

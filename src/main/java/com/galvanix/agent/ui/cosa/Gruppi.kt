@@ -289,16 +289,16 @@ fun GruppoScreen(name: String, onDone: () -> Unit) {
                     errore = tr("gr.serveLimite"); return@PrimaryButton
                 }
                 busy = true; errore = null
-                scope.launch { salvaGruppo(repo, name, body, onDone, { busy = it }, { errore = it }) }
+                scope.launch { salvaRegole(repo, name, body, onDone, { busy = it }, { errore = it }) }
             }
         )
         // Removal is offered only for an enabled group. It sets busy without clearing a previous
-        // error and hands the same busy and error callbacks to attivaGruppo.
+        // error and hands the same busy and error callbacks to disattivaGruppo.
         if (g.enabled) {
             TextButton(
                 onClick = {
                     busy = true
-                    scope.launch { attivaGruppo(repo, name, onDone, { busy = it }, { errore = it }) }
+                    scope.launch { disattivaGruppo(repo, name, onDone, { busy = it }, { errore = it }) }
                 },
                 modifier = Modifier.fillMaxWidth()
             ) { Text(tr("gr.togli"), color = Color(0xFFFFA4BC)) }

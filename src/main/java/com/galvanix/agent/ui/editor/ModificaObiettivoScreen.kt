@@ -4,4 +4,4 @@ import androidx.compose.runtime.Composable
 
 /** Modifica un obiettivo esistente (stesso editor). */
 @Composable
-fun ModificaObiettivoScreen(id: String, onDone: () -> Unit) = ObiettivoEditor(editId = id, onDone = onDone)
+fun ModificaObiettivoScreen(id: String, onDone: () -> Unit) = ObiettivoEditor(id = id, onDone = onDone)

@@ -227,7 +227,7 @@ fun NuovoBloccoScreen(onDone: () -> Unit, editId: String? = null) {
                 } else {
                     repo.createBehaviour(
                         name = name.value.ifBlank { "Blocco" },
-                        triggerType = "schedule",
+                        triggerType = "time_range",
                         triggerValue = JSONObject().apply {
                             // Unlike the interval branch, from and to are always written here,
                             // even when blank.

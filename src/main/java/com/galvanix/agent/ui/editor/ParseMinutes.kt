@@ -1,7 +1,7 @@
 package com.galvanix.agent.ui.editor
 
 /** "HH:MM" → minuti del giorno, o null se non valido. */
-fun ParseMinutes(s: String): Int? {
+fun parseMinuti(s: String): Int? {
     // Only the colon count is checked; " 07:30 " gives 450.
     val p = s.trim().split(":")
     if (p.size != 2) return null

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun ColumnScope.ProfileCardContent(
+internal fun ColumnScope.ProfileCardContent(
     ui: ProfileUi,
     installed: State<List<InstalledAppEntity>>,
     scope: CoroutineScope,

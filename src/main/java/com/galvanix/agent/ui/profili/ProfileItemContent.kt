@@ -6,16 +6,17 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.galvanix.agent.data.BlockerRepository
+import com.galvanix.agent.data.InstalledAppEntity
 import com.galvanix.agent.ui.components.CardBox
 import kotlinx.coroutines.CoroutineScope
 
 // Item content of the profile list: one card per profile.
 private class ProfileItemContent(
     private val items: List<ProfileUi>,
-    private val installed: State<Set<String>>,
+    private val installed: State<List<InstalledAppEntity>>,
     private val scope: CoroutineScope,
     private val repo: BlockerRepository,
-    private val msg: MutableState<String?>,
+    private val msg: MutableState<String>,
     private val reload: MutableIntState,
 ) {
     /**

@@ -62,12 +62,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * One profile as returned by the server; apps holds package names, which the screen turns into
- * labels through the installed-app list.
- */
-data class ProfileUi(val id: String, val name: String, val apps: List<String>, val sites: List<String>, val keywords: List<String>)
-
-/**
  * Parses as all or nothing: a null body is read as "[]", and any failure, such as a non-array body
  * or an element that is not an object, gives an empty list rather than the entries before the bad
  * one. Missing "id" or "name" become "" through optString.
@@ -121,7 +115,7 @@ fun ProfilePicker(selected: String?, onSelect: (String?) -> Unit) {
  * padded area also takes taps.
  */
 @Composable
-private fun Chip(label: String, on: Boolean, onClick: () -> Unit) {
+internal fun Chip(label: String, on: Boolean, onClick: () -> Unit) {
     Text(
         label,
         modifier = Modifier
@@ -135,6 +129,11 @@ private fun Chip(label: String, on: Boolean, onClick: () -> Unit) {
         fontWeight = if (on) FontWeight.SemiBold else FontWeight.Normal
     )
 }
+
+// Splits on commas, newlines and single spaces and then drops empty pieces, so "a.com,
+// b.com\nc" gives [a.com, b.com, c]; a keyword with a space, such as "x y", becomes two
+// entries.
+internal fun csv(s: String) = s.split(",", "\n", " ").map { it.trim() }.filter { it.isNotEmpty() }
 
 @Composable
 fun ProfiliScreen() {
@@ -159,11 +158,6 @@ fun ProfiliScreen() {
     // Runs on first composition and again after every reloadKey change, replacing the whole list
     // with the server's current answer.
     LaunchedEffect(reloadKey.intValue) { profiles.value = parseProfiles(repo.fetch("/profiles")) }
-
-    // Splits on commas, newlines and single spaces and then drops empty pieces, so "a.com,
-    // b.com\nc" gives [a.com, b.com, c]; a keyword with a space, such as "x y", becomes two
-    // entries.
-    fun csv(s: String) = s.split(",", "\n", " ").map { it.trim() }.filter { it.isNotEmpty() }
 
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
@@ -220,7 +214,7 @@ fun ProfiliScreen() {
                             IconTile(Icons.App, Tone.MUTED, size = 30.dp)
                             // Maps each package name to the label of the installed app; if the app
                             // is no longer installed, the raw package name is shown.
-                            Muted("${tr("pro.app")}: " + p.apps.joinToString(", ") { pkg -> installed.find { it.packageName == pkg }?.label ?: pkg })
+                            Muted("${tr("pro.app")}: " + p.apps.joinToString(", ") { pkg -> installed.find { it.packageId == pkg }?.label ?: pkg })
                         }
                     }
                     if (p.sites.isNotEmpty()) Muted("${tr("pro.siti")}: " + p.sites.joinToString(", "))
@@ -228,7 +222,7 @@ fun ProfiliScreen() {
                     GhostButton(tr("act.elimina"), onClick = {
                         scope.launch {
                             // A delete failure is reported with the generic network error text.
-                            msg.value = if (repo.callApi("/profiles/${p.id}:delete")) tr("pro.eliminato") else tr("errore.rete")
+                            msg.value = if (repo.callApi("/profiles/${p.id}", "DELETE")) tr("pro.eliminato") else tr("errore.rete")
                             // Reloads whether or not the delete succeeded, so the list shows what
                             // the server holds.
                             reloadKey.intValue++
@@ -251,8 +245,8 @@ fun ProfiliScreen() {
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         // Keyed by package name so a chip keeps its identity when the installed
                         // list changes.
-                        items(installed, key = { it.packageName }) { app ->
-                            val selected = app.packageName in appsSel.value
+                        items(installed, key = { it.packageId }) { app ->
+                            val selected = app.packageId in appsSel.value
                             Text(
                                 app.label,
                                 modifier = Modifier
@@ -262,7 +256,7 @@ fun ProfiliScreen() {
                                     .clickable {
                                         // Toggles membership by building a new immutable set, so
                                         // the state write is seen and the row recomposes.
-                                        appsSel.value = if (selected) appsSel.value - app.packageName else appsSel.value + app.packageName
+                                        appsSel.value = if (selected) appsSel.value - app.packageId else appsSel.value + app.packageId
                                     }
                                     .padding(horizontal = 12.dp, vertical = 7.dp),
                                 color = if (selected) textPrimary else text2, fontSize = 12.sp
@@ -290,7 +284,7 @@ fun ProfiliScreen() {
                                 put("keywords", org.json.JSONArray(csv(keywords.value)))
                             }
                             scope.launch {
-                                val ok = repo.callApi("/profiles:upsert", "POST", payload.toString())
+                                val ok = repo.callApi("/profiles", "POST", payload.toString())
                                 // Reset on both outcomes so the button never stays in its loading
                                 // state.
                                 busy.value = false

@@ -12,7 +12,7 @@ import org.json.JSONObject
 /**
  * Implements () -> Unit so an instance can serve directly as a plain callback.
  */
-class ProfiliSaveAction(
+class CreateProfile(
     private val scope: CoroutineScope,
     private val busyState: MutableState<Boolean>,
     private val repo: BlockerRepository,

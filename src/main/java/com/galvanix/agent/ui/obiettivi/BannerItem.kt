@@ -7,11 +7,11 @@ import androidx.compose.runtime.State
 import com.galvanix.agent.ui.components.Banner
 import com.galvanix.agent.ui.i18n.tr
 
-private class BannerItem(
+internal class BannerItem(
     private val metState: State<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) = with(itemScope) {
+    operator fun invoke(itemScope: LazyItemScope) = with(itemScope) {
         // Reading metState.value here recomposes the item when it changes: true shows the unlocked
         // banner, false the locked one.
         if (metState.value)

@@ -7,5 +7,5 @@ class CancelSessionAction(
     val vm: ObiettiviTabViewModel,
     val g: ObiettiviTabViewModel.Goal
 ) : () -> Unit {
-    override fun invoke() = vm.cancelSession(g.id)
+    override fun invoke() { vm.cancelSession(g.id) }
 }

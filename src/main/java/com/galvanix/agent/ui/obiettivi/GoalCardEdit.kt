@@ -3,7 +3,7 @@ package com.galvanix.agent.ui.obiettivi
 /**
  * Wraps onEdit as a no-argument callback; each invoke calls it once.
  */
-private class GoalCardEdit(private val onEdit: () -> Unit) : () -> Unit {
+internal class GoalCardEdit(private val onEdit: () -> Unit) : () -> Unit {
     override fun invoke() {
         onEdit()
     }

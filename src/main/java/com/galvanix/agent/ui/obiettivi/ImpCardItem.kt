@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy list item content that draws one ImpCard from imp and onOpenImpegno.
  */
-private class ImpCardItem(
+internal class ImpCardItem(
     private val imp: ObiettiviTabViewModel.Imp,
     private val onOpenImpegno: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) = with(itemScope) {
+    operator fun invoke(itemScope: LazyItemScope) = with(itemScope) {
         ImpCard(imp, onOpenImpegno)
     }
 }

@@ -39,7 +39,7 @@ internal class ObiettiviTabChipsContent(
                         Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 9.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        com.galvanix.agent.ui.components.IconAvatar(icon = icon, tipo = label)
+                        com.galvanix.agent.ui.components.IconAvatar(icon = icon, name = label)
                         Spacer(Modifier.width(12.dp))
                         Text(
                             label, Modifier.weight(1f), color = textPrimary,

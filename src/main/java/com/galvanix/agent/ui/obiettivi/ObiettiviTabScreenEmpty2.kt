@@ -3,6 +3,6 @@ package com.galvanix.agent.ui.obiettivi
 /**
  * Another no-op callback with no effect and no state.
  */
-private object ObiettiviTabScreenEmpty2 : () -> Unit {
+internal object ObiettiviTabScreenEmpty2 : () -> Unit {
     override fun invoke() = Unit
 }

@@ -177,6 +177,18 @@ class ObiettiviTabViewModel(app: Application) : AndroidViewModel(app) {
         refresh()
     }
 
+    /** Segna l'obiettivo fatto (valore = soglia) o lo riapre (valore 0). */
+    fun toggleGoal(id: String) = viewModelScope.launch {
+        val g = goals.value.firstOrNull { it.id == id } ?: return@launch
+        repo.post("/conditions/$id/external", JSONObject().put("value", if (g.done) 0.0 else g.threshold).toString())
+        refresh()
+    }
+
+    fun deleteGoal(id: String) = viewModelScope.launch {
+        repo.delete("/conditions/$id")
+        refresh()
+    }
+
     /**
      * Integer division truncates the mean: goals at 100 and 99 give 99, not 99.5. An empty list
      * gives 0.

@@ -7,5 +7,5 @@ class StartSessionAction(
     val vm: ObiettiviTabViewModel,
     val g: ObiettiviTabViewModel.Goal
 ) : () -> Unit {
-    override fun invoke() = vm.startSession(g.id)
+    override fun invoke() { vm.startSession(g.id) }
 }

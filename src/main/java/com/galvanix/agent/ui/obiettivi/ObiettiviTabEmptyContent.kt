@@ -2,7 +2,6 @@ package com.galvanix.agent.ui.obiettivi
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -22,12 +21,12 @@ import com.galvanix.agent.ui.theme.text2
 /**
  * Card body whose only interactive part is the second line, which calls onOpenCosa.
  */
-class CosaCardContent(
+class ObiettiviTabEmptyContent(
     private val onOpenCosa: () -> Unit
 ) {
 
     @Composable
-    fun ColumnScope.CardBox() {
+    operator fun invoke() {
         // Spans the card width, pads 16dp on every side, centers both lines.
         Column(
             modifier = Modifier

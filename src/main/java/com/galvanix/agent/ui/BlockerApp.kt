@@ -153,7 +153,7 @@ fun BlockerApp(initialTab: Int = 1, initialRoute: String? = null, onLogout: () -
         Column(modifier = Modifier.fillMaxSize()) {
             // The sheet's link pushes "andamento:fila" directly onto the stack, which SubScreen
             // turns into an AndamentoScreen receiving "fila".
-            if (showStreak) StreakScheda(onDismiss = { showStreak = false }, onViewAndamento = { stack.add("andamento:fila") })
+            if (showStreak) StreakScheda(onDismiss = { showStreak = false }, onAndamento = { stack.add("andamento:fila") })
             // HeaderBack takes its title from titleOf, so any route shown in SubScreen needs
             // either a titleOf case or an acceptable capitalised fallback.
             if (route == null) TopBar(page = pager.currentPage, onStreak = { showStreak = true }, onGear = { open("impostazioni") })
@@ -186,11 +186,10 @@ fun BlockerApp(initialTab: Int = 1, initialRoute: String? = null, onLogout: () -
                             onOpenApp = { open("app:$it") }, onPermessi = { open("permessi") },
                             onNuovoBlocco = { open("nuovo-blocco") }, onOpenGruppo = { open("gruppo:$it") },
                             onUtDetail = { open("ut-detail") })
-                        // The statistics tab can open "stats-riconciliate", which SubScreen has no
-                        // branch for, so it lands on the Placeholder.
+                        // The statistics tab opens the list of what to block and an item's detail.
                         2 -> com.galvanix.agent.ui.utilizzo.StatisticheScreen(
-                            onDispositiviRiconciliati = { open("stats-riconciliate") },
-                            onDispositiviNascosti = { open("stats-nascoste") })
+                            onOpenCosa = { open("cosa") },
+                            onOpenDetail = { open("ut-detail") })
                         else -> ProfiloScreen(onOpen = open)
                     }
                     }
@@ -287,14 +286,14 @@ private fun SubScreen(route: String, push: (String) -> Unit, back: () -> Unit, o
         route.startsWith("andamento:") -> com.galvanix.agent.ui.profilo.AndamentoScreen(route.removePrefix("andamento:"))
         route == "imp-privacy" -> PrivacyScreen(onNav = push)
         route == "stats-nascoste" -> com.galvanix.agent.ui.utilizzo.StatsNascosteScreen()
-        route == "ut-detail" -> com.galvanix.agent.ui.utilizzo.UtilizzoDetailScreen(onBack = back, onOpenApp = { push("app:$it") })
+        route == "ut-detail" -> com.galvanix.agent.ui.utilizzo.UtilizzoDetailScreen(onDone = back, onOpenApp = { push("app:$it") })
         route == "garante" -> GaranteScreen()
         // Account deletion ends in the same onLogout callback as the settings logout entry.
         route == "elimina-account" -> EliminaAccountScreen(onDeleted = onLogout)
         route == "cambia-password" -> CambiaPasswordScreen()
         route == "profili" -> ProfiliScreen()
         // The profile can also be opened as a subpage, where its links push onto the stack instead
-        // of switching tabs. Any route with no branch, such as "stats-riconciliate", falls to a
+        // of switching tabs. Any route with no branch falls to a
         // Placeholder titled by titleOf.
         route == "profilo" -> ProfiloScreen(onOpen = push)
         else -> Placeholder(titleOf(route))

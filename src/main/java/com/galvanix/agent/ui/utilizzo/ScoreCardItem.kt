@@ -13,8 +13,8 @@ internal class ScoreCardItem(
         // field keeps the period value.
         val scSh = if (dSel == null) sc else dSel.run {
             sc.copy(
-                score = score, obiettivi = obiettivi,
-                distrazione = distrazione, sblocchi = sblocchi,
+                value = score, objectives = obiettivi,
+                distraction = distrazione, pickups = sblocchi,
                 deltaDistr = deltaDistr, deltaPk = deltaPk
             )
         }

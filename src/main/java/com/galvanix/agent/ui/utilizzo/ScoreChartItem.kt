@@ -26,10 +26,10 @@ internal class ScoreChartItem(
         // The title names the selected day, otherwise the span from the first to the last day.
         // Closing the detail clears the selection.
         RiquadroGrafico(
-            titolo = dSel?.let { giornoCompleto(it.day) }
+            quando = dSel?.let { giornoCompleto(it.day) }
                 ?: periodoCompleto(s.first().day, s.last().day),
-            mostraDettaglio = dSel != null,
-            onChiudiDettaglio = remember(selPunteggio) { { selPunteggio.value = null } }
+            scelto = dSel != null,
+            onAzzera = remember(selPunteggio) { { selPunteggio.value = null } }
         ) {
             // Heights are measured against a fixed 100, not the largest score. A tap maps the
             // index back to its day, and an out-of-range index clears the selection.
@@ -37,17 +37,16 @@ internal class ScoreChartItem(
                 barre = dayScores.value.map { d ->
                     val ds = d.score
                     // A day without a score draws as a zero bar in the border colour.
-                    Barra.semplice(ds ?: 0, ds?.let { scoreColor(it) } ?: borderCol)
+                    Barra.semplice((ds ?: 0).toFloat(), ds?.let { scoreColor(it) } ?: borderCol)
                 },
-                selIndex = iSel,
-                onSelect = remember(selPunteggio, dayScores) {
+                sel = iSel,
+                onSel = remember(selPunteggio, dayScores) {
                     { i: Int -> selPunteggio.value = dayScores.value.getOrNull(i)?.day }
                 },
-                labels = dayScores.value.map { weekday(it.day) },
+                etichette = dayScores.value.map { weekday(it.day) },
                 altezza = 96.dp,
-                rapportoBarra = 0.7f,
-                cornerRadius = 6.dp,
-                maxVal = 100f
+                larghezzaBarra = 0.7f,
+                massimo = 100f
             )
         }
     }

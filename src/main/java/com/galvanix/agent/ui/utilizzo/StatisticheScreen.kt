@@ -39,6 +39,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.galvanix.agent.ui.components.CardBox
 import com.galvanix.agent.ui.components.SegmentedControl
+import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.I18n
 import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.obiettivi.ObCategories
@@ -74,18 +75,20 @@ fun RapportoScreen(model: RapportoViewModel = viewModel()) {
     }
     val busy by model.loading.collectAsStateWithLifecycle()
     val offline by model.offline.collectAsStateWithLifecycle()
-    val streak by model.streak.collectAsStateWithLifecycle()
-    val totalSessions by model.totalSessions.collectAsStateWithLifecycle()
-    val totalMinutes by model.totalMinutes.collectAsStateWithLifecycle()
+    val streak = model.streak.collectAsStateWithLifecycle()
+    val totalSessions = model.totalSessions.collectAsStateWithLifecycle()
+    val totalMinutes = model.totalMinutes.collectAsStateWithLifecycle()
     val cats by model.cats.collectAsStateWithLifecycle()
     val days by model.days.collectAsStateWithLifecycle()
     val score by model.score.collectAsStateWithLifecycle()
-    val dayScores by model.dayScores.collectAsStateWithLifecycle()
-    val distrMin by model.distractingMin.collectAsStateWithLifecycle()
-    val pickupsAvg by model.pickupsAvg.collectAsStateWithLifecycle()
-    val reasons by model.reasons.collectAsStateWithLifecycle()
+    val dayScoresState = model.dayScores.collectAsStateWithLifecycle()
+    val dayScores by dayScoresState
+    val distrMin = model.distractingMin.collectAsStateWithLifecycle()
+    val pickupsAvg = model.pickupsAvg.collectAsStateWithLifecycle()
+    val reasons = model.reasons.collectAsStateWithLifecycle()
     // Giorno scelto nel grafico dei punteggi; si azzera quando cambiano i dati.
-    var selPunteggio by remember(dayScores) { mutableStateOf<String?>(null) }
+    val selPunteggioState = remember(dayScores) { mutableStateOf<String?>(null) }
+    val selPunteggio by selPunteggioState
     // Null when nothing is selected or the selected day is no longer in dayScores.
     val selDay = dayScores.firstOrNull { it.day == selPunteggio }
 
@@ -97,29 +100,29 @@ fun RapportoScreen(model: RapportoViewModel = viewModel()) {
 
         // A null score hides the header here and also the distraction row and the reasons section
         // below.
-        score?.let { sc -> item { selectedDayHeader(selDay, sc) } }
+        score?.let { sc -> item { ScoreCardItem(selDay, sc)(this) } }
 
         // The chart needs at least two days and at least one day with a score, otherwise it would
         // have nothing to compare.
-        if (dayScores.size > 1 && dayScores.any { it.score != null }) item { dayScoreChart(selDay, dayScores, selPunteggio, { selPunteggio = it }) }
+        if (dayScores.size > 1 && dayScores.any { it.score != null }) item { ScoreChartItem(selDay, selPunteggioState, dayScoresState)(this) }
 
         // It is called directly in the list scope, so it adds its own items, and only when
         // insights exist.
         utilInsights?.let { insightsSection(it) }
 
-        if (score != null) item { distractionRow(distrMin, pickupsAvg) }
+        if (score != null) item { RapportoDistrazioniItem(distrMin, pickupsAvg) }
 
         // Streak + totali
-        item { streakRow(streak, totalSessions, totalMinutes) }
+        item { RapportoSessioniItem(streak, totalSessions, totalMinutes) }
 
         // Grafico a barre per giorno (minuti)
         if (days.size > 1) {
-            item { SectionLabel(tr("st.perGiorno")) }
-            item { daysChart(days) }
+            item { Sezione(tr("st.perGiorno")) }
+            item { CardBox { Box(Modifier.padding(16.dp)) { DayBars(days, RapportoDaySelected) } } }
         }
 
         // Per categoria
-        item { SectionLabel(tr("st.perCategoria")) }
+        item { Sezione(tr("st.perCategoria")) }
         when {
             // Order matters: while loading an empty list shows the loading text, even when
             // offline. The offline text comes next, and the empty text only when neither applies.
@@ -131,15 +134,15 @@ fun RapportoScreen(model: RapportoViewModel = viewModel()) {
 
         // Perché apri il telefono
         if (score != null) {
-            item { SectionLabel(tr("st.perche")) }
-            if (reasons.isEmpty()) item { Text(tr("st.nessunMotivo"), color = text3, fontSize = 11.5.sp, modifier = Modifier.padding(vertical = 8.dp)) }
-            else item { reasonsList(reasons) }
+            item { Sezione(tr("st.perche")) }
+            if (reasons.value.isEmpty()) item { Text(tr("st.nessunMotivo"), color = text3, fontSize = 11.5.sp, modifier = Modifier.padding(vertical = 8.dp)) }
+            else item { ReasonsCardItem(reasons)(this) }
         }
     }
 }
 
 /* Colore verde (alto) / ambra (medio) / rosso (basso) dal valore 0–100. */
-private fun scoreColor(v: Int?): Color = when {
+internal fun scoreColor(v: Int?): Color = when {
     v == null -> text3
     // Below 40 is red, 40 to 69 is amber, and 70 or more is green. Null gets the neutral text
     // colour.
@@ -149,7 +152,7 @@ private fun scoreColor(v: Int?): Color = when {
 }
 
 @Composable
-private fun ScoreCard(s: RapportoViewModel.Score, giornoScelto: String? = null) {
+internal fun ScoreCard(s: RapportoViewModel.Score, giornoScelto: String? = null) {
     CardBox {
         Column(Modifier.fillMaxWidth().padding(18.dp)) {
             Text(tr("st.concentrazione"), color = text2, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
@@ -217,7 +220,7 @@ private fun CompBar(label: String, v: Int?, deltaPct: Int? = null) {
 
 /* Riga «perché» (motivo + barra proporzionale alla quota). */
 @Composable
-private fun ReasonRow(reason: String, count: Int, frac: Float) {
+internal fun ReasonRow(reason: String, count: Int, frac: Float) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(reason, color = textPrimary, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis,
             modifier = Modifier.width(120.dp))
@@ -232,7 +235,7 @@ private fun ReasonRow(reason: String, count: Int, frac: Float) {
 }
 
 @Composable
-private fun Metric(value: String, label: String) {
+internal fun Metric(value: String, label: String) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text(value, color = textPrimary, fontSize = 22.sp, fontFamily = Mono, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(3.dp))
@@ -289,7 +292,7 @@ private fun DayBars(days: List<RapportoViewModel.DayStat>, onDay: (String) -> Un
  * For example, 45 gives "45m", 120 gives "2h" and 135 gives "2h 15m". Zero or negative minutes
  * always give "0m".
  */
-private fun fmtMin(m: Int): String = when {
+internal fun fmtMin(m: Int): String = when {
     m <= 0 -> "0m"
     m < 60 -> "${m}m"
     else -> "${m / 60}h" + if (m % 60 == 0) "" else " ${m % 60}m"
@@ -300,7 +303,7 @@ private fun fmtMin(m: Int): String = when {
  * abbreviated weekday in the UI language, uppercased (Monday gives "M" in English, lunedì gives
  * "L" in Italian). Any bad input yields an empty label instead of throwing.
  */
-private fun weekday(iso: String): String = try {
+internal fun weekday(iso: String): String = try {
     SimpleDateFormat("yyyy-MM-dd", Locale.ITALY).parse(iso)!!.let {
         val loc = if (I18n.lang == "en") Locale.ENGLISH else Locale.ITALY
         SimpleDateFormat("EE", loc).format(it).take(1).uppercase(Locale.ROOT) } } catch (e: Exception) { "" }

@@ -18,15 +18,15 @@ import com.galvanix.agent.ui.i18n.tr
  * Three stat tabs share one state: the tab whose index equals sortKeyState.value is drawn
  * selected, and tapping a tab stores its index.
  */
-private class UtilizzoCardItem(
+internal class UtilizzoCardItem(
     val tempo: Long,
     val opens: Int,
     val notif: Int,
     val sortKeyState: MutableState<Int>,
-) : @Composable (LazyItemScope) -> Unit {
+) {
 
     @Composable
-override fun invoke(p1: LazyItemScope) {
+operator fun invoke(p1: LazyItemScope) {
             CardBox {
                 Row(
                     Modifier

@@ -59,10 +59,10 @@ internal class UtilizzoChartItem(
         // A day or an hour of 0 or more counts as a selection. Reset sets both back to -1, which
         // means no selection.
         RiquadroGrafico(
-            titolo = quando,
-            selezionato = giorno != null || ora >= 0,
-            onReset = remember(selHour, selGiorno) { { selHour.value = -1; selGiorno.value = -1 } },
-            trailing = if (piuGiorni) ({
+            quando = quando,
+            scelto = giorno != null || ora >= 0,
+            onAzzera = remember(selHour, selGiorno) { { selHour.value = -1; selGiorno.value = -1 } },
+            sinistra = if (piuGiorni) ({
                 // Changing view clears both selections, so an index picked in one view is never
                 // applied to the other.
                 SegmentedControl(
@@ -86,10 +86,10 @@ internal class UtilizzoChartItem(
                 // Tapping the bar that is already selected clears the selection. Labels switch to
                 // the short form past 7 days.
                 GraficoBarre(
-                    data = barreDa(total, perDev),
-                    selected = selGiorno.value,
-                    onSelect = remember(selGiorno) { { d -> selGiorno.value = if (selGiorno.value == d) -1 else d } },
-                    labels = giorni.value.map { giornoBreve(it.day, giorni.value.size > 7) },
+                    barre = barreDa(total, perDev),
+                    sel = selGiorno.value,
+                    onSel = remember(selGiorno) { { d -> selGiorno.value = if (selGiorno.value == d) -1 else d } },
+                    etichette = giorni.value.map { giornoBreve(it.day, giorni.value.size > 7) },
                 )
             } else {
                 val total = when (sortKey.value) {
@@ -103,9 +103,9 @@ internal class UtilizzoChartItem(
                     .sortedBy { it.key }
                     .map { (h, metricce) -> colDev(h) to metricce[sortKey.value.coerceIn(0, 2)] }
                 GraficoBarre(
-                    data = barreDa(total, perDev), selected = selHour.value,
-                    onSelect = remember(selHour) { { h -> selHour.value = if (selHour.value == h) -1 else h } },
-                    orario = true,
+                    barre = barreDa(total, perDev), sel = selHour.value,
+                    onSel = remember(selHour) { { h -> selHour.value = if (selHour.value == h) -1 else h } },
+                    ore = true,
                 )
             }
         }

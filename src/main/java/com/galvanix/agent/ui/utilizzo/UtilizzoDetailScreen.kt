@@ -52,12 +52,6 @@ import com.galvanix.agent.ui.theme.textPrimary
 import java.net.URLEncoder
 import org.json.JSONObject
 
-/** Dati del periodo di un'app (GET /usage/app). */
-private data class AppStat(
-    val totalMs: Long, val avgMs: Long, val sessions: Int, val streak: Int,
-    val perDay: List<Pair<String, Long>>,
-)
-
 /**
  * Any JSON error, including a non-object entry in per_day, makes the whole result null. Missing
  * numeric fields default to 0.
@@ -139,7 +133,7 @@ fun UtilizzoDetailScreen(
         }
 
         // 2 · Selettore periodo (stesso controllo della lista).
-        PeriodPicker(periodApi, periodStart, periodEnd, { }, { _, _ -> })
+        PeriodPicker(periodApi, periodStart, periodEnd, UtilizzoDetailScreenSetPreset, UtilizzoDetailScreenSetCustom)
 
         // 3 · Dati del periodo + grafico + statistiche.
         if (loading && stat == null) {
@@ -179,7 +173,7 @@ fun UtilizzoDetailScreen(
         if (!sel.isSite) {
             Sezione(tr("ad.limiteUso"))
             CardBox { Row(Modifier.fillMaxWidth()
-                .clickable { openLimitEditor(scope, repo, sel, ctx, onOpenApp) }
+                .clickable(onClick = UtilizzoDetailScreenLaunchOpen(scope, repo, sel, ctx, onOpenApp))
                 .padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) {
                     Text(tr("ud.aggiungiLimite"), color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)

@@ -24,6 +24,8 @@ internal class UtilizzoDetailScreenLaunchOpen(
             }
             // Sync runs whether or not the app was just added.
             SyncManager.afterChange(ctx)
+            // The sync replaces a just-added row with the server's, under the server's id.
+            app = repo.appByPackage(item.pkg) ?: app
             // If the lookup still fails, nothing opens.
             if (app != null) { onOpenApp(app.id) }
         }

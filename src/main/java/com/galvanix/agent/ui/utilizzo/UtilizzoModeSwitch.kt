@@ -7,14 +7,14 @@ import androidx.compose.runtime.remember
 import com.galvanix.agent.ui.components.InterruttoreMini
 import com.galvanix.agent.ui.i18n.tr
 
-private class UtilizzoModeSwitch(
+internal class UtilizzoModeSwitch(
     val selHourState: MutableState<Int>,
     val selGiornoState: MutableState<Int>,
     val vistaGiornoState: MutableState<Boolean>,
-) : @Composable () -> Unit {
+) {
 
     @Composable
-override fun invoke() {
+operator fun invoke() {
             val labels = listOf(tr("ut.ora"), tr("ut.giorno"))
             // The selected segment is 1 for day view and 0 for hour view, matching the order of
             // labels.

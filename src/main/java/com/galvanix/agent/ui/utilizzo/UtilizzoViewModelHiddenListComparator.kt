@@ -5,6 +5,6 @@ import kotlin.comparisons.compareValues
 class UtilizzoViewModelHiddenListComparator : Comparator<UtilizzoViewModel.Item> {
     override fun compare(a: UtilizzoViewModel.Item?, b: UtilizzoViewModel.Item?): Int {
         // b is passed before a, so the largest ms comes first.
-        return compareValues<Long?>(b!!.ms, a!!.ms)
+        return compareValues(b!!.ms, a!!.ms)
     }
 }

@@ -5,6 +5,6 @@ import kotlin.comparisons.compareValues
 class UtilizzoViewModelParseMsComparator : Comparator<UtilizzoViewModel.Item> {
     override fun compare(a: UtilizzoViewModel.Item?, b: UtilizzoViewModel.Item?): Int {
         // Swapped arguments sort descending, so the most-used item leads.
-        return compareValues<Long?>(b!!.ms, a!!.ms)
+        return compareValues(b!!.ms, a!!.ms)
     }
 }

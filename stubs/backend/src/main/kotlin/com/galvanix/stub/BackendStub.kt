@@ -424,9 +424,9 @@ class BackendStub(private val requestedPort: Int) {
             .put("ends_at", now(minutes * 60L)).also { a.active = it }
     }
 
-    /** A report's days: start..end, or the last week, month (the default) or year. */
+    /** A report's days: start..end, or today, the last week, month (the default), 3 months or year. */
     private fun inPeriod(day: String, q: Map<String, String>): Boolean =
-        day >= (q["start"] ?: LocalDate.now().minusDays(when (q["period"]) { "week" -> 6L; "year" -> 364L; else -> 29L }).toString())
+        day >= (q["start"] ?: LocalDate.now().minusDays(when (q["period"]) { "day" -> 0L; "week" -> 6L; "quarter" -> 89L; "year" -> 364L; else -> 29L }).toString())
             && day <= (q["end"] ?: day)
 
     private fun objectives(a: Account, q: Map<String, String>): JSONObject {

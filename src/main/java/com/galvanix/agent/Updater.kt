@@ -17,70 +17,92 @@ import java.util.concurrent.TimeUnit
 
 object Updater {
 
+    /** Manifest di un aggiornamento pubblicato. */
+    class Manifest(val version: String, val versionName: String)
+
+    /** Aggiornamento scaricato e verificato, pronto da installare. */
+    class Pronto(val manifest: Manifest, val apk: ByteArray)
+
+    /** Esito che ferma prepare prima che ci sia un aggiornamento pronto. */
+    class Fermo(val result: UpdateResult) : Exception(result.toString())
+
     /** Controlla, scarica, VERIFICA (sha+firma) e installa un eventuale update.
      *  DEFAULT-SAFE: l'install parte SOLO se la verifica passa. */
-    suspend fun checkAndInstall(ctx: Context): UpdateResult = withContext(Dispatchers.IO) {
+    suspend fun checkAndInstall(ctx: Context): UpdateResult = try {
+        prepare(ctx)?.let { install(ctx, it) } ?: UpdateResult.UpToDate("0.37")
+    } catch (e: Fermo) {
+        e.result
+    } catch (e: Exception) {
+        // Turns any failure into Error, which the worker retries.
+        UpdateResult.Error(e.message ?: e.javaClass.simpleName)
+    }
+
+    /** Controlla, scarica e VERIFICA un eventuale update: null se l'app è aggiornata; ogni altro
+     *  esito (non arruolato, permesso, errore, firma) arriva come Fermo. */
+    suspend fun prepare(ctx: Context): Pronto? = withContext(Dispatchers.IO) {
         Config.load(ctx)
         // Without a token every request would be unauthenticated, so no network call is made.
         if (!Config.isEnrolled(ctx) || Config.API_TOKEN.isEmpty()) {
-            return@withContext UpdateResult.NotEnrolled
+            throw Fermo(UpdateResult.NotEnrolled)
         }
         // 5min: l'APK scaricato arriva tutto in memoria prima del controllo/hash/verifica.
         val client = OkHttpClient.Builder()
             .callTimeout(5, TimeUnit.MINUTES)
             .build()
-        try {
-            // 1) manifest per la piattaforma
-            val man = client.newCall(request("/updates/android")).execute().use { r ->
-                if (r.code == 404) return@withContext UpdateResult.UpToDate("0.37")
-                if (r.code != 200) return@withContext UpdateResult.Error("HTTP ${r.code}")
-                // A missing body parses as an empty object, which gives version_code 0 and so up
-                // to date.
-                JSONObject(r.body?.string() ?: "{}")
-            }
-            val vcode = man.optInt("version_code", 0)
-            // A missing version_code (optInt gives 0) also lands here.
-            if (vcode <= 37) {
-                return@withContext UpdateResult.UpToDate("0.37")
-            }
-            // Checked before the download, so no APK is fetched when it could not be installed.
-            if (!ctx.packageManager.canRequestPackageInstalls()) {
-                return@withContext UpdateResult.NoPermission
-            }
-            // 2) scarica l'APK
-            val apk = client.newCall(request("/updates/android/file")).execute().use { r ->
-                if (r.code != 200) return@withContext UpdateResult.Error("download HTTP ${r.code}")
-                // The whole APK is held in memory. The same bytes are hashed, verified and
-                // installed.
-                r.body?.bytes() ?: return@withContext UpdateResult.Error("download vuoto")
-            }
-            // 3) VERIFICA: sha256 + firma ECDSA detached. Se non torna → NIENTE install.
-            val version = man.optString("version")
-            val sha = man.optString("sha256")
-            val sig = man.optString("signature")
-            // The version is inside the signed message, so a manifest that states another version
-            // fails here.
-            if (!UpdateVerify.verify("android", version, sha, sig, apk)) {
-                Log.w("Updater", "aggiornamento $vcode: firma/sha NON validi, scartato")
-                return@withContext UpdateResult.BadSignature
-            }
-            // Display name only. It falls back to the numeric code.
-            val versionName = man.optString("version_name", vcode.toString())
-            // 4) su MIUI/Xiaomi niente install silenzioso: SALVA l'APK verificato
-            //    e fallo confermare a mano.
-            if (isMiui()) {
-                // This runs only after verification, so the saved file is always a verified APK.
-                return@withContext UpdateResult.Confirm(versionName, viewIntent(ctx, saveApk(ctx, apk)))
-            }
-            // 5) altrimenti install silenzioso; l'APK resta salvato anche per l'install manuale.
-            saveApk(ctx, apk)
-            // Installs from the in-memory bytes, not from the saved file.
-            install(ctx, apk)
-            UpdateResult.Installing(versionName)
-        } catch (e: Exception) {
-            // Turns any failure into Error, which the worker retries.
-            UpdateResult.Error(e.message ?: e.javaClass.simpleName)
+        // 1) manifest per la piattaforma
+        val man = client.newCall(request("/updates/android")).execute().use { r ->
+            if (r.code == 404) return@withContext null
+            if (r.code != 200) throw Fermo(UpdateResult.Error("HTTP ${r.code}"))
+            // A missing body parses as an empty object, which gives version_code 0 and so up
+            // to date.
+            JSONObject(r.body?.string() ?: "{}")
         }
+        val vcode = man.optInt("version_code", 0)
+        // A missing version_code (optInt gives 0) also lands here.
+        if (vcode <= 37) {
+            return@withContext null
+        }
+        // Checked before the download, so no APK is fetched when it could not be installed.
+        if (!ctx.packageManager.canRequestPackageInstalls()) {
+            throw Fermo(UpdateResult.NoPermission)
+        }
+        // 2) scarica l'APK
+        val apk = client.newCall(request("/updates/android/file")).execute().use { r ->
+            if (r.code != 200) throw Fermo(UpdateResult.Error("download HTTP ${r.code}"))
+            // The whole APK is held in memory. The same bytes are hashed, verified and
+            // installed.
+            r.body?.bytes() ?: throw Fermo(UpdateResult.Error("download vuoto"))
+        }
+        // 3) VERIFICA: sha256 + firma ECDSA detached. Se non torna → NIENTE install.
+        val version = man.optString("version")
+        val sha = man.optString("sha256")
+        val sig = man.optString("signature")
+        // The version is inside the signed message, so a manifest that states another version
+        // fails here.
+        if (!UpdateVerify.verify("android", version, sha, sig, apk)) {
+            Log.w("Updater", "aggiornamento $vcode: firma/sha NON validi, scartato")
+            throw Fermo(UpdateResult.BadSignature)
+        }
+        // Display name only. It falls back to the numeric code.
+        val versionName = man.optString("version_name", vcode.toString())
+        Pronto(Manifest(version, versionName), apk)
+    }
+
+    /** Installa un aggiornamento che prepare ha verificato. */
+    suspend fun install(ctx: Context, p: Pronto): UpdateResult = withContext(Dispatchers.IO) {
+        val apk = p.apk
+        val versionName = p.manifest.versionName
+        // 4) su MIUI/Xiaomi niente install silenzioso: SALVA l'APK verificato
+        //    e fallo confermare a mano.
+        if (isMiui()) {
+            // This runs only after verification, so the saved file is always a verified APK.
+            return@withContext UpdateResult.Confirm(versionName, viewIntent(ctx, saveApk(ctx, apk)))
+        }
+        // 5) altrimenti install silenzioso; l'APK resta salvato anche per l'install manuale.
+        saveApk(ctx, apk)
+        // Installs from the in-memory bytes, not from the saved file.
+        install(ctx, apk)
+        UpdateResult.Installing(versionName)
     }
 
     private fun request(path: String): Request =

@@ -85,12 +85,19 @@ class BackendStub(port: Int) {
         } catch (e: RuntimeException) {
             500 to JSONObject().put("detail", JSONObject().put("message", "Stand-in error: $e").put("code", "server_error"))
         }
-        val bytes = out?.toString()?.toByteArray()
-        ex.responseHeaders.add("Content-Type", if (out is String) "text/html; charset=utf-8" else "application/json")
+        val bytes = if (out is ByteArray) out else out?.toString()?.toByteArray()
+        ex.responseHeaders.add("Content-Type", when (out) {
+            is String -> "text/html; charset=utf-8"
+            is ByteArray -> "application/vnd.android.package-archive"
+            else -> "application/json"
+        })
         ex.sendResponseHeaders(status, bytes?.size?.toLong() ?: -1)
         bytes?.let { ex.responseBody.write(it) }
         ex.close()
     }
+
+    /** The update offered on /updates/android: its manifest and the file's bytes; none unless set. */
+    var update: Pair<JSONObject, ByteArray>? = null
 
     private fun route(m: String, s: List<String>, q: Map<String, String>, b: JSONObject, h: Headers): Pair<Int, Any?> {
         val p = s.joinToString("/")
@@ -133,7 +140,8 @@ class BackendStub(port: Int) {
         return when (s.firstOrNull()) {
             "accounts" -> account(a, m, p, b)
             "enroll" -> enroll(a, b)
-            "updates" -> throw Fail(404, "No update published", "not_found")
+            "updates" -> update?.let { (manifest, apk) -> 200 to if (p == "updates/android/file") apk else manifest }
+                ?: throw Fail(404, "No update published", "not_found")
             "config" -> {
                 when {
                     m == "GET" -> {}

@@ -26,6 +26,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -108,7 +109,8 @@ class BackendStub(private val requestedPort: Int) {
             500 to JSONObject().put("detail", JSONObject().put("message", "Stand-in error: $e").put("code", "server_error"))
         }
         return MockResponse().setResponseCode(status).apply {
-            if (out != null) setHeader("Content-Type", if (out is String) "text/html; charset=utf-8" else "application/json").setBody(out.toString())
+            if (out is ByteArray) setHeader("Content-Type", "application/vnd.android.package-archive").setBody(Buffer().write(out))
+            else if (out != null) setHeader("Content-Type", if (out is String) "text/html; charset=utf-8" else "application/json").setBody(out.toString())
         }
     }
 
@@ -143,6 +145,9 @@ class BackendStub(private val requestedPort: Int) {
         val state = lock(a).toString()
         a.sockets.keys.forEach { it.send(state) }
     }
+
+    /** The update offered on /updates/android: its manifest and the file's bytes; none unless set. */
+    var update: Pair<JSONObject, ByteArray>? = null
 
     private fun route(m: String, s: List<String>, q: Map<String, String>, b: JSONObject, h: Headers): Pair<Int, Any?> {
         val p = s.joinToString("/")
@@ -187,7 +192,8 @@ class BackendStub(private val requestedPort: Int) {
         return when (s.firstOrNull()) {
             "accounts" -> account(a, m, p, b)
             "enroll" -> enroll(a, b)
-            "updates" -> throw Fail(404, "No update published", "not_found")
+            "updates" -> update?.let { (manifest, apk) -> 200 to if (p == "updates/android/file") apk else manifest }
+                ?: throw Fail(404, "No update published", "not_found")
             "config" -> {
                 when {
                     m == "GET" -> {}

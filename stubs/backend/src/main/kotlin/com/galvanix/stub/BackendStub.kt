@@ -108,7 +108,11 @@ class BackendStub(private val requestedPort: Int) {
             500 to JSONObject().put("detail", JSONObject().put("message", "Stand-in error: $e").put("code", "server_error"))
         }
         return MockResponse().setResponseCode(status).apply {
-            if (out != null) setHeader("Content-Type", if (out is String) "text/html; charset=utf-8" else "application/json").setBody(out.toString())
+            when (out) {
+                null -> {}
+                is ByteArray -> setHeader("Content-Type", "application/vnd.android.package-archive").setBody(okio.Buffer().write(out))
+                else -> setHeader("Content-Type", if (out is String) "text/html; charset=utf-8" else "application/json").setBody(out.toString())
+            }
         }
     }
 
@@ -143,6 +147,9 @@ class BackendStub(private val requestedPort: Int) {
         val state = lock(a).toString()
         a.sockets.keys.forEach { it.send(state) }
     }
+
+    /** The update offered on /updates/android: its manifest and the file's bytes; none unless set. */
+    var update: Pair<JSONObject, ByteArray>? = null
 
     private fun route(m: String, s: List<String>, q: Map<String, String>, b: JSONObject, h: Headers): Pair<Int, Any?> {
         val p = s.joinToString("/")
@@ -187,7 +194,8 @@ class BackendStub(private val requestedPort: Int) {
         return when (s.firstOrNull()) {
             "accounts" -> account(a, m, p, b)
             "enroll" -> enroll(a, b)
-            "updates" -> throw Fail(404, "No update published", "not_found")
+            "updates" -> update?.let { (manifest, apk) -> 200 to if (p == "updates/android/file") apk else manifest }
+                ?: throw Fail(404, "No update published", "not_found")
             "config" -> {
                 when {
                     m == "GET" -> {}
@@ -330,7 +338,10 @@ class BackendStub(private val requestedPort: Int) {
             "reactivate" -> item.put("is_active", true)
             "toggle" -> item.put("is_active", !item.optBoolean("is_active", true))
             "request-removal" -> item.put("removal_pending", !b.optBoolean("cancel"))
-            "update-now" -> item.put("update_requested", now())
+            "update-now" -> {
+                item.put("update_requested", now())
+                a.sockets.filterValues { it == s[1] }.keys.forEach { it.send(JSONObject().put("type", "update_now").toString()) }
+            }
             "external" -> item.put("current_value", b.optDouble("value", 0.0))
             "start" -> startSession(a, s[1], item.optInt("duration_minutes", 30), item.optString("type"))
             "cancel" -> if (a.active?.optString("condition_id") == s[1]) { a.sessions.removeAt(a.sessions.size - 1); a.active = null }

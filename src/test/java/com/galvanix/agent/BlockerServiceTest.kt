@@ -1,5 +1,6 @@
 package com.galvanix.agent
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
@@ -9,6 +10,7 @@ import com.galvanix.agent.data.BlockerDb
 import com.galvanix.agent.data.BlockerRepository
 import com.galvanix.stub.BackendStub
 import java.net.ServerSocket
+import java.time.ZonedDateTime
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -100,6 +102,21 @@ class BlockerServiceTest {
             JSONObject(repo.getBody("/tokens")!!).getInt("left") == 2 && BlockState.tokensLeft == 2 && LiveState.rev.value > 1
         }
         assertEquals("token" to false, BlockState.behaviourAction to BlockState.shouldBlock("com.yt"))
+    }
+
+    @Test fun aBlockAboutToStartIsAnnouncedWithTheTokenAction() = runBlocking {
+        enrolled(goalsBlock = false)
+        start()
+        until("socket open") { BlockState.wsConnected }
+        val at = ZonedDateTime.now().plusMinutes(2)
+        fun hhmm(t: ZonedDateTime) = "%02d:%02d".format(t.hour, t.minute)
+        repo.post("/behaviours", JSONObject().put("name", "Studio").put("trigger_type", "time_range").put("action_type", "block_all")
+            .put("trigger_value", JSONObject().put("from", hhmm(at)).put("to", hhmm(at.plusMinutes(30)))).toString())
+        val nm = ctx.getSystemService(NotificationManager::class.java)!!
+        until("the warning is posted") { shadowOf(nm).getNotification(2) != null }
+        val warning = shadowOf(nm).getNotification(2)
+        assertEquals(true, warning.extras.getString(Notification.EXTRA_TITLE)!!.startsWith("Blocco tra "))
+        assertEquals("Usa token 15 min (3)", warning.actions.single().title)
     }
 
     @Test fun offlineTheSavedRulesAndClockStillBlock() = runBlocking {

@@ -16,6 +16,8 @@ import java.time.ZonedDateTime
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 import java.util.UUID
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import okhttp3.Protocol
@@ -54,6 +56,8 @@ private class Account(val email: String, var password: String) {
     var rev = 0                              // bumped by every write: the lock state's lists_version
     var tokenUntil: Instant? = null          // end of the defence token in use
     val tokensUsed = HashMap<String, Int>()  // day -> tokens spent
+    var sent = ""                            // what the lock state last sent held, less its clock
+    val told = HashSet<String>()             // warnings and reports already sent
     fun col(name: String) = cols.getOrPut(name) { LinkedHashMap() }
 }
 
@@ -78,8 +82,16 @@ class BackendStub(private val requestedPort: Int) {
         }
     }
 
-    fun start() = apply { server.start(InetAddress.getByName("127.0.0.1"), requestedPort) }
-    fun stop() = server.shutdown()
+    private val ticker = Executors.newSingleThreadScheduledExecutor { Thread(it, "stand-in clock").apply { isDaemon = true } }
+
+    fun start() = apply {
+        server.start(InetAddress.getByName("127.0.0.1"), requestedPort)
+        ticker.scheduleWithFixedDelay({ synchronized(this) { accounts.values.forEach { tick(it) } } }, 2, 2, TimeUnit.SECONDS)
+    }
+    fun stop() {
+        ticker.shutdownNow()
+        server.shutdown()
+    }
 
     private fun handle(req: RecordedRequest): MockResponse {
         val url = req.requestUrl!!
@@ -143,9 +155,39 @@ class BackendStub(private val requestedPort: Int) {
         a.col("devices")[dev]?.put("online", dev in a.sockets.values)?.put("last_seen", now())
     }
 
-    private fun push(a: Account) {
-        val state = lock(a).toString()
-        a.sockets.keys.forEach { it.send(state) }
+    private fun push(a: Account, state: JSONObject = lock(a)) {
+        a.sent = state.keys().asSequence().filter { it != "server_time" && it != "behaviour_remaining_seconds" }.sorted().joinToString { "$it=${state.opt(it)}" }
+        a.sockets.keys.forEach { it.send(state.toString()) }
+    }
+
+    private fun tell(a: Account, m: JSONObject) = a.sockets.keys.forEach { it.send(m.toString()) }
+
+    /**
+     * What the clock changes for connected devices: the lock state when a block starts or ends or the day turns,
+     * a warning up to 5 minutes before a block, the last minute of a token, and Monday's weekly report.
+     */
+    private fun tick(a: Account) {
+        if (a.sockets.isEmpty()) return
+        val state = lock(a)
+        if (state.keys().asSequence().filter { it != "server_time" && it != "behaviour_remaining_seconds" }.sorted()
+                .joinToString { "$it=${state.opt(it)}" } != a.sent) push(a, state)
+        val t = ZonedDateTime.now(ZoneId.of(state.getString("timezone"))).truncatedTo(ChronoUnit.MINUTES)
+        val tokens = JSONObject().put("tokens_left", state.getInt("tokens_left")).put("token_minutes", state.getInt("token_minutes"))
+        if (a.config.optBoolean("notify_blocks", true)) for (b in a.col("behaviours").values) {
+            if (behaviourLeft(b, t) != null) continue
+            val minutes = (1..5).firstOrNull { behaviourLeft(b, t.plusMinutes(it.toLong())) != null } ?: continue
+            if (a.told.add("block|${b.optString("id")}|${t.plusMinutes(minutes.toLong())}"))
+                tell(a, JSONObject(tokens.toString()).put("type", "block_warning").put("minutes", minutes).put("name", b.optString("name")))
+        }
+        a.tokenUntil?.takeIf { ChronoUnit.SECONDS.between(Instant.now(), it) in 0..60 && a.told.add("token|$it") }
+            ?.let { tell(a, JSONObject(tokens.toString()).put("type", "token_expiring")) }
+        val week = LocalDate.now().minusDays(6).toString()
+        if (a.config.optBoolean("notify_weekly", false) && t.dayOfWeek == java.time.DayOfWeek.MONDAY && a.told.add("weekly|${t.toLocalDate()}")) {
+            val scores = a.scores.filterKeys { it >= week }.values
+            tell(a, JSONObject().put("type", "weekly_report").put("score_avg", if (scores.isEmpty()) JSONObject.NULL else scores.average().toInt())
+                .put("objective_sessions", a.sessions.count { it.getString("day") >= week })
+                .put("distracting_minutes", a.usage.filter { it.getString("day") >= week }.sumOf { it.optLong("ms") } / 60_000))
+        }
     }
 
     /** The update offered on /updates/android: its manifest and the file's bytes; none unless set. */

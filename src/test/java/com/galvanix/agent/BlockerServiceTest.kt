@@ -71,6 +71,20 @@ class BlockerServiceTest {
         until("the rule blocks the app") { BlockState.shouldBlock("com.yt") }
     }
 
+    @Test fun blocklistDomainsAndAProfileFocusComeDownWithTheirRules() = runBlocking {
+        enrolled(goalsBlock = false)
+        start()
+        until("socket open") { BlockState.wsConnected }
+        repo.send("PATCH", "/blocklists/azzardo", JSONObject().put("enabled", true).put("domains", JSONArray(listOf(" Bet.example", "# elenco"))).toString())
+        until("the list's domains block") { BlockState.isDomainBlocked("www.bet.example") }
+        assertEquals(setOf("azzardo"), Config.blocklistVersions(ctx).keys)
+
+        val profile = JSONObject(repo.postForBody("/profiles", JSONObject().put("name", "Lavoro").put("apps", JSONArray(listOf("com.game"))).toString())!!).getString("id")
+        repo.post("/conditions/focus", JSONObject().put("minutes", 25).put("profile_id", profile).toString())
+        until("the focus blocks the profile's apps") { BlockState.shouldBlock("com.game") }
+        assertFalse(BlockState.shouldBlock("com.other"))
+    }
+
     @Test fun deviceContactMissedBootsAndTodaysUsageReachTheServer() = runBlocking {
         enrolled(goalsBlock = false)
         repo.savePref("usage_sync", true)

@@ -94,6 +94,7 @@ class BackendStub(private val requestedPort: Int) {
     }
 
     private fun handle(req: RecordedRequest): MockResponse {
+        server.takeRequest(0, TimeUnit.SECONDS)   // MockWebServer queues every request for tests; none is kept here
         val url = req.requestUrl!!
         if (url.encodedPath == "/ws" && req.getHeader("Upgrade").equals("websocket", true)) return socket(req.getHeader("X-API-Token"))
         val (status, out) = try {

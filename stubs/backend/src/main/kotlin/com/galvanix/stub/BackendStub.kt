@@ -28,6 +28,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -123,7 +124,7 @@ class BackendStub(private val requestedPort: Int) {
         return MockResponse().setResponseCode(status).apply {
             when (out) {
                 null -> {}
-                is ByteArray -> setHeader("Content-Type", "application/vnd.android.package-archive").setBody(okio.Buffer().write(out))
+                is ByteArray -> setHeader("Content-Type", "application/vnd.android.package-archive").setBody(Buffer().write(out))
                 else -> setHeader("Content-Type", if (out is String) "text/html; charset=utf-8" else "application/json").setBody(out.toString())
             }
         }

@@ -185,7 +185,8 @@ fun BlockerApp(initialTab: Int = 1, initialRoute: String? = null, onLogout: () -
                             onStatsNascoste = { open("stats-nascoste") }, onEditBlocco = { open("blocco:$it") },
                             onOpenApp = { open("app:$it") }, onPermessi = { open("permessi") },
                             onNuovoBlocco = { open("nuovo-blocco") }, onOpenGruppo = { open("gruppo:$it") },
-                            onUtDetail = { open("ut-detail") })
+                            onUtDetail = { open("ut-detail") }, onOpenProfili = { open("profili") },
+                            onOpenSiti = { open("cosa-siti") }, onOpenShort = { open("short-reel") })
                         // The statistics tab can open "stats-riconciliate", which SubScreen has no
                         // branch for, so it lands on the Placeholder.
                         2 -> com.galvanix.agent.ui.utilizzo.StatisticheScreen(

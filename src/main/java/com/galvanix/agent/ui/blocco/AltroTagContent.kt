@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import com.galvanix.agent.data.AppEntity
 import com.galvanix.agent.ui.i18n.tr
 
-internal class AltroTagContent(private val app: AppEntity) : @Composable (ColumnScope) -> Unit {
-    @Composable override fun invoke(scope: ColumnScope) {
-        scope.apply {
+@Composable
+internal fun ColumnScope.AltroTagContent(app: AppEntity) {
+        apply {
             // Permanent blacklist entries get the translated label; any other list type shows its
             // block window as "blockFrom–blockTo".
             Tag(
@@ -17,4 +17,3 @@ internal class AltroTagContent(private val app: AppEntity) : @Composable (Column
             )
         }
     }
-}

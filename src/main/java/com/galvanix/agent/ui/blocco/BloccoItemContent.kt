@@ -12,19 +12,18 @@ import com.galvanix.agent.ui.components.CardBox
  * Lazy-list item that puts the behaviour card inside a CardBox; the item scope it receives is
  * never read.
  */
-internal class BloccoItemContent(
-    private val behaviours: State<List<BehaviourEntity>>,
-    private val onOpenBlocco: (String) -> Unit,
-    private val selMode: MutableState<Boolean>,
-    private val sel: MutableState<Set<String>>,
-    private val tieni: (String) -> Unit,
-    private val vm: BloccoViewModel,
-) : @Composable (@Suppress("UNUSED_PARAMETER") LazyItemScope) -> Unit {
-    @Composable override fun invoke(item: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.BloccoItemContent(
+    behaviours: State<List<BehaviourEntity>>,
+    onOpenBlocco: (String) -> Unit,
+    selMode: MutableState<Boolean>,
+    sel: MutableState<Set<String>>,
+    tieni: (String) -> Unit,
+    vm: BloccoViewModel,
+) {
         CardBox {
             // The inner content is invoked with the CardBox receiver, so it lays out inside the
             // card.
-            BehaviourCardContent(behaviours, onOpenBlocco, selMode, sel, tieni, vm)(this)
+            BehaviourCardContent(behaviours, onOpenBlocco, selMode, sel, tieni, vm)
         }
     }
-}

@@ -9,20 +9,20 @@ import com.galvanix.agent.data.AppEntity
 import com.galvanix.agent.ui.cosa.Gruppo
 
 /** Card «limite»: prima i gruppi con limite, poi le app con limite. */
-internal class LimitCardsContent(
-    private val grLimite: List<Gruppo>,
-    private val conLimite: List<AppEntity>,
-    private val selMode: MutableState<Boolean>,
-    private val onOpenGruppo: (String) -> Unit,
-    private val iconByPkg: Map<String, String>,
-    private val onOpenApp: (String) -> Unit,
-    private val sel: MutableState<Set<String>>,
-    private val tieni: (String) -> Unit,
-    private val aperture: Map<String, Int>,
-    private val usoMs: MutableState<Map<String, Long>>,
-) : @Composable (ColumnScope) -> Unit {
-    @Composable override fun invoke(scope: ColumnScope) {
-        scope.apply {
+@Composable
+internal fun ColumnScope.LimitCardsContent(
+    grLimite: List<Gruppo>,
+    conLimite: List<AppEntity>,
+    selMode: MutableState<Boolean>,
+    onOpenGruppo: (String) -> Unit,
+    iconByPkg: Map<String, String>,
+    onOpenApp: (String) -> Unit,
+    sel: MutableState<Set<String>>,
+    tieni: (String) -> Unit,
+    aperture: Map<String, Int>,
+    usoMs: MutableState<Map<String, Long>>,
+) {
+        apply {
             // Group actions are built again on every composition; only the app actions below are
             // remembered.
             for (g in grLimite) GruppoRiga(g, selMode.value, GruppoOpenAction(onOpenGruppo, g))
@@ -37,8 +37,7 @@ internal class LimitCardsContent(
                     selMode.value, app.id in sel.value,
                     remember(app, onOpenApp) { AppToggleAction(app, onOpenApp, selMode, sel) },
                     remember(app) { AppTieniAction(tieni, app) },
-                ) { LimiteValoreContent(app, aperture, usoMs)(this) }
+                ) { LimiteValoreContent(app, aperture, usoMs) }
             }
         }
     }
-}

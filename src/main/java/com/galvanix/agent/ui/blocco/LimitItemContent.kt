@@ -12,23 +12,22 @@ import com.galvanix.agent.ui.cosa.Gruppo
  * One CardBox wraps every group and app limit row, so they all share a single card. The lazy item
  * scope is never read.
  */
-internal class LimitItemContent(
-    private val grLimite: List<Gruppo>,
-    private val conLimite: List<AppEntity>,
-    private val selMode: MutableState<Boolean>,
-    private val onOpenGruppo: (String) -> Unit,
-    private val iconByPkg: Map<String, String>,
-    private val onOpenApp: (String) -> Unit,
-    private val sel: MutableState<Set<String>>,
-    private val tieni: (String) -> Unit,
-    private val aperture: Map<String, Int>,
-    private val usoMs: MutableState<Map<String, Long>>,
-) : @Composable (LazyItemScope) -> Unit {
-    @Composable override fun invoke(item: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.LimitItemContent(
+    grLimite: List<Gruppo>,
+    conLimite: List<AppEntity>,
+    selMode: MutableState<Boolean>,
+    onOpenGruppo: (String) -> Unit,
+    iconByPkg: Map<String, String>,
+    onOpenApp: (String) -> Unit,
+    sel: MutableState<Set<String>>,
+    tieni: (String) -> Unit,
+    aperture: Map<String, Int>,
+    usoMs: MutableState<Map<String, Long>>,
+) {
         CardBox {
             LimitCardsContent(
                 grLimite, conLimite, selMode, onOpenGruppo, iconByPkg, onOpenApp, sel, tieni, aperture, usoMs,
-            )(this)
+            )
         }
     }
-}

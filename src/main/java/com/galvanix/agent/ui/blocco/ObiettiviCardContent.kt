@@ -10,18 +10,17 @@ import com.galvanix.agent.data.SiteEntity
 import com.galvanix.agent.ui.i18n.tr
 
 /** Fino al tuo obiettivo: app e siti. */
-internal class ObiettiviCardContent(
-    private val finoObiettivi: List<AppEntity>,
-    private val sitiObiettivi: List<SiteEntity>,
-    private val iconByPkg: Map<String, String>,
-    private val onOpenApp: (String) -> Unit,
-    private val selMode: MutableState<Boolean>,
-    private val sel: MutableState<Set<String>>,
-    private val tieni: (String) -> Unit,
-    private val onOpenSiti: () -> Unit,
-) : @Composable (ColumnScope) -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
+@Composable
+internal fun ColumnScope.ObiettiviCardContent(
+    finoObiettivi: List<AppEntity>,
+    sitiObiettivi: List<SiteEntity>,
+    iconByPkg: Map<String, String>,
+    onOpenApp: (String) -> Unit,
+    selMode: MutableState<Boolean>,
+    sel: MutableState<Set<String>>,
+    tieni: (String) -> Unit,
+    onOpenSiti: () -> Unit,
+) {
                 // Handlers are remembered per app, so each row keeps the same instances across
                 // recompositions. AppToggleClick reads selMode and sel only when tapped.
                 finoObiettivi.forEach { app ->
@@ -41,4 +40,3 @@ internal class ObiettiviCardContent(
                 }
 
     }
-}

@@ -12,22 +12,20 @@ import com.galvanix.agent.ui.components.CardBox
  * Lazy-list item that puts the goal-bound apps and sites in a CardBox. All arguments go to
  * ObiettiviCardContent unchanged.
  */
-internal class ObiettiviItem(
-    private val finoObiettivi: List<AppEntity>,
-    private val sitiObiettivi: List<SiteEntity>,
-    private val iconByPkg: Map<String, String>,
-    private val onOpenApp: (String) -> Unit,
-    private val selMode: MutableState<Boolean>,
-    private val sel: MutableState<Set<String>>,
-    private val tieni: (String) -> Unit,
-    private val onOpenSiti: () -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.ObiettiviItem(
+    finoObiettivi: List<AppEntity>,
+    sitiObiettivi: List<SiteEntity>,
+    iconByPkg: Map<String, String>,
+    onOpenApp: (String) -> Unit,
+    selMode: MutableState<Boolean>,
+    sel: MutableState<Set<String>>,
+    tieni: (String) -> Unit,
+    onOpenSiti: () -> Unit,
+) {
             // Unlike SempreItem, this card has no group rows and no shorts row.
-            CardBox(content =
+            CardBox {
                 ObiettiviCardContent(finoObiettivi, sitiObiettivi, iconByPkg, onOpenApp, selMode, sel, tieni, onOpenSiti)
-            )
+            }
 
     }
-}

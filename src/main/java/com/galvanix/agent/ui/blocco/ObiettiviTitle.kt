@@ -6,14 +6,12 @@ import androidx.compose.runtime.State
 
 import com.galvanix.agent.ui.i18n.tr
 
-internal class ObiettiviTitle(
-    private val met: State<Boolean>,
-) : @Composable (LazyItemScope) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.ObiettiviTitle(
+    met: State<Boolean>,
+) {
             // Shows the apertaTag text when met is true and chiusaTag otherwise. Reading met.value
             // here recomposes the title when it changes.
             GruppoTitolo(tr("bl.finoObiettivi"), tr(if (met.value) "ob.apertaTag" else "ob.chiusaTag"))
 
     }
-}

@@ -10,27 +10,26 @@ import com.galvanix.agent.data.SiteEntity
 import com.galvanix.agent.ui.cosa.Gruppo
 import com.galvanix.agent.ui.i18n.tr
 
-/** Blocca sempre: gruppi + app + siti + blocco shorts. */
-internal class SempreCardContent(
-    private val grSempre: List<Gruppo>,
-    private val sempre: List<AppEntity>,
-    private val sitiSempre: List<SiteEntity>,
-    private val shorts: Set<String>,
-    private val onOpenShort: () -> Unit,
-    private val selMode: MutableState<Boolean>,
-    private val onOpenGruppo: (String) -> Unit,
-    private val iconByPkg: Map<String, String>,
-    private val onOpenApp: (String) -> Unit,
-    private val sel: MutableState<Set<String>>,
-    private val tieni: (String) -> Unit,
-    private val onOpenSiti: () -> Unit,
-) : @Composable (ColumnScope) -> Unit {
-    /**
-     * Rows always come in this order: groups, then apps, then sites, then at most one shorts row.
-     */
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-                grSempre.forEach { gruppo -> GruppoRiga(gruppo, selMode.value) { onOpenGruppo(gruppo.id) } }
+/**
+ * Blocca sempre: gruppi + app + siti + blocco shorts. Rows always come in this order: groups, then
+ * apps, then sites, then at most one shorts row.
+ */
+@Composable
+internal fun ColumnScope.SempreCardContent(
+    grSempre: List<Gruppo>,
+    sempre: List<AppEntity>,
+    sitiSempre: List<SiteEntity>,
+    shorts: Set<String>,
+    onOpenShort: () -> Unit,
+    selMode: MutableState<Boolean>,
+    onOpenGruppo: (String) -> Unit,
+    iconByPkg: Map<String, String>,
+    onOpenApp: (String) -> Unit,
+    sel: MutableState<Set<String>>,
+    tieni: (String) -> Unit,
+    onOpenSiti: () -> Unit,
+) {
+                grSempre.forEach { gruppo -> GruppoRiga(gruppo, selMode.value) { onOpenGruppo(gruppo.name) } }
                 // Only listType "blacklist_permanent" gets the "sempre" rule label and the
                 // "bl.ora" chip. Any other list type here is shown as "orario".
                 sempre.forEach { app ->
@@ -59,4 +58,3 @@ internal class SempreCardContent(
                 }
 
     }
-}

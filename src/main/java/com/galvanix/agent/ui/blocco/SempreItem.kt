@@ -14,26 +14,24 @@ import androidx.compose.runtime.Composable
  * Lazy-list item that wraps the always-blocked rows in a CardBox. Every argument goes to
  * SempreCardContent unchanged, so both parameter lists must keep the same order.
  */
-internal class SempreItem(
-    private val grSempre: List<Gruppo>,
-    private val sempre: List<AppEntity>,
-    private val sitiSempre: List<SiteEntity>,
-    private val shorts: Set<String>,
-    private val onOpenShort: () -> Unit,
-    private val selMode: MutableState<Boolean>,
-    private val onOpenGruppo: (String) -> Unit,
-    private val iconByPkg: Map<String, String>,
-    private val onOpenApp: (String) -> Unit,
-    private val sel: MutableState<Set<String>>,
-    private val tieni: (String) -> Unit,
-    private val onOpenSiti: () -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.SempreItem(
+    grSempre: List<Gruppo>,
+    sempre: List<AppEntity>,
+    sitiSempre: List<SiteEntity>,
+    shorts: Set<String>,
+    onOpenShort: () -> Unit,
+    selMode: MutableState<Boolean>,
+    onOpenGruppo: (String) -> Unit,
+    iconByPkg: Map<String, String>,
+    onOpenApp: (String) -> Unit,
+    sel: MutableState<Set<String>>,
+    tieni: (String) -> Unit,
+    onOpenSiti: () -> Unit,
+) {
             // Holds no state of its own. Selection lives in the shared sel and selMode.
-            CardBox(content =
+            CardBox {
                 SempreCardContent(grSempre, sempre, sitiSempre, shorts, onOpenShort, selMode, onOpenGruppo, iconByPkg, onOpenApp, sel, tieni, onOpenSiti)
-            )
+            }
 
     }
-}

@@ -4,7 +4,7 @@
  * BlockerRepository. A chip tap passes only the group name to the caller, which then opens
  * GruppoScreen for that name. The panel copies the stored group into local form state once and
  * lets the user edit mode, times, days and daily limit. It then builds a JSON body for
- * salvaGruppo, or calls attivaGruppo, in the composition's coroutine scope, and both report back
+ * salvaRegole, or calls disattivaGruppo, in the composition's coroutine scope, and both report back
  * through busy and error callbacks.
  */
 package com.galvanix.agent.ui.cosa

@@ -42,6 +42,8 @@ private class Account(val email: String, var password: String) {
     val sessions = ArrayList<JSONObject>()   // goal sessions started: {day, condition_id, minutes, category}
     val usage = ArrayList<JSONObject>()      // usage rows {day, package_id, ms, opens, notifications}
     fun col(name: String) = cols.getOrPut(name) { LinkedHashMap() }
+    // The server's ready-made site groups (the app names them in its group chips), off until set.
+    init { listOf("adult", "social", "gambling", "streaming").forEach { col("blocklists")[it] = JSONObject().put("name", it).put("enabled", false).put("size", 0) } }
 }
 
 class BackendStub(port: Int) {

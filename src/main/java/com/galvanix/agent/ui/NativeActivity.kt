@@ -50,9 +50,9 @@ public class NativeActivity : ComponentActivity() {
                 "dark" -> true
                 else -> systemDark
             }
-        ThemeState.setDark(dark)
+        ThemeState.dark = dark
         // Senza mixing: la UI parte direttamente dal tema scelto.
-        ThemeState.setMix(if (dark) 1f else 0f)
+        ThemeState.mix = if (dark) 1f else 0f
         window.decorView.setBackgroundColor(Color.parseColor(if (dark) "#14121C" else "#F6F5FB"))
 
         val store = OnboardingStore(this)
@@ -77,9 +77,9 @@ public class NativeActivity : ComponentActivity() {
             return
         }
         // Procedura già conclusa o sessione presente: si riparte dall'account come rientro.
-        if (store.getFatto() || Config.hasSession()) {
-            store.setRientro(true)
-            store.setPasso(Passo.ACCOUNT)
+        if (store.fatto || Config.hasSession()) {
+            store.rientro = true
+            store.passo = Passo.ACCOUNT
         }
 
         mostraProcedura()
@@ -107,9 +107,9 @@ public class NativeActivity : ComponentActivity() {
         Config.saveSession(this, Config.BACKEND_HOST, "") // cancella il token di sessione
         Config.setEnrolled(this, false) // la procedura riparte
         val store = OnboardingStore(this)
-        store.setRientro(true) // riparte dall'account come rientro
-        store.setScelteInviate(true) // le scelte risultano già inviate
-        store.setPasso(Passo.ACCOUNT)
+        store.rientro = true // riparte dall'account come rientro
+        store.scelteInviate = true // le scelte risultano già inviate
+        store.passo = Passo.ACCOUNT
         // Swaps the content inside this same activity instead of restarting it.
         mostraProcedura()
     }

@@ -60,6 +60,8 @@ private class Account(val email: String, var password: String) {
     var sent = ""                            // what the lock state last sent held, less its clock
     val told = HashSet<String>()             // warnings and reports already sent
     fun col(name: String) = cols.getOrPut(name) { LinkedHashMap() }
+    // The server's ready-made site groups (the app names them in its group chips), off until set.
+    init { listOf("adult", "social", "gambling", "streaming").forEach { col("blocklists")[it] = JSONObject().put("name", it).put("enabled", false).put("size", 0) } }
 }
 
 class BackendStub(private val requestedPort: Int) {

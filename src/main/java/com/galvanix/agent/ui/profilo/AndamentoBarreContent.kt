@@ -23,9 +23,9 @@ internal class AndamentoBarreContent(
     private val media: Float,
     private val selU: MutableIntState,
     private val uso: MutableState<List<UsoGiorno>>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(RiquadroGrafico: ColumnScope) {
+    operator fun invoke(RiquadroGrafico: ColumnScope) {
         GraficoBarre(
             barre = v.map { val c = when {
                     // Zero or less uses the border colour, values up to and including media are
@@ -35,12 +35,12 @@ internal class AndamentoBarreContent(
                     else -> Color(0xFFFFA4BC)
                 }
                 Barra.semplice(it, c) },
-            selezionata = selU.intValue,
-            onSeleziona = remember { SelezioneUso(selU) },
+            sel = selU.intValue,
+            onSel = remember { SelezioneUso(selU) },
             etichette = uso.value.map { giornoBreve(it.day, uso.value.size > 7) },
-            linea = media,
+            media = media,
             altezza = 120.dp,
-            gia = 3.dp,
+            spazio = 3.dp,
         )
     }
 }

@@ -22,9 +22,9 @@ internal class AndamentoDistrContent(
     private val media: Long,
     private val distr: MutableState<List<Pair<String, Long>>>,
     private val selD: MutableIntState,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(RiquadroGrafico: ColumnScope) {
+    operator fun invoke(RiquadroGrafico: ColumnScope) {
         GraficoBarre(
             barre = distr.value.map { (_, min) ->
                 val c = when {
@@ -36,12 +36,12 @@ internal class AndamentoDistrContent(
                 }
                 Barra.semplice(min.toFloat(), c)
             },
-            selezionata = selD.intValue,
-            onSeleziona = remember { SelezioneDistr(selD) },
+            sel = selD.intValue,
+            onSel = remember { SelezioneDistr(selD) },
             etichette = distr.value.map { giornoBreve(it.first, distr.value.size > 7) },
-            linea = media.toFloat(),
+            media = media.toFloat(),
             altezza = 110.dp,
-            gia = 3.dp,
+            spazio = 3.dp,
         )
     }
 }

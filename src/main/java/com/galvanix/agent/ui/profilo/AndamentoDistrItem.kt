@@ -15,16 +15,16 @@ internal class AndamentoDistrItem(
     private val distr: MutableState<List<Pair<String, Long>>>,
     private val selD: MutableIntState,
     private val media: Long,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         RiquadroGrafico(
-            titolo = gD?.first?.let { giornoCompleto(it) } ?: periodoCompleto(
+            quando = gD?.first?.let { giornoCompleto(it) } ?: periodoCompleto(
                 distr.value.first().first,
                 distr.value.last().first,
             ),
-            attivo = gD != null,
-            onReset = remember { ResetSelezioneDistr(selD) },
+            scelto = gD != null,
+            onAzzera = remember { ResetSelezioneDistr(selD) },
         ) { AndamentoDistrContent(media, distr, selD).invoke(this) }
     }
 }

@@ -28,18 +28,18 @@ internal class AndamentoGraficoItem(
                 obGiorni.value.first().first,
                 obGiorni.value.last().first
             ),
-            ridotto = gO != null,
-            onTap = { selO.intValue = -1 }) {
+            scelto = gO != null,
+            onAzzera = { selO.intValue = -1 }) {
             // Positive days are drawn green, the rest borderCol. giornoBreve gets true only when
             // more than seven bars are shown.
             GraficoBarre(
                 obGiorni.value.map { (_, v) ->
                     Barra.semplice(
-                        v,
+                        v.toFloat(),
                         if (v > 0) green else borderCol
                     )
                 }, selO.intValue, { selO.intValue = it },
-                altezza = 110.dp, gap = 3.dp,
+                altezza = 110.dp, spazio = 3.dp,
                 etichette = obGiorni.value.map { giornoBreve(it.first, obGiorni.value.size > 7) })
         }
     }

@@ -20,16 +20,16 @@ internal class AndamentoItemGiorno(
     private val selU: MutableIntState,
     private val v: List<Float>,
     private val media: Float,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         RiquadroGrafico(
-            titolo = giorno?.day?.let { giornoCompleto(it) } ?: periodoCompleto(
+            quando = giorno?.day?.let { giornoCompleto(it) } ?: periodoCompleto(
                 uso.value.first().day,
                 uso.value.last().day,
             ),
-            attivo = giorno != null,
-            onReset = remember { ResetSelezioneUso(selU) },
+            scelto = giorno != null,
+            onAzzera = remember { ResetSelezioneUso(selU) },
         ) { AndamentoBarreContent(v, media, selU, uso).invoke(this) }
     }
 }

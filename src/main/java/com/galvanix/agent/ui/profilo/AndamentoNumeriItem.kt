@@ -10,9 +10,9 @@ internal class AndamentoNumeriItem(
     private val media: Long,
     private val sett: Long,
     private val delta: Int?,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         Numeri(
             if (gD != null) {
                 // A zero or negative average would make the percentage meaningless or divide by

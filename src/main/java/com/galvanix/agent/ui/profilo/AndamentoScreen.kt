@@ -413,7 +413,7 @@ fun AndamentoScreen(start: String) {
 
 /** Dettaglio del giorno toccato nel calendario della serie. */
 @Composable
-private fun DettaglioGiorno(g: GiornoSerie) {
+internal fun DettaglioGiorno(g: GiornoSerie) {
     // Formats the date as the full weekday plus the day of the month in the I18n.lang locale. If
     // parsing fails, the raw day string is shown.
     val data = runCatching {
@@ -448,7 +448,7 @@ private fun DettaglioGiorno(g: GiornoSerie) {
 
 /** Serie attuale, record e i due scudi (pieni o in ricarica). */
 @Composable
-private fun NumeriSerie(serie: Int, record: Int, scudi: Int, ricariche: List<Int>) {
+internal fun NumeriSerie(serie: Int, record: Int, scudi: Int, ricariche: List<Int>) {
     CardBox {
         Row(Modifier.fillMaxWidth().padding(vertical = 16.dp),
             horizontalArrangement = Arrangement.SpaceAround, verticalAlignment = Alignment.CenterVertically) {
@@ -487,7 +487,7 @@ private fun NumeriSerie(serie: Int, record: Int, scudi: Int, ricariche: List<Int
 
 /** Tabella: percentuale del giorno → effetto sullo scudo. */
 @Composable
-private fun ScalaScudi() {
+internal fun ScalaScudi() {
     // A fixed table. It is not computed from the loaded data.
     val righe = listOf(
         "≥ 90%" to tr("an.abbuono"),
@@ -514,7 +514,7 @@ private fun ScalaScudi() {
 }
 
 /** Millisecondi come "Xh Ym" (o solo "Ym" sotto l'ora). */
-private fun fmtOre(ms: Long): String {
+internal fun fmtOre(ms: Long): String {
     // Integer division drops leftover seconds. For example, 5,400,000 ms is 90 minutes, giving "1h
     // 30m", and 59,999 ms gives "0m".
     val min = ms / 60000
@@ -523,7 +523,7 @@ private fun fmtOre(ms: Long): String {
 
 /** Riga di numeri (valore, etichetta); il primo valore è evidenziato. */
 @Composable
-private fun Numeri(v: List<Pair<String, String>>) {
+internal fun Numeri(v: List<Pair<String, String>>) {
     // Takes any number of pairs and spaces them evenly. Only the value at index 0 is drawn in
     // amber.
     CardBox {

@@ -1,7 +1,7 @@
 package com.galvanix.agent.ui.profilo
 
 /** Apre la vista dispositivi. */
-private class ProfiloDevicesOpen(private val onOpen: (String) -> Unit) : () -> Unit {
+internal class ProfiloDevicesOpen(private val onOpen: (String) -> Unit) : () -> Unit {
     /**
      * Always passes the fixed key "dispositivi"; onOpen decides what it opens.
      */

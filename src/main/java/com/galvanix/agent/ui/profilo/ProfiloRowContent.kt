@@ -20,7 +20,7 @@ import com.galvanix.agent.ui.theme.devPc
 
 // ─── 3 scorciatoie ──────────────────────────────────────────────────────────
 
-private class ProfiloRowContent(private val onOpen: (String) -> Unit, private val tokensLeft: State<Int?>, private val tokens: State<Int>, private val wl: State<Int>, private val ctx: Context) {
+internal class ProfiloRowContent(private val onOpen: (String) -> Unit, private val tokensLeft: State<Int?>, private val tokens: State<Int>, private val wl: State<Int>, private val ctx: Context) {
     /**
      * Declared on LazyItemScope, so it can only be called from inside a lazy list item.
      */
@@ -34,9 +34,8 @@ private class ProfiloRowContent(private val onOpen: (String) -> Unit, private va
             // so null and 5 shows 5.
             Scorciatoia(Modifier.weight(1f), "", tr("pf.rinviiN", rinvii ?: tokens.value),
                 amber, Icons.Default.Snooze, onClick = ProfiloOpenLeft(onOpen))
-            // Only this tile sets expand = true.
             Scorciatoia(Modifier.weight(1f), "", tr("pf.appPermesseN", wl.value),
-                accent, Icons.Default.Apps, expand = true, onClick = ProfiloOpenWl(onOpen))
+                accent, Icons.Default.Apps, onClick = ProfiloOpenWl(onOpen))
             // This handler gets the LazyItemScope and the Context instead of onOpen.
             Scorciatoia(Modifier.weight(1f), "", tr("pf.novita"), devPc,
                 Icons.Default.AutoAwesome, onClick = ProfiloNovitaClick(this, ctx))

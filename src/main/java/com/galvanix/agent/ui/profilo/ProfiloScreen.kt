@@ -53,14 +53,14 @@ fun ProfiloScreen(model: ProfiloViewModel = viewModel(),
     val ctx = LocalContext.current
     val email by model.email.collectAsStateWithLifecycle()
     val impegno by model.impegno.collectAsStateWithLifecycle()
-    val token by model.tokens.collectAsStateWithLifecycle()
-    val tokenResidui by model.tokensLeft.collectAsStateWithLifecycle()
+    val token = model.tokens.collectAsStateWithLifecycle()
+    val tokenResidui = model.tokensLeft.collectAsStateWithLifecycle()
     val guardian by model.guardian.collectAsStateWithLifecycle()
     val dispositivi by model.devices.collectAsStateWithLifecycle()
-    val nWl by model.whitelistCount.collectAsStateWithLifecycle()
-    val streak by model.streak.collectAsStateWithLifecycle()
-    val obMese by model.obMese.collectAsStateWithLifecycle()
-    val deltaOre by model.deltaOre.collectAsStateWithLifecycle()
+    val nWl = model.whitelistCount.collectAsStateWithLifecycle()
+    val streak = model.streak.collectAsStateWithLifecycle()
+    val obMese = model.obMese.collectAsStateWithLifecycle()
+    val deltaOre = model.deltaOre.collectAsStateWithLifecycle()
 
     // Optional permissions are dropped, so only the required ones decide tuttiOk.
     val permessi = rememberPermessi().filter { !it.optional }
@@ -90,7 +90,7 @@ fun ProfiloScreen(model: ProfiloViewModel = viewModel(),
  * Read-only stat card: an optional icon before the value, with the label capped at two lines.
  */
 @Composable
-private fun Numero(modifier: Modifier, value: String, label: String, color: Color,
+internal fun Numero(modifier: Modifier, value: String, label: String, color: Color,
                    icon: ImageVector? = null) {
     CardBox(modifier) {
         Column(Modifier.padding(12.dp)) {
@@ -110,7 +110,7 @@ private fun Numero(modifier: Modifier, value: String, label: String, color: Colo
  * drawn only together with an icon.
  */
 @Composable
-private fun Scorciatoia(
+internal fun Scorciatoia(
     modifier: Modifier,
     value: String,
     label: String,

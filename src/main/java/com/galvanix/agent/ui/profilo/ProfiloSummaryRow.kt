@@ -33,7 +33,7 @@ fun ProfiloSummaryRow(
         // remember(onOpen) keeps each click lambda the same across recompositions until onOpen
         // changes. The singular label is used only when the streak is exactly 1.
         Numero(
-            Modifier.weight(1f).clickable(onClick = remember(onOpen) { { onOpen("streak") } }),
+            Modifier.weight(1f).clickable(onClick = remember(onOpen) { { onOpen("andamento:streak") } }),
             streak.value.toString(),
             if (streak.value == 1) tr("st.giornoFila") else tr("st.giorniFila"),
             amber,
@@ -41,7 +41,7 @@ fun ProfiloSummaryRow(
         )
         // A null delta shows "–" and is coloured red.
         Numero(
-            Modifier.weight(1f).clickable(onClick = remember(onOpen) { { onOpen("distrazione") } }),
+            Modifier.weight(1f).clickable(onClick = remember(onOpen) { { onOpen("andamento:distrazione") } }),
             delta.value?.let {
                 val a = abs(it)
                 // A negative delta gets the Unicode minus sign rather than an ASCII hyphen, and
@@ -56,7 +56,7 @@ fun ProfiloSummaryRow(
             if (delta.value != null && delta.value!! <= 0) green else red,
         )
         Numero(
-            Modifier.weight(1f).clickable(onClick = remember(onOpen) { { onOpen("obiettivi") } }),
+            Modifier.weight(1f).clickable(onClick = remember(onOpen) { { onOpen("andamento:obiettivi") } }),
             obMese.value.toString(),
             tr("pf.obMese"),
             accent,

@@ -3,7 +3,7 @@ package com.galvanix.agent.ui.profilo
 /**
  * Ascending order by day; equal days compare as 0, so a stable sort keeps their input order.
  */
-class UsoGiornoDayComparator : Comparator<UsoGiorno> {
+internal class UsoGiornoDayComparator : Comparator<UsoGiorno> {
     override fun compare(
         a: UsoGiorno,
         b: UsoGiorno

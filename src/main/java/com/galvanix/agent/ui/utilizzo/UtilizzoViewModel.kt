@@ -150,34 +150,6 @@ class UtilizzoViewModel(app: Application) : AndroidViewModel(app) {
     /** Tipo di classifica: 0 ore, 1 aperture, 2 notifiche. */
     fun setKind(i: Int) { _kind.value = i }
 
-    /** Precarica TUTTI i periodi preset in background (dopo il primo), così
-     * il passaggio tra Giorno/Settimana/Mese/3 mesi è istantaneo. */
-    init {
-        viewModelScope.launch {
-            // 1) Mostra subito l'ULTIMO report salvato per questo periodo (se c'è)
-            //    così non si vede uno spinner a ogni riapertura. Poi lo aggiornerà
-            //    refresh() quando arriva la rete.
-            val pk = pstr(_periodApi.value, _customStart.value, _customEnd.value)
-            // This runs before any network call, while `devIdx` is still 0, so the saved report is
-            // filed under the total key "<period>-0".
-            repo.configValue("usage_cache_$pk")
-                ?.let { body ->
-                    parse(body)?.let { r ->
-                        cache["$pk-0"] = r
-                        apply(r); _loading.value = false
-                    }
-                }
-            // Sync counts as enabled only when the stored value is exactly "true"; a missing value
-            // turns it off.
-            _syncOn.value = repo.configValue("usage_sync") == "true"
-            // `refresh()` launches its own coroutine and is not awaited. The preload below runs
-            // alongside it, fetching one preset at a time, always for device 0.
-            refresh()
-            // 2) Solo ORA precarica gli ALTRI periodi, uno alla volta.
-            presets.forEach { if (it != _periodApi.value) fetchInto(it, null, null, 0) }
-        }
-    }
-
     /** Ricarica il periodo/dispositivo correnti. Mostra lo spinner
      * solo al primo giro (cache vuota): dopo, aggiorna in background senza flash. */
     fun refresh() = viewModelScope.launch {
@@ -259,6 +231,35 @@ class UtilizzoViewModel(app: Application) : AndroidViewModel(app) {
                 pm.getLaunchIntentForPackage(pkg) != null
             } catch (_: Throwable) { true }
         }.not()
+    }
+
+    /** Precarica TUTTI i periodi preset in background (dopo il primo), così
+     * il passaggio tra Giorno/Settimana/Mese/3 mesi è istantaneo. */
+    // After sysPkgs and launchableCache: a saved report is applied at once, and apply reads them.
+    init {
+        viewModelScope.launch {
+            // 1) Mostra subito l'ULTIMO report salvato per questo periodo (se c'è)
+            //    così non si vede uno spinner a ogni riapertura. Poi lo aggiornerà
+            //    refresh() quando arriva la rete.
+            val pk = pstr(_periodApi.value, _customStart.value, _customEnd.value)
+            // This runs before any network call, while `devIdx` is still 0, so the saved report is
+            // filed under the total key "<period>-0".
+            repo.configValue("usage_cache_$pk")
+                ?.let { body ->
+                    parse(body)?.let { r ->
+                        cache["$pk-0"] = r
+                        apply(r); _loading.value = false
+                    }
+                }
+            // Sync counts as enabled only when the stored value is exactly "true"; a missing value
+            // turns it off.
+            _syncOn.value = repo.configValue("usage_sync") == "true"
+            // `refresh()` launches its own coroutine and is not awaited. The preload below runs
+            // alongside it, fetching one preset at a time, always for device 0.
+            refresh()
+            // 2) Solo ORA precarica gli ALTRI periodi, uno alla volta.
+            presets.forEach { if (it != _periodApi.value) fetchInto(it, null, null, 0) }
+        }
     }
 
     private fun apply(r: Report) {

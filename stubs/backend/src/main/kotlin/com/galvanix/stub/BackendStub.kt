@@ -221,7 +221,8 @@ class BackendStub(private val requestedPort: Int) {
                 val rows = a.usage.filter { inPeriod(it.getString("day"), q) }
                 val opens = rows.sumOf { it.optInt("opens") }
                 JSONObject().put("score", JSONObject()
-                        .put("per_day", JSONArray(scores.map { (d, v) -> JSONObject().put("day", d).put("score", v).put("components", JSONObject().put("objectives", v)) }))
+                        .put("per_day", JSONArray(scores.map { (d, v) -> JSONObject().put("day", d).put("score", v).put("components", JSONObject().put("objectives", v))
+                            .put("distracting_ms", rows.filter { it.getString("day") == d }.sumOf { it.optLong("ms") }) }))
                         .put("average", scores.values.average().takeIf { !it.isNaN() }?.toInt() ?: JSONObject.NULL)
                         .put("today", a.scores[LocalDate.now().toString()]?.let { JSONObject().put("score", it) } ?: JSONObject.NULL))
                     .put("usage", JSONObject().put("distracting_ms", rows.sumOf { it.optLong("ms") }))

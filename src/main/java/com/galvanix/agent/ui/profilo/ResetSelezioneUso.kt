@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableIntState
 /**
  * -1 marks no selection and is never a valid list index.
  */
-internal class ClearSelectionAction(private val selU: MutableIntState) : () -> Unit {
+internal class ResetSelezioneUso(private val selU: MutableIntState) : () -> Unit {
     override fun invoke() { selU.intValue = -1 }
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableIntState
 /**
  * Stores the index as given, with no range check against any list.
  */
-internal class SelectionChangeHandler(private val selU: MutableIntState) : (Int) -> Unit {
+internal class SelezioneUso(private val selU: MutableIntState) : (Int) -> Unit {
     override fun invoke(i: Int) { selU.intValue = i }
 }

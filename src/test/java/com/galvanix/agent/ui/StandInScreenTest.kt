@@ -9,9 +9,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import com.galvanix.agent.Config
 import com.galvanix.agent.FakeAndroidKeyStore
+import com.galvanix.agent.LiveState
 import com.galvanix.agent.data.AccountApi
 import com.galvanix.agent.data.sync.HttpBackendApi
 import com.galvanix.agent.data.sync.HttpRequest
+import com.galvanix.agent.ui.i18n.I18n
 import com.galvanix.stub.BackendStub
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -30,6 +32,9 @@ abstract class StandInScreenTest {
 
     @Before fun signIn() = runBlocking {
         FakeAndroidKeyStore.install()
+        // Process-wide state other tests may have left: no socket update yet, Italian texts.
+        LiveState.rev.value = 0
+        I18n.setLanguage("it")
         Config.saveSession(ctx, "127.0.0.1:${server.port}", "")
         check(AccountApi.register(ctx, "ada@example.com", "correct-horse").ok)
     }

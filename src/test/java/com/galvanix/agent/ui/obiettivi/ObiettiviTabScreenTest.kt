@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ObiettiviTabScreenTest : StandInScreenTest() {
-    @Test fun twoGoalsMarkOneDoneEditAndDelete() {
+    @Test fun twoGoalsMarkOneDoneRunASessionEditAndDelete() {
         call("POST", "/conditions", JSONObject().put("id", "c1").put("type", "studio").put("label", "Studio").put("threshold", 2))
         call("POST", "/conditions", JSONObject().put("id", "c2").put("type", "lettura").put("label", "Lettura").put("threshold", 1))
         val edited = ArrayList<String>()
@@ -26,6 +26,12 @@ class ObiettiviTabScreenTest : StandInScreenTest() {
         waitFor("1 di 2 completati")
         compose.onNodeWithText("50%").assertExists()
         assertEquals(1.0, JSONObject(call("GET", "/conditions/c2")!!).getDouble("current_value"), 0.0)
+
+        // A session starts on the first goal still open, and is cancelled.
+        compose.onNodeWithText("Avvia sessione").performClick()
+        waitFor("In corso · Studio")
+        compose.onNodeWithText("annulla").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("In corso · Studio").fetchSemanticsNodes().isEmpty() }
 
         compose.onNodeWithText("Studio").performClick()
         assertEquals(listOf("c1"), edited)

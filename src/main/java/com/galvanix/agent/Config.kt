@@ -9,6 +9,8 @@ import androidx.security.crypto.MasterKey
 object Config {
     // Default backend host.
     const val DEFAULT_HOST = "backend.example"
+    // Days a device waits, after its removal is requested, before it leaves the account.
+    const val REMOVAL_COOLDOWN_DAYS = 7
 
     @Volatile private var _prefs: android.content.SharedPreferences? = null
 

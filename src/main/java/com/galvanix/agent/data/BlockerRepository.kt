@@ -107,6 +107,10 @@ class BlockerRepository(private val db: BlockerDb) {
     }
     /** POST verbo: ritorna esito. */
     suspend fun post(path: String, bodyJson: String): Boolean = withContext(Dispatchers.IO) { scrivi("POST", path, bodyJson).ok }
+    /** POST verbo: esito come stato di errore e messaggio del server. */
+    suspend fun postResult(path: String, bodyJson: String): PostResult =
+        send("POST", path, bodyJson).let { (ok, detail) -> PostResult(!ok, if (ok) null else detail) }
+    data class PostResult(val failState: Boolean, val error: String?)
     /** POST verbo che RITORNA il body della risposta (null su errore). */
     suspend fun postForBody(path: String, bodyJson: String): String? = withContext(Dispatchers.IO) {
         // Goes straight to the API, so an offline failure is not queued and does not change the

@@ -263,29 +263,29 @@ private fun SubScreen(route: String, push: (String) -> Unit, back: () -> Unit, o
         // Receives no back or push callbacks, so leaving it relies on the header arrow or system
         // back.
         route == "permessi" -> PermessiScreen()
-        route == "soglia" -> SogliaScreen(onBack = back)
+        route == "soglia" -> SogliaScreen(onDone = back)
         // Screens given onNav = push can open further subpages by route name, each stacking on top
         // of this one.
-        route == "impegno" -> ImpegnoScreen(onNav = push)
-        route == "imp-blocco" -> BloccoObiettiviScreen(onNav = push)
-        route == "salute" -> SaluteScreen(onNav = push)
+        route == "impegno" -> ImpegnoScreen(onOpen = push)
+        route == "imp-blocco" -> BloccoObiettiviScreen(onOpen = push)
+        route == "salute" -> SaluteScreen(onOpen = push)
         route == "short-reel" -> ShortReelScreen()
         route == "obiettivi" -> ObiettiviScreen()
         // "esci" is intercepted here and never pushed: it calls onLogout instead, and every other
         // route from settings is stacked normally.
-        route == "impostazioni" -> ImpostazioniScreen(onNav = { if (it == "esci") onLogout() else push(it) })
+        route == "impostazioni" -> ImpostazioniScreen(onOpen = { if (it == "esci") onLogout() else push(it) })
         route == "imp-generale" -> GeneraleScreen()
         route == "preferenze" -> PreferenzeScreen()
         route == "whitelist" -> WhitelistScreen()
         route == "focus" -> FocusScreen(onBack = back)
         route == "imp-rinvii" -> RinviiScreen()
         // Each device row pushes "device:<id>", handled by the next branch.
-        route == "dispositivi" -> com.galvanix.agent.ui.impostazioni.DispositiviScreen(onOpen = { push("device:$it") })
-        route.startsWith("device:") -> com.galvanix.agent.ui.impostazioni.DeviceDetailScreen(route.removePrefix("device:"), onBack = back)
+        route == "dispositivi" -> com.galvanix.agent.ui.impostazioni.DispositiviScreen(onOpenDevice = { push("device:$it") })
+        route.startsWith("device:") -> com.galvanix.agent.ui.impostazioni.DeviceDetailScreen(route.removePrefix("device:"), onDone = back)
         // The text after "andamento:" selects what the screen charts; the streak sheet passes
         // "fila".
         route.startsWith("andamento:") -> com.galvanix.agent.ui.profilo.AndamentoScreen(route.removePrefix("andamento:"))
-        route == "imp-privacy" -> PrivacyScreen(onNav = push)
+        route == "imp-privacy" -> PrivacyScreen(onOpen = push)
         route == "stats-nascoste" -> com.galvanix.agent.ui.utilizzo.StatsNascosteScreen()
         route == "ut-detail" -> com.galvanix.agent.ui.utilizzo.UtilizzoDetailScreen(onBack = back, onOpenApp = { push("app:$it") })
         route == "garante" -> GaranteScreen()

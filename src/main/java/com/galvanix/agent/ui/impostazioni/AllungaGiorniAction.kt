@@ -15,7 +15,7 @@ internal class AllungaGiorniAction(
     private val extendDays: MutableState<String>,
     private val busy: MutableState<Boolean>,
     private val repo: BlockerRepository,
-    private val msg: MutableState<String>,
+    private val msg: MutableState<String?>,
     private val reload: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
@@ -23,7 +23,7 @@ internal class AllungaGiorniAction(
         // and leave busy untouched.
         extendDays.value.toIntOrNull()?.takeIf { it >= 1 }?.let { giorni ->
             busy.value = true
-            scope.launch(block = AllungaGiorniBlock(repo, giorni, busy, msg, reload))
+            scope.launch { with(ImpegnoPostCoroutine(repo, giorni, busy, msg, reload)) { invoke() } }
         }
     }
 }

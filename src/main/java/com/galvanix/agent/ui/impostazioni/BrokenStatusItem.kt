@@ -22,21 +22,20 @@ import com.galvanix.agent.ui.theme.red
 import com.galvanix.agent.ui.theme.text2
 import com.galvanix.agent.ui.theme.textPrimary
 
-class BrokenStatusItem(private val imp: Imp) {
-    @Composable operator fun LazyItemScope.invoke() {
-        // Clip and border use the same 16dp shape so the corners match. The fill is red at 10% and
-        // the stroke red at 40%.
-        Column(
-            Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(red.copy(alpha = .10f))
-                .border(1.dp, red.copy(alpha = .4f), RoundedCornerShape(16.dp)).padding(14.dp),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start
-        ) {
-            Text(tr("im.interrotto"), color = textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-            Text(
-                "${imp.brokenReason.orEmpty()} · ${whenText(imp.brokenAt).orEmpty()}", color = text2, fontSize = 12.sp,
-                modifier = Modifier.padding(top = 4.dp)
-            )
-        }
+@Composable
+internal fun LazyItemScope.ImpegnoBrokenCard(imp: Imp) {
+    // Clip and border use the same 16dp shape so the corners match. The fill is red at 10% and
+    // the stroke red at 40%.
+    Column(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(red.copy(alpha = .10f))
+            .border(1.dp, red.copy(alpha = .4f), RoundedCornerShape(16.dp)).padding(14.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        Text(tr("im.interrotto"), color = textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+        Text(
+            "${imp.brokenReason.orEmpty()} · ${whenText(imp.brokenAt).orEmpty()}", color = text2, fontSize = 12.sp,
+            modifier = Modifier.padding(top = 4.dp)
+        )
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject
 internal class ChallengeSubmit(
     private val scope: CoroutineScope, private val answer: MutableState<String>,
     private val repo: BlockerRepository, private val challenge: MutableState<JSONObject?>,
-    private val msg: MutableState<String>, private val reload: MutableIntState
+    private val msg: MutableState<String?>, private val reload: MutableIntState
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {

@@ -15,7 +15,7 @@ import org.json.JSONObject
  */
 internal class ChargingCheck(
     private val ctx: Context, private val scope: CoroutineScope,
-    private val msg: MutableState<String>, private val repo: BlockerRepository,
+    private val msg: MutableState<String?>, private val repo: BlockerRepository,
     private val challenge: MutableState<JSONObject?>, private val answer: MutableState<String>,
     private val reload: MutableIntState
 ) : () -> Unit {

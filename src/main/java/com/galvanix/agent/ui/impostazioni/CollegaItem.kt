@@ -9,14 +9,13 @@ import com.galvanix.agent.Config
 import com.galvanix.agent.ui.components.PulsanteSecondario
 import com.galvanix.agent.ui.i18n.tr
 
-class CollegaItem(private val context: Context) : @Composable LazyItemScope.() -> Unit {
-    @Composable override fun invoke(itemScope: LazyItemScope) {
-        PulsanteSecondario(tr("pf.collega")) {
-                // runCatching drops the failure if no app can open the link. NEW_TASK is needed
-                // because context may not be an Activity.
-                runCatching { context.startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.parse(Config.httpBase + "/download"))
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
-            }
-    }
+@Composable
+internal fun LazyItemScope.SupportItem(context: Context) {
+    PulsanteSecondario(tr("pf.collega")) {
+            // runCatching drops the failure if no app can open the link. NEW_TASK is needed
+            // because context may not be an Activity.
+            runCatching { context.startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse(Config.httpBase + "/download"))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+        }
 }

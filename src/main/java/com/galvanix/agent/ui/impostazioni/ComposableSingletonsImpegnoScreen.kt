@@ -7,7 +7,7 @@ import com.galvanix.agent.ui.i18n.tr
 
 /** ComposableSingletons — finestra di impegno. Lambda item del LazyColumn estratte. */
 internal val impegnoLambda1: @Composable LazyItemScope.() -> Unit = {
-    ComposableSingletonsImpegnoScreen1(this)
+    Sezione(tr("im.quanto"))
 }
 
 /**

@@ -14,9 +14,9 @@ internal suspend fun deleteDevice(
     nameState: MutableState<String>,
     loadedState: MutableState<Boolean>
 ) {
-    val ok = repository.delete("/devices/$id")
-    showDeviceToast(context, if (ok) tr("dv.rimozioneRichiesta") else tr("dv.rimozioneNo"))
+    val ok = repository.post("/devices/$id/request-removal", "{}")
+    toast(context, if (ok) tr("dv.rimozioneRichiesta") else tr("dv.rimozioneNo"))
     // Reloads whether or not the delete succeeded; onDone runs only if the reload finds no device.
-    reloadDevice(repository, id, deviceState, nameState, loadedState)
+    ricarica(repository, id, deviceState, nameState, loadedState)
     if (deviceState.value == null) onDone()
 }

@@ -39,7 +39,7 @@ fun DeviceDetailCardItem(
             d.inRimozione -> Muted(tr("dv.giaInRimozione"), Modifier.padding(16.dp))
             else -> RigaAzione(
                 tr("dv.rimuoviDispositivo"), tr("dv.rimuoviSub"), red
-            ) { scope.launch(block = deviceDetailRemoveJob(repo, id, onDone, ctx, devState, nameState, caricatoState)) }
+            ) { scope.launch { deleteDevice(repo, id, onDone, ctx, devState, nameState, caricatoState) } }
         }
     }
 }

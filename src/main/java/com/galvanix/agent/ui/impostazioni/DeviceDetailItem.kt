@@ -27,38 +27,34 @@ import com.galvanix.agent.ui.theme.text2
 import com.galvanix.agent.ui.theme.textPrimary
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Lazy-list card shown while this device is pending removal. It holds the shared state holders so
  * the cancel action can use them.
  */
-class DeviceDetailItem(
-    private val scope: CoroutineScope,
-    private val repository: BlockerRepository,
-    private val id: String,
-    private val ctx: Context,
-    private val dev: MutableState<Dev?>,
-    private val name: MutableState<String>,
-    private val caricato: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(item: LazyItemScope) {
-        // The clip and the border use the same 16dp rounded shape. The fill is Giallo at 10%
-        // alpha, inside a 1.5dp border in full Giallo.
-        Column(
-            modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
-                .background(Giallo.copy(alpha = .1f)).border(1.5.dp, Giallo, RoundedCornerShape(16.dp)).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-            horizontalAlignment = Alignment.Start,
-        ) {
-            Text(tr("dv.statoRimozione"), color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-            Text(tr("dv.inRimozione"), color = text2, fontSize = 13.sp)
-            // The cancel action gets the same scope, repository, id and state holders as the
-            // rename and toggle actions.
-            PrimaryButton(
-                text = tr("dv.annullaRimozione"),
-                onClick = CancelRemovalAction(scope, repository, id, ctx, dev, name, caricato),
-            )
-        }
+@Composable
+internal fun LazyItemScope.DeviceDetailItem(scope: CoroutineScope, repository: BlockerRepository, id: String, ctx: Context, dev: MutableState<Dev?>, name: MutableState<String>, caricato: MutableState<Boolean>) {
+    // The clip and the border use the same 16dp rounded shape. The fill is Giallo at 10%
+    // alpha, inside a 1.5dp border in full Giallo.
+    Column(
+        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
+            .background(Giallo.copy(alpha = .1f)).border(1.5.dp, Giallo, RoundedCornerShape(16.dp)).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Text(tr("dv.statoRimozione"), color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        Text(tr("dv.inRimozione"), color = text2, fontSize = 13.sp)
+        // The cancel action gets the same scope, repository, id and state holders as the
+        // rename and toggle actions.
+        PrimaryButton(
+            text = tr("dv.annullaRimozione"),
+            onClick = {
+                    scope.launch {
+                        repository.post("/devices/$id/request-removal", "{\"cancel\":true}")
+                        toast(ctx, tr("dv.rimozioneAnnullata")); ricarica(repository, id, dev, name, caricato)
+                    }
+                },
+        )
     }
 }

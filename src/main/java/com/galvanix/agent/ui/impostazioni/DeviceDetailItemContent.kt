@@ -38,7 +38,7 @@ fun LazyItemScope.DeviceDetailItemContent(
 ) {
     CardBox {
         // Nome dispositivo modificabile
-        RigaAzione(tr("dv.rinomina"), nameState.value, onClick = remember { renameToggleAction(renameState) })
+        RigaAzione(tr("dv.rinomina"), nameState.value, onClick = remember { ToggleRinominaAction(renameState) })
         // The rename click lambda above is remembered once, so it stays bound to the first
         // renameState; the editor shows only while that flag is on.
         if (renameState.value) {
@@ -49,7 +49,7 @@ fun LazyItemScope.DeviceDetailItemContent(
             ) {
                 FieldText(
                     value = nameState.value,
-                    onChange = remember { nameChangeAction(nameState) },
+                    onChange = remember { NameChangeHandler(nameState) },
                     label = tr("dv.nomeDispositivo"),
                     placeholder = device.platform
                 )
@@ -58,7 +58,7 @@ fun LazyItemScope.DeviceDetailItemContent(
                 PrimaryButton(
                     text = tr("dv.salvaNome"),
                     enabled = nameState.value.isNotBlank(),
-                    onClick = saveDeviceName(scope, repository, id, nameState, renameState, deviceState, loadedState)
+                    onClick = SaveNameAction(scope, repository, id, nameState, renameState, deviceState, loadedState)
                 )
             }
         }
@@ -66,12 +66,12 @@ fun LazyItemScope.DeviceDetailItemContent(
         Divisore()
         // Toggle di attivazione del blocco
         RigaAzione(
-            testo = tr("dv.bloccoAttivo"),
-            valore = if (device.active) tr("dv.bloccoAttivoSub") else tr("dv.bloccoSospeso"),
-            caldo = {
+            titolo = tr("dv.bloccoAttivo"),
+            sotto = if (device.active) tr("dv.bloccoAttivoSub") else tr("dv.bloccoSospeso"),
+            destra = {
                 ToggleSwitch(
                     checked = device.active,
-                    onChange = deviceToggleAction(device, scope, repository, id, context, deviceState, nameState, loadedState)
+                    onChange = DeviceToggleAction(device, scope, repository, id, context, deviceState, nameState, loadedState)
                 )
             },
             onClick = null
@@ -84,7 +84,7 @@ fun LazyItemScope.DeviceDetailItemContent(
                 // Sends an empty JSON object; ok only tells whether the request went through, and
                 // the device is not reloaded afterwards.
                 val ok = repository.post("/devices/$id/update-now", "{}")
-                showDeviceToast(context, if (ok) tr("dv.comandoInviato") else tr("dv.nonCollegato"))
+                toast(context, if (ok) tr("dv.comandoInviato") else tr("dv.nonCollegato"))
             }
         })
     }

@@ -27,9 +27,9 @@ class DeviceToggleAction(
         // A device pending removal cannot be toggled.
         if (!dev.inRimozione) {
             scope.launch {
-                // A true value calls reactivate and a false value calls deactivate. Both send an
-                // empty JSON body.
-                val ok = repo.patch("/devices/$id/${if (on) "reactivate" else "deactivate"}", "{}")
+                // A true value posts reactivate and a false value deactivate. Both send an empty
+                // JSON body.
+                val ok = repo.post("/devices/$id/${if (on) "reactivate" else "deactivate"}", "{}")
                 // A failed call shows a toast, and the reload runs either way.
                 if (!ok) toast(ctx, tr("dv.nonOra"))
                 ricarica(repo, id, devState, name, caricato)

@@ -1,6 +1,10 @@
 package com.galvanix.agent.ui.impostazioni
 
 import android.widget.Toast
+import android.os.Handler
+import android.os.Looper
+import android.content.Context
+import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -69,10 +73,10 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
-private val Giallo = Color(0xFFFFE7A4)
+internal val Giallo = Color(0xFFFFE7A4)
 
 /** Parsing dell'endpoint /devices. */
-private suspend fun loadDevices(repo: BlockerRepository): List<Dev> {
+internal suspend fun loadDevices(repo: BlockerRepository): List<Dev> {
     // A null fetch and any parse failure both give an empty list, so a bad response shows the same
     // empty state as an account with no devices.
     val s = repo.fetch("/devices") ?: return emptyList()
@@ -92,7 +96,7 @@ private suspend fun loadDevices(repo: BlockerRepository): List<Dev> {
 }
 
 /** Stato leggibile. "in rimozione" ha la precedenza. */
-private fun statoDi(dev: Dev): String = when {
+internal fun statoDi(dev: Dev): String = when {
     // The order matters: a device pending removal shows that state even while it is online or
     // active, and online wins over merely active.
     dev.inRimozione -> tr("dv.statoRimozione")
@@ -103,7 +107,7 @@ private fun statoDi(dev: Dev): String = when {
 
 /** Icona con pallino di stato. Verde=collegato, grigio=attivo, grigio chiaro=disattivato. */
 @Composable
-private fun BadgeConPallino(dev: Dev) {
+internal fun BadgeConPallino(dev: Dev) {
     Box(contentAlignment = Alignment.TopStart) {
         DeviceBadge(dev.platform)
         // The dot has no removal colour, so a pending device still shows green, grey or light grey
@@ -187,7 +191,7 @@ fun DispositiviScreen(
 }
 
 @Composable
-private fun RigaAzione(titolo: String, sotto: String?, colore: Color = textPrimary,
+internal fun RigaAzione(titolo: String, sotto: String?, colore: Color = textPrimary,
                        destra: @Composable () -> Unit = {}, onClick: (() -> Unit)? = null) {
     // The click modifier comes before the padding, so the whole padded row is the touch target.
     // Rows without onClick are not clickable at all.
@@ -201,7 +205,7 @@ private fun RigaAzione(titolo: String, sotto: String?, colore: Color = textPrima
     }
 }
 
-@Composable private fun Divisore() = Box(Modifier.fillMaxWidth().height(1.dp).background(borderCol))
+@Composable internal fun Divisore() = Box(Modifier.fillMaxWidth().height(1.dp).background(borderCol))
 
 /* ─────── Dettaglio dispositivo ─────── */
 /**
@@ -215,19 +219,17 @@ fun DeviceDetailScreen(id: String, onDone: () -> Unit) {
 
     // When dev is null, caricato tells the two cases apart: before the first load it means
     // loading, after it the id is no longer in /devices.
-    var dev by remember { mutableStateOf<Dev?>(null) }
-    var caricato by remember { mutableStateOf(false) }
-    var name by remember { mutableStateOf("") }
+    val devState = remember { mutableStateOf<Dev?>(null) }
+    val caricatoState = remember { mutableStateOf(false) }
+    val nameState = remember { mutableStateOf("") }
+    val dev by devState
+    val caricato by caricatoState
+    var name by nameState
     var rinomina by remember { mutableStateOf(false) }
 
-    fun toast(s: String) = Toast.makeText(ctx, s, Toast.LENGTH_LONG).show()
+    fun toast(s: String) = toast(ctx, s)
 
-    suspend fun ricarica() {
-        val d = loadDevices(repo).firstOrNull { it.id == id }
-        // Every reload overwrites the name field with the server value, so unsaved edits are lost
-        // after any action.
-        dev = d; name = d?.name.orEmpty(); caricato = true
-    }
+    suspend fun ricarica() = ricarica(repo, id, devState, nameState, caricatoState)
 
     LaunchedEffect(id) { ricarica() }
 
@@ -319,10 +321,9 @@ fun DeviceDetailScreen(id: String, onDone: () -> Unit) {
         item {
             GlassCard(Modifier.fillMaxWidth()) {
                 Column(Modifier.fillMaxWidth()) {
-                    // Disable is only offered for an active device; nothing on this screen turns
-                    // an inactive one back on.
-                    if (d.active) {
-                        RigaAzione(tr("dv.disattiva"), tr("dv.disattivaHint"),
+                    // The toggle turns an active device off and an inactive one back on.
+                    run {
+                        RigaAzione(if (d.active) tr("dv.disattiva") else tr("dv.riattiva"), if (d.active) tr("dv.disattivaHint") else null,
                             destra = { Icon(Icons.Outlined.Block, null, tint = text3) },
                             onClick = {
                                 scope.launch {
@@ -334,19 +335,19 @@ fun DeviceDetailScreen(id: String, onDone: () -> Unit) {
                     }
                     // Once removal is pending, this row is replaced by the cancel card above.
                     if (!d.inRimozione) {
-                        RigaAzione(tr("dv.rimuovi"), tr("dv.rimuoviHint", "days" to Config.REMOVAL_COOLDOWN_DAYS.toString()), colore = red,
+                        RigaAzione(tr("dv.rimuovi"), tr("dv.rimuoviHint", Config.REMOVAL_COOLDOWN_DAYS), colore = red,
                             destra = { Icon(Icons.Outlined.DeleteOutline, null, tint = red) },
                             onClick = {
                                 scope.launch {
                                     val r = repo.postResult("/devices/${d.id}/request-removal", "{}")
                                     if (!r.failState) {
-                                        toast(tr("dv.removalAutoToast", "days" to Config.REMOVAL_COOLDOWN_DAYS.toString()))
+                                        toast(tr("dv.removalAutoToast", Config.REMOVAL_COOLDOWN_DAYS))
                                         // The delay runs in its own coroutine so the toast shows
                                         // before navigating away. There is no reload, so the
                                         // screen keeps its old state for 2.5 s.
                                         scope.launch { delay(2500); onDone() }
                                     } else {
-                                        toast(tr("dv.removalErr", "err" to (r.error ?: tr("sys.errore"))))
+                                        toast(tr("dv.removalErr", r.error ?: tr("sys.errore")))
                                     }
                                 }
                             })
@@ -360,6 +361,19 @@ fun DeviceDetailScreen(id: String, onDone: () -> Unit) {
             }
         }
     }
+}
+
+// Called from coroutines of the pieces too: the toast goes through the main thread.
+internal fun toast(ctx: Context, s: String) {
+    Handler(Looper.getMainLooper()).post { Toast.makeText(ctx, s, Toast.LENGTH_LONG).show() }
+}
+
+/** Rilegge il dispositivo [id] da /devices nei tre stati del dettaglio. */
+internal suspend fun ricarica(repo: BlockerRepository, id: String, dev: MutableState<Dev?>, name: MutableState<String>, caricato: MutableState<Boolean>) {
+    val d = loadDevices(repo).firstOrNull { it.id == id }
+    // Every reload overwrites the name field with the server value, so unsaved edits are lost
+    // after any action.
+    dev.value = d; name.value = d?.name.orEmpty(); caricato.value = true
 }
 
 /**

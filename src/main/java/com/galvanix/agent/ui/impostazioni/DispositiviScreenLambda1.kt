@@ -6,7 +6,7 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 // Section header item for the linked-devices list
-object `ComposableSingletons$DispositiviScreenKt` {
+internal object DispositiviScreenLambda1 {
     /**
      * Built once with nothing captured, so every composition of the list reuses it.
      */

@@ -1,7 +1,7 @@
 package com.galvanix.agent.ui.impostazioni
 
 /** Callback di stringa che non fa nulla: default di `onOpenDevice`. */
-private object EmptyStringCallback : (String) -> Unit {
+internal object EmptyStringCallback : (String) -> Unit {
     /**
      * Ignores the id, so opening a device does nothing by default.
      */

@@ -6,24 +6,19 @@ package com.galvanix.agent.ui.impostazioni
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 
-internal class GaranteCardContent(
-    private val onOpen: (String) -> Unit,
-    private val guardian: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun ColumnScope.invoke() {
-        val g = guardian.value
-        // Keyed on onOpen, so a new handler is built only when the callback changes.
-        val openGarante = remember(onOpen) {
-            GaranteOpenAction(onOpen)
-        }
-        GaranteRow(
-            g,
-            null,
-            openGarante
-        )
+@Composable
+internal fun ColumnScope.GaranteCardContent(onOpen: (String) -> Unit, guardian: State<String?>) {
+    val g = guardian.value
+    // Keyed on onOpen, so a new handler is built only when the callback changes.
+    val openGarante = remember(onOpen) {
+        GaranteOpenAction(onOpen)
     }
+    GaranteRow(
+        g,
+        null,
+        openGarante
+    )
 }

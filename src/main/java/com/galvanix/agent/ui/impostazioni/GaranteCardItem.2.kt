@@ -2,20 +2,13 @@ package com.galvanix.agent.ui.impostazioni
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 
 import com.galvanix.agent.ui.components.CardBox
 
-class GaranteCardItem(
-    private val onOpen: (String) -> Unit,
-    private val guardian: MutableState<String>
-) {
-    @Composable
-    operator fun LazyItemScope.invoke() {
-        CardBox {
-            // run puts the ColumnScope receiver in scope, which the invoke extension needs to be
-            // called.
-            GaranteRowContent(onOpen = onOpen, guardian = guardian).run { invoke() }
-        }
+@Composable
+internal fun LazyItemScope.ImpegnoFooter(onOpen: (String) -> Unit, guardian: State<String?>) {
+    CardBox {
+        GaranteRowContent(onOpen = onOpen, guardian = guardian)
     }
 }

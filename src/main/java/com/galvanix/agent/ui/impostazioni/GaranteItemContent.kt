@@ -6,17 +6,12 @@ package com.galvanix.agent.ui.impostazioni
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import com.galvanix.agent.ui.components.CardBox
 
 // ---------- Garante ----------
 
-internal class GaranteItemContent(
-    private val onOpen: (String) -> Unit,
-    private val guardian: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun LazyItemScope.invoke() {
-        CardBox(content = GaranteCardContent(onOpen, guardian))
-    }
+@Composable
+internal fun LazyItemScope.ImpegnoGuardianCard(onOpen: (String) -> Unit, guardian: State<String?>) {
+    CardBox { GaranteCardContent(onOpen, guardian) }
 }

@@ -62,6 +62,7 @@ class ImpViewModel(app: Application) : AndroidViewModel(app) {
                 try {
                     val j = JSONObject(res)
                     _guardian.value = j.optString("name").ifBlank { "impostato" }
+                    repo.cacheLocal("guardian_name", _guardian.value.orEmpty())
                     // Il link per il guardiano è costruito sull'API (Config.httpBase).
                     j.optString("token").takeIf { it.isNotBlank() }
                         ?.let { _guardianLink.value = "${Config.httpBase}/g/$it" }
@@ -77,6 +78,7 @@ class ImpViewModel(app: Application) : AndroidViewModel(app) {
             repo.delete("/guardian")
             // Cleared whatever repo.delete returns.
             _guardian.value = null; _guardianLink.value = null
+            repo.cacheLocal("guardian_name", "")
             _busy.value = false
         }
 

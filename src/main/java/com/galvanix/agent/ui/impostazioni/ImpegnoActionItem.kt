@@ -11,27 +11,17 @@ import com.galvanix.agent.ui.i18n.tr
 
 import kotlinx.coroutines.CoroutineScope
 
-class ImpegnoActionItem(
-    private val busy: MutableState<Boolean>,
-    private val selMins: MutableIntState,
-    private val scope: CoroutineScope,
-    private val repo: BlockerRepository,
-    private val selMethod: MutableState<String>,
-    private val msg: MutableState<String>,
-    private val reload: MutableIntState
-) {
-    @Composable
-    operator fun LazyItemScope.invoke() {
-        PrimaryButton(
-            text = if (busy.value) tr("fo.avvio") else tr("im.avviaDi", label(selMins.intValue)), enabled = !busy.value, onClick = ImpegnoClickAction(
-                scope,
-                busy,
-                repo,
-                selMins,
-                selMethod,
-                msg,
-                reload,
-            )
+@Composable
+internal fun LazyItemScope.ImpegnoStartButton(busy: MutableState<Boolean>, selMins: MutableIntState, scope: CoroutineScope, repo: BlockerRepository, selMethod: MutableState<String>, msg: MutableState<String?>, reload: MutableIntState) {
+    PrimaryButton(
+        text = if (busy.value) tr("fo.avvio") else tr("im.avviaDi", label(selMins.intValue)), enabled = !busy.value, onClick = ImpegnoScreenStart(
+            scope,
+            busy,
+            repo,
+            selMins,
+            selMethod,
+            msg,
+            reload,
         )
-    }
+    )
 }

@@ -25,46 +25,37 @@ import com.galvanix.agent.ui.components.GhostButton
 import com.galvanix.agent.ui.i18n.tr
 import kotlinx.coroutines.CoroutineScope
 
-internal class ImpegnoCardContent(
-    private val extendDays: MutableState<String>,
-    private val busy: MutableState<Boolean>,
-    private val scope: CoroutineScope,
-    private val repo: BlockerRepository,
-    private val msg: MutableState<String>,
-    private val reload: MutableIntState,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun ColumnScope.invoke() {
-        Column(modifier = Modifier.padding(16.dp)) {
-            Row(
-                horizontalArrangement = Arrangement.spacedBy(10.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                // remember keeps one change handler across recompositions. It holds the state
-                // object rather than its current value, so it stays valid as the text changes.
-                val onExtendDaysChange = remember { ExtendDaysChange(extendDays) }
-                FieldText(
-                    extendDays.value,
-                    onExtendDaysChange,
-                    "",
-                    tr("im.giorni"),
-                    true,
-                    modifier = Modifier.weight(1f)
+@Composable
+internal fun ColumnScope.ImpegnoCardContent(extendDays: MutableState<String>, busy: MutableState<Boolean>, scope: CoroutineScope, repo: BlockerRepository, msg: MutableState<String?>, reload: MutableIntState) {
+    Column(modifier = Modifier.padding(16.dp)) {
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(10.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // remember keeps one change handler across recompositions. It holds the state
+            // object rather than its current value, so it stays valid as the text changes.
+            val onExtendDaysChange = remember { ExtendDaysChangeHandler(extendDays) }
+            FieldText(
+                extendDays.value,
+                onExtendDaysChange,
+                "",
+                tr("im.giorni"),
+                true,
+                modifier = Modifier.weight(1f)
+            )
+            // While busy is true the label shows an ellipsis in place of the translated text.
+            GhostButton(
+                if (busy.value) "\u2026" else tr("im.allungaGiorni"),
+                Modifier.weight(1f),
+                onClick = AllungaGiorniAction(
+                    scope,
+                    extendDays,
+                    busy,
+                    repo,
+                    msg,
+                    reload
                 )
-                // While busy is true the label shows an ellipsis in place of the translated text.
-                GhostButton(
-                    if (busy.value) "\u2026" else tr("im.allungaGiorni"),
-                    Modifier.weight(1f),
-                    onClick = AllungaGiorniAction(
-                        scope,
-                        extendDays,
-                        busy,
-                        repo,
-                        msg,
-                        reload
-                    )
-                )
-            }
+            )
         }
     }
 }

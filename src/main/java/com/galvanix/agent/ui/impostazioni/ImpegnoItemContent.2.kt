@@ -30,70 +30,62 @@ import com.galvanix.agent.ui.theme.borderCol
 import com.galvanix.agent.ui.theme.text2
 import com.galvanix.agent.ui.theme.textPrimary
 
-internal class ImpegnoItemContent(
-    private val selMins: MutableIntState,
-    private val altro: MutableState<Boolean>,
-    private val customVal: MutableState<String>,
-    private val unitIdx: MutableIntState,
-    private val unitFactor: List<Int>,
-) {
-    @Composable
-    fun LazyItemScope.Content() {
-        // Read once so the header, every chip and the custom-row check all agree within this
-        // composition.
-        val min = selMins.intValue
-        Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp))
-            .background(accent.copy(alpha = 0.10f)).border(1.dp, borderCol, RoundedCornerShape(20.dp))
-            .padding(18.dp)) {
-            Text(label(min), color = textPrimary, fontSize = 34.sp, fontWeight = FontWeight.ExtraBold)
-            Text(tr("im.unaRiga"), color = text2, fontSize = 13.sp, modifier = Modifier.padding(top = 4.dp))
-            Spacer(Modifier.height(16.dp))
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                // A preset is highlighted only outside altro mode and on an exact match.
-                DURATE.forEach { d ->
-                    Scelta(
-                        Modifier.weight(1f),
-                        label(d),
-                        !altro.value && min == d,
-                        remember(d) { DurationSelected(d, altro, selMins, customVal, unitIdx) },
-                    )
-                }
-                // Shares the custom-row condition at 102. Its selection is the exact complement of
-                // any preset being selected, so one chip is always highlighted if DURATE has no
-                // duplicates.
+@Composable
+internal fun LazyItemScope.ImpegnoDelayCard(selMins: MutableIntState, altro: MutableState<Boolean>, customVal: MutableState<String>, unitIdx: MutableIntState, unitFactor: List<Int>) {
+    // Read once so the header, every chip and the custom-row check all agree within this
+    // composition.
+    val min = selMins.intValue
+    Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp))
+        .background(accent.copy(alpha = 0.10f)).border(1.dp, borderCol, RoundedCornerShape(20.dp))
+        .padding(18.dp)) {
+        Text(label(min), color = textPrimary, fontSize = 34.sp, fontWeight = FontWeight.ExtraBold)
+        Text(tr("im.unaRiga"), color = text2, fontSize = 13.sp, modifier = Modifier.padding(top = 4.dp))
+        Spacer(Modifier.height(16.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+            // A preset is highlighted only outside altro mode and on an exact match.
+            DURATE.forEach { d ->
                 Scelta(
                     Modifier.weight(1f),
-                    tr("im.altro"),
-                    altro.value || !DURATE.contains(min),
-                    remember { AltroSelected(altro) },
+                    label(d),
+                    !altro.value && min == d,
+                    remember(d) { MinutesPresetClick(d, altro, selMins, customVal, unitIdx) },
                 )
             }
-            // Also shown when selMins fits no preset, so a typed value stays editable after altro
-            // is cleared.
-            val isCustomVisible = altro.value || !DURATE.contains(min)
-            if (isCustomVisible) {
-                Row(
-                    Modifier.padding(top = 12.dp),
-                    horizontalArrangement = Arrangement.spacedBy(10.dp),
-                    verticalAlignment = Alignment.Top,
-                ) {
-                    FieldText(
-                        customVal.value,
-                        CustomValueChanged(customVal, unitFactor, unitIdx, selMins),
-                        "",
-                        "7",
-                        numeric = true,
-                        modifier = Modifier.weight(1f),
-                    )
-                    // The tapped segment's position becomes unitIdx, which recompute gets with
-                    // unitFactor. Keep the label order in step with those factors.
-                    SegmentedControl(
-                        listOf(tr("im.minU"), tr("im.oreU"), tr("im.giorni")),
-                        unitIdx.intValue,
-                        UnitSelected(unitIdx, unitFactor, customVal, selMins),
-                        Modifier.weight(1.4f),
-                    )
-                }
+            // Shares the custom-row condition at 102. Its selection is the exact complement of
+            // any preset being selected, so one chip is always highlighted if DURATE has no
+            // duplicates.
+            Scelta(
+                Modifier.weight(1f),
+                tr("im.altro"),
+                altro.value || !DURATE.contains(min),
+                remember { AltroTrueClick(altro) },
+            )
+        }
+        // Also shown when selMins fits no preset, so a typed value stays editable after altro
+        // is cleared.
+        val isCustomVisible = altro.value || !DURATE.contains(min)
+        if (isCustomVisible) {
+            Row(
+                Modifier.padding(top = 12.dp),
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+                verticalAlignment = Alignment.Top,
+            ) {
+                FieldText(
+                    customVal.value,
+                    CustomValueChanged(customVal, unitFactor, unitIdx, selMins),
+                    "",
+                    "7",
+                    numeric = true,
+                    modifier = Modifier.weight(1f),
+                )
+                // The tapped segment's position becomes unitIdx, which recompute gets with
+                // unitFactor. Keep the label order in step with those factors.
+                SegmentedControl(
+                    listOf(tr("im.minU"), tr("im.oreU"), tr("im.giorni")),
+                    unitIdx.intValue,
+                    UnitSelected(unitIdx, unitFactor, customVal, selMins),
+                    Modifier.weight(1.4f),
+                )
             }
         }
     }

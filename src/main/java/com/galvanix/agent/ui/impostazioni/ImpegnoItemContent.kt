@@ -15,16 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // ---------- Impegno corrente ----------
 
-internal class ImpegnoItemContent(
-    private val extendDays: MutableState<String>,
-    private val busy: MutableState<Boolean>,
-    private val scope: CoroutineScope,
-    private val repo: BlockerRepository,
-    private val msg: MutableState<String>,
-    private val reload: MutableIntState,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun LazyItemScope.invoke() {
-        CardBox(content = ImpegnoCardContent(extendDays, busy, scope, repo, msg, reload))
-    }
+@Composable
+internal fun LazyItemScope.ImpegnoExtendCard(extendDays: MutableState<String>, busy: MutableState<Boolean>, scope: CoroutineScope, repo: BlockerRepository, msg: MutableState<String?>, reload: MutableIntState) {
+    CardBox { ImpegnoCardContent(extendDays, busy, scope, repo, msg, reload) }
 }

@@ -14,7 +14,7 @@ class ImpegnoPostCoroutine(
     private val repo: BlockerRepository,
     private val g: Int,
     private val busy: MutableState<Boolean>,
-    private val msg: MutableState<String>,
+    private val msg: MutableState<String?>,
     private val reload: MutableIntState
 ) {
     /**

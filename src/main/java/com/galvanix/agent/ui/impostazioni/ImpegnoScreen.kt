@@ -29,6 +29,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -82,10 +84,10 @@ private val PRESETS = listOf(
 )
 
 /** Durate proposte, in minuti. */
-private val DURATE = listOf(1440, 10080, 43200)
+internal val DURATE = listOf(1440, 10080, 43200)
 
 /** I 4 metodi per sbloccare: id come in API/config, ciascuno con la sua icona. */
-private val ICONE_METODO: Map<String, ImageVector> = mapOf(
+internal val ICONE_METODO: Map<String, ImageVector> = mapOf(
     "guardian" to Icons.Default.Group,
     "cooldown" to Icons.Default.HourglassBottom,
     "random_text" to Icons.Default.Keyboard,
@@ -94,12 +96,12 @@ private val ICONE_METODO: Map<String, ImageVector> = mapOf(
 /**
  * Same ids as the keys of ICONE_METODO.
  */
-private val UNLOCK_METHODS = listOf("guardian", "cooldown", "random_text", "charging")
+internal val UNLOCK_METHODS = listOf("guardian", "cooldown", "random_text", "charging")
 /**
  * Formato minuti→ore→giorni, con un decimale troncato
  * (90 min = "1.5h", non "1h 30m").
  */
-private fun label(mins: Int): String {
+internal fun label(mins: Int): String {
     /**
      * Clamped to 1 min…100 days, so 0 or negative input shows as "1 min". Hours and days are
      * truncated, not rounded: 100 min = "1.6h", 2160 min = "1.5" days.
@@ -130,40 +132,31 @@ fun ImpegnoScreen(
     val scope = rememberCoroutineScope()
 
     var imp by remember { mutableStateOf<Imp?>(null) }           // null = caricamento
-    var guardian by remember { mutableStateOf<String?>(null) }
+    val guardianState = remember { mutableStateOf<String?>(null) }
+    var guardian by guardianState
     // The default of 10080 min (7 days) matches customVal "7" with unitIdx 2, so the free field
     // and the selection agree before any load.
-    var selMins by remember { mutableIntStateOf(10080) }
-    var customVal by remember { mutableStateOf("7") }            // apre sui giorni
-    var unitIdx by remember { mutableIntStateOf(2) }
-    var altro by remember { mutableStateOf(false) }
-    var extendDays by remember { mutableStateOf("1") }
-    var busy by remember { mutableStateOf(false) }
-    var msg by remember { mutableStateOf<String?>(null) }
-    var reload by remember { mutableIntStateOf(0) }
+    val selMinsState = remember { mutableIntStateOf(10080) }
+    val customValState = remember { mutableStateOf("7") }            // apre sui giorni
+    val unitIdxState = remember { mutableIntStateOf(2) }
+    val altroState = remember { mutableStateOf(false) }
+    val extendDaysState = remember { mutableStateOf("1") }
+    val busyState = remember { mutableStateOf(false) }
+    val msgState = remember { mutableStateOf<String?>(null) }
+    val reloadState = remember { mutableIntStateOf(0) }
+    var selMins by selMinsState
+    val reload by reloadState
+    val msg by msgState
     var inited by remember { mutableStateOf(false) }
-    var method by remember { mutableStateOf("guardian") }
-    var selMethod by remember { mutableStateOf("guardian") }
-    var challenge by remember { mutableStateOf<JSONObject?>(null) }
-    var answer by remember { mutableStateOf("") }
+    val methodState = remember { mutableStateOf("guardian") }
+    val selMethodState = remember { mutableStateOf("guardian") }
+    var method by methodState
+    val challengeState = remember { mutableStateOf<JSONObject?>(null) }
+    val answerState = remember { mutableStateOf("") }
     // Indexed by unitIdx: 0 = minutes, 1 = hours, 2 = days.
     val unitFactor = listOf(1, 60, 1440)
 
-    // Picks the largest unit the value reaches. Integer division drops the remainder, so 90 min
-    // shows "1" hour and 2000 min shows "1" day while selMins keeps the exact value.
-    fun syncCustom(i: Int) {
-        when {
-            i < 60 -> { customVal = "$i"; unitIdx = 0 }
-            i < 1440 -> { customVal = "${i / 60}"; unitIdx = 1 }
-            else -> { customVal = "${i / 1440}"; unitIdx = 2 }
-        }
-    }
-    /** Minuti desiderati dal passo libero (clamp: 1 min…100 giorni). */
-    fun recompute() {
-        // An empty field gives 0, which the clamp raises to 1 min. Five digits times 1440 (99999 ×
-        // 1440 = 143998560) still fits in an Int before the clamp.
-        selMins = ((customVal.toIntOrNull() ?: 0) * unitFactor[unitIdx]).coerceIn(1, 100 * 1440)
-    }
+    fun syncCustom(i: Int) = syncCustom(customValState, unitIdxState, i)
 
     // Runs again each time reload is incremented, for example after a start, so the screen
     // refetches from the API.
@@ -241,33 +234,28 @@ fun ImpegnoScreen(
             if (i.brokenAt != null) item { ImpegnoBrokenCard(i) }
             item { StagePruf(on = true) }
             item {
-                ImpegnoExtendCard(extendDays, busy, scope, repo, msg, reload, onMsg = { msg = it })
+                ImpegnoExtendCard(extendDaysState, busyState, scope, repo, msgState, reloadState)
             }
-            item { ImpegnoGuardianCard(onOpen, guardian) }
+            item { ImpegnoGuardianCard(onOpen, guardianState) }
             item { StagePruf(on = true) }
+            item(content = impegnoLambda2)
             item {
                 ImpegnoMethodCard(
-                    method, ctx, scope, msg, repo, challenge,
-                    answer, reload,
-                    onMethod = { method = it }, onMsg = { msg = it },
-                    onChallenge = { challenge = it }, onAnswer = { answer = it },
+                    methodState, ctx, scope, msgState, repo, challengeState,
+                    answerState, reloadState,
                 )
             }
         } else {
+            item(content = impegnoLambda1)
             item {
                 ImpegnoDelayCard(
-                    selMins, altro, customVal, unitIdx, unitFactor,
-                    onAltro = { altro = !altro },
-                    onCustom = {
-                        customVal = it.filter { ch -> ch.isDigit() }.take(5)
-                        recompute()
-                    },
-                    onUnit = { idx -> unitIdx = idx; recompute() },
+                    selMinsState, altroState, customValState, unitIdxState, unitFactor,
                 )
             }
             item { StagePruf(on = true, side = Modifier.padding(start = 14.dp)) }
-            item { ImpegnoGuardianPick(selMethod) }
-            item { ImpegnoMethodPick(selMethod, onMethod = { selMethod = it }) }
+            item(content = impegnoLambda3)
+            item { ImpegnoMethodPick(selMethodState) }
+            item { ImpegnoGuardianPick(selMethodState) }
             // Shown above 30 days (43200 min), the largest duration offered in DURATE.
             if (selMins > 43200) {
                 item {
@@ -280,11 +268,10 @@ fun ImpegnoScreen(
             }
             item {
                 ImpegnoStartButton(
-                    busy, selMins, scope, repo, selMethod,
-                    onBusy = { busy = it }, onMsg = { msg = it }, onReload = { reload++ },
+                    busyState, selMinsState, scope, repo, selMethodState, msgState, reloadState,
                 )
             }
-            item { ImpegnoFooter(onOpen, guardian) }
+            item { ImpegnoFooter(onOpen, guardianState) }
         }
         // Placed after both branches, so messages from start, extend or method changes appear at
         // the bottom either way.
@@ -301,9 +288,25 @@ fun ImpegnoScreen(
     }
 }
 
+// Picks the largest unit the value reaches. Integer division drops the remainder, so 90 min
+// shows "1" hour and 2000 min shows "1" day while selMins keeps the exact value.
+internal fun syncCustom(customVal: MutableState<String>, unitIdx: MutableIntState, i: Int) {
+    when {
+        i < 60 -> { customVal.value = "$i"; unitIdx.intValue = 0 }
+        i < 1440 -> { customVal.value = "${i / 60}"; unitIdx.intValue = 1 }
+        else -> { customVal.value = "${i / 1440}"; unitIdx.intValue = 2 }
+    }
+}
+/** Minuti desiderati dal passo libero (clamp: 1 min…100 giorni). */
+internal fun recompute(unitFactor: List<Int>, customVal: MutableState<String>, unitIdx: MutableIntState, selMins: MutableIntState) {
+    // An empty field gives 0, which the clamp raises to 1 min. Five digits times 1440 (99999 ×
+    // 1440 = 143998560) still fits in an Int before the clamp.
+    selMins.intValue = ((customVal.value.toIntOrNull() ?: 0) * unitFactor[unitIdx.intValue]).coerceIn(1, 100 * 1440)
+}
+
 /** Pulsante di scelta, evidenziato se selezionato. */
 @Composable
-private fun Scelta(modifier: Modifier, testo: String, sel: Boolean, onClick: () -> Unit) {
+internal fun Scelta(modifier: Modifier, testo: String, sel: Boolean, onClick: () -> Unit) {
     val sh = RoundedCornerShape(12.dp)
     Box(
         modifier = modifier.clip(sh).background(if (sel) accent else card2)
@@ -314,7 +317,7 @@ private fun Scelta(modifier: Modifier, testo: String, sel: Boolean, onClick: () 
 }
 
 @Composable
-private fun Metodo(modifier: Modifier, icona: ImageVector, testo: String, sel: Boolean, onClick: () -> Unit) {
+internal fun Metodo(modifier: Modifier, icona: ImageVector, testo: String, sel: Boolean, onClick: () -> Unit) {
     val sh = RoundedCornerShape(14.dp)
     Column(
         modifier = modifier.clip(sh)
@@ -352,7 +355,7 @@ private fun PresetRow(nome: String, claim: String, cosa: String, on: Boolean, on
 }
 
 @Composable
-private fun GaranteRow(name: String?, sub: String?, onClick: () -> Unit) {
+internal fun GaranteRow(name: String?, sub: String?, onClick: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -378,9 +381,15 @@ private fun GaranteRow(name: String?, sub: String?, onClick: () -> Unit) {
 }
 
 /** Data/ora da una stringa ISO, col pattern tradotto "im.whenPattern"; null se non leggibile. */
-private fun whenText(iso: String): String? {
+internal fun whenText(iso: String?): String? {
     val ms = LocalStore.parseIso(iso) ?: return null
     // The formatter is built on every call, so it follows the current I18n.lang and the translated
     // pattern.
     return SimpleDateFormat(tr("im.whenPattern"), Locale(I18n.lang)).format(Date(ms))
+}
+
+/** Tratto verticale tra una tappa e la successiva; acceso (accento) se la tappa è in corso. */
+@Composable
+internal fun StagePruf(on: Boolean, side: Modifier = Modifier) {
+    Box(side.padding(start = 20.dp).width(2.dp).height(14.dp).background(if (on) accent else borderCol))
 }

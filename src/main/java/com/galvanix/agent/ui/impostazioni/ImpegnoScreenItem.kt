@@ -27,30 +27,28 @@ import com.galvanix.agent.ui.theme.Mono
 import com.galvanix.agent.ui.theme.text2
 import com.galvanix.agent.ui.theme.textPrimary
 
-internal class ImpegnoScreenItem(private val imp: Imp) {
-    @Composable
-    fun LazyItemScope.Content() {
-                    Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
-                        .background(accent.copy(alpha = 0.10f)).border(1.dp, borderCol, RoundedCornerShape(16.dp)).padding(18.dp)) {
-                        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Bottom) {
-                            Text(tr("im.inCorso"), color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                            // Hours are rounded to the nearest whole number for display, so 2.5
-                            // shows as 3.
-                            Text(tr("im.oreProgress", Math.round(imp.hoursDone), Math.round(imp.hoursTotal)),
-                                color = accent, fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = Mono)
-                        }
-                        // Guards against a zero total and clamps overshoot. For example, 3 of 4
-                        // hours gives 0.75, and 5 of 4 gives 1.0, so the bar never overflows its
-                        // track.
-                        val f = if (imp.hoursTotal > 0) (imp.hoursDone / imp.hoursTotal).coerceIn(0.0, 1.0).toFloat() else 0f
-                        Box(Modifier.fillMaxWidth().padding(top = 12.dp).height(6.dp).clip(RoundedCornerShape(3.dp)).background(borderCol)) {
-                            // The fill takes fraction f of the track's width, while the outer box
-                            // stays full width as the grey background.
-                            Box(Modifier.fillMaxWidth(f).height(6.dp).clip(RoundedCornerShape(3.dp)).background(accent))
-                        }
-                        // The end-time suffix is appended only when whenText returns non-null.
-                        Text(buildString { append(tr("im.severeDesc")); whenText(imp.endsAt)?.let { append(tr("im.finisce", it)) } },
-                            color = text2, fontSize = 12.5.sp, modifier = Modifier.padding(top = 12.dp))
+@Composable
+internal fun LazyItemScope.ImpegnoStatusCard(imp: Imp) {
+                Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
+                    .background(accent.copy(alpha = 0.10f)).border(1.dp, borderCol, RoundedCornerShape(16.dp)).padding(18.dp)) {
+                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Bottom) {
+                        Text(tr("im.inCorso"), color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                        // Hours are rounded to the nearest whole number for display, so 2.5
+                        // shows as 3.
+                        Text(tr("im.oreProgress", Math.round(imp.hoursDone), Math.round(imp.hoursTotal)),
+                            color = accent, fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = Mono)
                     }
-    }
+                    // Guards against a zero total and clamps overshoot. For example, 3 of 4
+                    // hours gives 0.75, and 5 of 4 gives 1.0, so the bar never overflows its
+                    // track.
+                    val f = if (imp.hoursTotal > 0) (imp.hoursDone / imp.hoursTotal).coerceIn(0.0, 1.0).toFloat() else 0f
+                    Box(Modifier.fillMaxWidth().padding(top = 12.dp).height(6.dp).clip(RoundedCornerShape(3.dp)).background(borderCol)) {
+                        // The fill takes fraction f of the track's width, while the outer box
+                        // stays full width as the grey background.
+                        Box(Modifier.fillMaxWidth(f).height(6.dp).clip(RoundedCornerShape(3.dp)).background(accent))
+                    }
+                    // The end-time suffix is appended only when whenText returns non-null.
+                    Text(buildString { append(tr("im.severeDesc")); whenText(imp.endsAt)?.let { append(tr("im.finisce", it)) } },
+                        color = text2, fontSize = 12.5.sp, modifier = Modifier.padding(top = 12.dp))
+                }
 }

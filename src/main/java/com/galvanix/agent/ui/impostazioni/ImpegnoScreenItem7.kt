@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.galvanix.agent.ui.i18n.tr
 
 @Composable
-private fun LazyItemScope.ImpegnoScreenItem7(selMethod: MutableState<String>) {
+internal fun LazyItemScope.ImpegnoMethodPick(selMethod: MutableState<String>) {
     Row(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.Top

@@ -13,7 +13,7 @@ import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.theme.text2
 
 @Composable
-private fun LazyItemScope.ImpegnoScreenItem8(selMethod: MutableState<String>) {
+internal fun LazyItemScope.ImpegnoGuardianPick(selMethod: MutableState<String>) {
     // The key is built from the current method, so each value selMethod can hold needs a matching
     // "im.m.<key>Sub" text.
     val sub = tr("im.m.${selMethod.value}Sub")

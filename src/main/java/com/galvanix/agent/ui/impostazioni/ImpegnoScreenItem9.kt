@@ -13,7 +13,7 @@ import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.theme.amber
 
 @Composable
-private fun LazyItemScope.ImpegnoScreenItem9(selMins: MutableIntState) {
+internal fun LazyItemScope.ImpegnoScreenItem9(selMins: MutableIntState) {
     // Reading intValue here recomposes this note when the chosen minutes change. label's result
     // goes in as the argument to the "im.sceltoLungo" text.
     val note = tr("im.sceltoLungo", label(selMins.intValue))

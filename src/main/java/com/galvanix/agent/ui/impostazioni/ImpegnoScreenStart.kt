@@ -17,7 +17,7 @@ internal class ImpegnoScreenStart(
     private val repo: BlockerRepository,
     private val selMins: MutableIntState,
     private val selMethod: MutableState<String>,
-    private val msg: MutableState<String>,
+    private val msg: MutableState<String?>,
     private val reload: MutableIntState
 ) : () -> Unit {
     override fun invoke() {

@@ -1,7 +1,7 @@
 package com.galvanix.agent.ui.impostazioni
 
 /** Apre il dettaglio del dispositivo passandone l'id a `onOpenDevice`. */
-private class OpenDeviceAction(val onOpenDevice: (String) -> Unit, val d: Dev) : () -> Unit {
+internal class OpenDeviceAction(val onOpenDevice: (String) -> Unit, val d: Dev) : () -> Unit {
     /**
      * Passes only the id, read from `d` at invoke time.
      */

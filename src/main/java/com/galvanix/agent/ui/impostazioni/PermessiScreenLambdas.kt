@@ -7,24 +7,24 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 // Lambda `item { ... }` di PermessiScreen che non catturano stato: intestazioni e testi fissi.
-private fun permessiScreenLambda1(): @Composable LazyItemScope.() -> Unit = {
-        Sezione(tr("pm.special"), null)
+internal fun permessiScreenLambda1(): @Composable LazyItemScope.() -> Unit = {
+        Sezione(tr("pm.special"))
     }
 
 /**
  * Each call builds a new lambda; nothing is captured, so output depends only on the fixed key.
  */
-private fun permessiScreenLambda2(): @Composable LazyItemScope.() -> Unit = {
-        Sezione(tr("pr.fondamentali"), null)
+internal fun permessiScreenLambda2(): @Composable LazyItemScope.() -> Unit = {
+        Sezione(tr("pr.fondamentali"))
     }
 
-private fun permessiScreenLambda3(): @Composable LazyItemScope.() -> Unit = {
-            Sezione(tr("pm.extra"), null)
+internal fun permessiScreenLambda3(): @Composable LazyItemScope.() -> Unit = {
+            Sezione(tr("pm.extra"))
         }
 
 /**
  * Muted text, not a heading; null second argument as above.
  */
-private fun permessiScreenLambda4(): @Composable LazyItemScope.() -> Unit = {
-            Muted(tr("pm.toccaPermesso"), null)
+internal fun permessiScreenLambda4(): @Composable LazyItemScope.() -> Unit = {
+            Muted(tr("pm.toccaPermesso"))
         }

@@ -55,7 +55,7 @@ fun PreferenzeScreen() {
             RowDivider()
             PrefToggleRow(prefs, "notify_weekly", tr("pr.riepilogo"), tr("pr.riepilogoSub"), false)
         } }
-        item { SectionLabel(tr("pr.durante")) }
+        item(content = preferenzeScreenLambda1())
         item { CardBox {
             PrefToggleRow(prefs, "silence_in_blocks", tr("pr.silenzia"), tr("pr.silenziaSub"), false)
         } }
@@ -66,10 +66,10 @@ fun PreferenzeScreen() {
             Muted(if (granted) tr("pr.notifConcesso") else tr("pr.notifRichiesto"))
         }
 
-        item { SectionLabel(tr("pr.obiettivoGiorn")) }
+        item(content = preferenzeScreenLambda2())
         item { GoalReminderSection(prefs) }
 
-        item { SectionLabel(tr("pr.nonDisturbare")) }
+        item(content = preferenzeScreenLambda3())
         item { CardBox { Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text(tr("pr.nonDisturbareDesc"), color = text2, fontSize = 12.5.sp)
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
@@ -91,7 +91,7 @@ private fun GoalReminderSection(prefs: Map<String, String>) {
     val scope = rememberCoroutineScope()
     // The switch state comes from prefs, not local state, so it shows the stored value after each
     // save.
-    val enabled = prefBool(prefs, "goal_reminder", false)
+    val enabled = prefs.prefBool("goal_reminder", false)
     // A missing or blank stored time falls back to "20:00". As with the quiet hours, the local
     // edit resets when the stored time changes.
     val time = remember(prefs["goal_reminder_time"]) { mutableStateOf(prefs["goal_reminder_time"]?.takeIf { it.isNotBlank() } ?: "20:00") }

@@ -6,18 +6,18 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 // Lambda `item { ... }` di PreferenzeScreen che mostrano solo l'intestazione di una sezione.
-private fun preferenzeScreenLambda1(): @Composable LazyItemScope.() -> Unit = {
-        Sezione(tr("pr.duranteBlocchi"), null)
+internal fun preferenzeScreenLambda1(): @Composable LazyItemScope.() -> Unit = {
+        Sezione(tr("pr.duranteBlocchi"))
     }
 
 /**
  * Returned as a function, so every call yields a new lambda instance; only the translation key
  * differs between them.
  */
-private fun preferenzeScreenLambda2(): @Composable LazyItemScope.() -> Unit = {
-            Sezione(tr("pr.promemoria"), null)
+internal fun preferenzeScreenLambda2(): @Composable LazyItemScope.() -> Unit = {
+            Sezione(tr("pr.promemoria"))
         }
 
-private fun preferenzeScreenLambda3(): @Composable LazyItemScope.() -> Unit = {
-            Sezione(tr("pr.nonDisturbare"), null)
+internal fun preferenzeScreenLambda3(): @Composable LazyItemScope.() -> Unit = {
+            Sezione(tr("pr.nonDisturbare"))
         }

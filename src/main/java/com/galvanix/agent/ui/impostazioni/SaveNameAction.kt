@@ -21,7 +21,7 @@ class SaveNameAction(
     override fun invoke() {
         scope.launch {
             // Only the text sent is trimmed of outer whitespace. The field keeps what was typed.
-            repo.patch("/devices/$id", JSONObject().put("name", name.value.trim()).toString())
+            repo.post("/devices/$id/rename", JSONObject().put("name", name.value.trim()).toString())
             rinomina.value = false
             // Reloading follows the patch, so the device shown reflects what was saved.
             ricarica(repo, id, dev, name, caricato)

@@ -11,25 +11,25 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 // Lambda `item { ... }` di WhitelistScreen che non catturano stato: descrizione e intestazioni.
-private val whitelistScreenLambda1: @Composable LazyItemScope.() -> Unit = {
-        Muted(tr("wl.desc"), null)
+internal val whitelistScreenLambda1: @Composable LazyItemScope.() -> Unit = {
+        Muted(tr("wl.desc"))
     }
 
 /**
  * Stored as vals, so each lambda is created once when the file loads and reused.
  */
-private val whitelistScreenLambda2: @Composable LazyItemScope.() -> Unit = {
-        Sezione(tr("wl.semprePermesse"), null)
+internal val whitelistScreenLambda2: @Composable LazyItemScope.() -> Unit = {
+        Sezione(tr("wl.semprePermesse"))
     }
 
-private val whitelistScreenLambda3: @Composable LazyItemScope.() -> Unit = {
-        Muted(tr("wl.nessuna"), null)
+internal val whitelistScreenLambda3: @Composable LazyItemScope.() -> Unit = {
+        Muted(tr("wl.nessuna"))
     }
 
 /**
  * Spacer and heading share one item, so they always scroll together.
  */
-private val whitelistScreenLambda4: @Composable LazyItemScope.() -> Unit = {
+internal val whitelistScreenLambda4: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.width(8.dp))
-        Sezione(tr("wl.appInstallate"), null)
+        Sezione(tr("wl.appInstallate"))
     }

@@ -1,10 +1,36 @@
 package com.galvanix.agent.ui.impostazioni
 
 import android.content.Context
+import android.app.admin.DevicePolicyManager
+import android.content.ClipboardManager
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
+import android.os.Build
+import android.provider.Settings
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToLog
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import org.json.JSONArray
+import org.robolectric.Shadows.shadowOf
+import android.os.Handler
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -27,6 +53,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 
 /** The settings screens, each with the arguments BlockerApp gives it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +63,12 @@ class ImpostazioniTest {
     private val server = BackendStub(0).start()
     private val repo by lazy { BlockerRepository.get(ctx) }
 
+    // Compose applies state written off the main thread from the main looper of the first test
+    // that composed; later tests apply it on their own.
+    private val applyWrites = Snapshot.registerGlobalWriteObserver {
+        Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() }
+    }
+
     @Before fun signIn() = runBlocking {
         FakeAndroidKeyStore.install()
         Config.saveSession(ctx, "127.0.0.1:${server.port}", "")
@@ -43,17 +76,38 @@ class ImpostazioniTest {
         Config.load(ctx)
     }
 
-    @After fun stop() = server.stop()
+    private var activity: ActivityController<ComponentActivity>? = null
 
-    private fun show(content: @Composable () -> Unit) {
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { content() }
+    // The activity goes with its test, or its composition keeps Compose from getting idle in the next.
+    @After fun stop() {
+        activity?.pause()?.stop()?.destroy()
+        applyWrites.dispose()
+        server.stop()
     }
 
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun show(content: @Composable () -> Unit) {
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activity!!.get().setContent { content() }
+    }
+
+    /** Waits until the text is on screen, scrolling a list to it: a lazy list composes only what shows. */
+    private fun waitForText(text: String, substring: Boolean = true) = rule.waitUntil(10_000) {
+        rule.onAllNodes(hasScrollAction()).fetchSemanticsNodes().indices.forEach { i ->
+            runCatching { rule.onAllNodes(hasScrollAction())[i].performScrollToNode(hasText(text, substring)) }
+        }
+        rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun click(text: String, substring: Boolean = false) {
+        waitForText(text, substring)
+        rule.onAllNodesWithText(text, substring)[0].performSemanticsAction(SemanticsActions.OnClick)
     }
 
     private fun remote(path: String) = JSONObject(runBlocking { repo.fetch(path) }!!)
+
+    private fun device(id: String) = (0 until remoteList("/devices").length()).map { remoteList("/devices").getJSONObject(it) }.single { it.getString("id") == id }
+
+    private fun remoteList(path: String) = JSONArray(runBlocking { repo.fetch(path) }!!)
 
     @Test fun thresholdIsSavedClampedAndReadBack() {
         var done = false
@@ -63,6 +117,25 @@ class ImpostazioniTest {
         rule.waitUntil(10_000) { done }
         // Above 100 is clamped before it is sent.
         assertEquals(100, remote("/config").getInt("unlock_threshold"))
+    }
+
+    @Test fun commitmentStartsThenEndsByRetypingTheText() {
+        show { ImpegnoScreen(onOpen = {}) }
+        click(tr("im.mc.random_text"))
+        click(tr("im.avviaDi", label(10080)))
+        waitForText(tr("im.generaTesto"))
+        assertEquals("random_text", remote("/impegno").getString("unlock_method"))
+        assertEquals(true, remote("/impegno").getBoolean("active"))
+        click(tr("im.generaTesto"))
+        waitForText(tr("im.ricopia"))
+        // The challenge is the one line of eight lowercase words on screen.
+        val text = rule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
+            .flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text }
+            .single { Regex("[a-z]+( [a-z]+){7}").matches(it) }
+        rule.onNodeWithText(tr("im.ricopia")).performTextReplacement(text)
+        click(tr("im.conferma"))
+        waitForText(tr("im.uscitaOk"))
+        assertEquals(false, remote("/impegno").getBoolean("active"))
     }
 
     @Test fun changePasswordRefusesTheWrongOldOneThenTakesTheRightOne() {
@@ -76,5 +149,128 @@ class ImpostazioniTest {
         rule.onNodeWithText(tr("ttl.cambiaPassword")).performClick()
         waitForText(tr("set.pwAggiornata"))
         assertEquals(true, runBlocking { AccountApi.login(ctx, "ada@example.com", "battery-staple") }.ok)
+    }
+
+    @Test fun blockObjectivesSwitchIsSavedAndTheRowsOpenTheirRoutes() {
+        val opened = mutableListOf<String>()
+        show { BloccoObiettiviScreen(onOpen = { opened += it }) }
+        waitForText(tr("pf.bloccaObiettivi"))
+        rule.onAllNodes(isToggleable())[0].performClick()
+        rule.waitUntil(10_000) { remote("/config").optString("objectives_block") == "false" }
+        listOf("ttl.soglia", "ttl.whitelist", "ttl.impegno", "ttl.garante").forEach { click(tr(it)) }
+        assertEquals(listOf("soglia", "whitelist", "impegno", "garante"), opened)
+    }
+
+    @Test fun uninstallLockAsksForDeviceAdmin() {
+        show { BloccoObiettiviScreen(onOpen = {}) }
+        waitForText(tr("set.bloccoDisinstall"))
+        rule.onAllNodes(isToggleable())[1].performClick()
+        val asked = shadowOf(activity!!.get()).nextStartedActivity
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, asked.action)
+    }
+
+    @Test fun guardianIsAddedWithItsLinkThenRemoved() {
+        show { GaranteScreen() }
+        waitForText(tr("al.nomePersona"))
+        rule.onNode(hasSetTextAction()).performTextReplacement("Mamma")
+        rule.onAllNodes(isToggleable())[1].performClick()  // cannot approve changes
+        click(tr("al.creaGarante"))
+        waitForText(tr("al.inviaLink"))
+        val g = remote("/guardian")
+        assertEquals("Mamma", g.getString("name"))
+        assertEquals(false, g.getBoolean("can_approve_changes"))
+        assertEquals("Mamma", runBlocking { repo.configValue("guardian_name") })
+        click(tr("al.copiaLink"))
+        val clip = (ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals("${Config.httpBase}/g/${g.getString("link_token")}", clip.getItemAt(0).text.toString())
+        click(tr("al.rimuoviGarante"))
+        waitForText(tr("al.nessunGarante"))
+        assertEquals(false, remote("/guardian").has("name"))
+        assertEquals("", runBlocking { repo.configValue("guardian_name") })
+    }
+
+    @Test fun whitelistAddsAndRemovesAnInstalledApp() {
+        shadowOf(ctx.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply {
+                packageName = "org.example.maps"; name = "Main"
+                applicationInfo = ApplicationInfo().apply { packageName = "org.example.maps"; nonLocalizedLabel = "Maps" }
+            } })
+        show { WhitelistScreen() }
+        waitForText("Maps")
+        // The add button on the row of Maps (the list holds the launcher apps of this package too).
+        val row = rule.onNodeWithText("Maps").fetchSemanticsNode().boundsInRoot.center.y
+        val add = rule.onAllNodesWithContentDescription(tr("act.aggiungi")).fetchSemanticsNodes()
+            .single { kotlin.math.abs(it.boundsInRoot.center.y - row) < 40 }
+        rule.runOnIdle { add.config[SemanticsActions.OnClick].action!!() }
+        val inList = hasContentDescription(tr("act.togli"))
+        rule.waitUntil(10_000) { rule.onAllNodes(inList).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(inList).performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(10_000) { rule.onAllNodes(inList).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test fun snoozeLengthAndCountAreSaved() {
+        show { RinviiScreen() }
+        click("10 min")
+        rule.waitUntil(10_000) { remote("/tokens/config").getInt("token_minutes") == 10 }
+        click("5")
+        rule.waitUntil(10_000) { remote("/tokens/config").getInt("tokens_per_day") == 5 }
+    }
+
+    @Test fun timeZoneTakesThePhonesOne() {
+        val phone = java.util.TimeZone.getDefault().id
+        show { GeneraleScreen() }
+        click(tr("set.fusoUsa", phone))
+        // No scrolling: the message lives in the item, which leaves composition when scrolled away.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(tr("set.fusoOk")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(phone, remote("/accounts/me").getString("timezone"))
+    }
+
+    @Test fun privacyClearsUsageDataOnlyAfterConfirming() {
+        show { PrivacyScreen(onOpen = {}) }
+        click(tr("set.cancellaDati"))
+        click(tr("set.cancella"))
+        waitForText(tr("set.datiCancellati"))
+    }
+
+    @Test fun deviceIsOpenedFromTheListRenamedAndDisabled() {
+        runBlocking { AccountApi.enrollSelf(ctx) }
+        var opened: String? = null
+        show { DispositiviScreen(onOpenDevice = { opened = it }) }
+        click(Build.MODEL, substring = true)
+        val id = remoteList("/devices").getJSONObject(0).getString("id")
+        assertEquals(id, opened)
+        activity?.pause()?.stop()?.destroy()
+        show { DeviceDetailScreen(id, onDone = {}) }
+        waitForText(tr("dv.nome"))
+        rule.onNode(hasSetTextAction()).performTextReplacement("Tablet")
+        click(tr("dv.rinomina"))
+        rule.waitUntil(10_000) { device(id).getString("name") == "Tablet" }
+        click(tr("dv.disattiva"))
+        rule.waitUntil(10_000) { !device(id).getBoolean("is_active") }
+        click(tr("dv.riattiva"))
+        rule.waitUntil(10_000) { device(id).getBoolean("is_active") }
+    }
+
+    @Test fun healthShowsTheConnection() {
+        show { SaluteScreen(onOpen = {}) }
+        waitForText(tr("al.collegato"))
+    }
+
+    @Test fun permissionRowOpensItsSystemPage() {
+        show { PermessiScreen() }
+        click(tr("pm.accessibilita"))
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity!!.get()).nextStartedActivity.action)
+    }
+
+    @Test fun accountIsDeletedWithItsPassword() {
+        var deleted = false
+        show { EliminaAccountScreen(onDeleted = { deleted = true }) }
+        val fields = rule.onAllNodes(hasSetTextAction())
+        fields[0].performTextReplacement("elimina")
+        fields[1].performTextReplacement("correct-horse")
+        click(tr("el.bottone"))
+        rule.waitUntil(10_000) { deleted }
+        assertEquals(false, runBlocking { AccountApi.login(ctx, "ada@example.com", "correct-horse") }.ok)
     }
 }

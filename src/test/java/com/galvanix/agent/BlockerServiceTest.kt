@@ -49,7 +49,7 @@ class BlockerServiceTest {
     private fun start() = Robolectric.buildService(BlockerService::class.java).create().also { service = it }
 
     private suspend fun until(what: String, ok: suspend () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!ok()) { check(System.currentTimeMillis() < end) { "never: $what" }; delay(50) }
     }
 

@@ -22,6 +22,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 
 /** A screen against the backend stand-in: an account signed in on it, the screen in an activity. */
 abstract class StandInScreenTest {
@@ -39,7 +40,13 @@ abstract class StandInScreenTest {
         check(AccountApi.register(ctx, "ada@example.com", "correct-horse").ok)
     }
 
-    @After fun stop() = server.stop()
+    private var activity: ActivityController<ComponentActivity>? = null
+
+    /** The screen's activity goes, so that its composition doesn't outlive the test. */
+    @After fun stop() {
+        activity?.pause()?.stop()?.destroy()
+        server.stop()
+    }
 
     /** A call to the stand-in as another client of the same account; the answer's body. */
     protected fun call(method: String, path: String, body: JSONObject? = null): String? =
@@ -48,7 +55,7 @@ abstract class StandInScreenTest {
     /** The screen, on a display tall enough that its lists are laid out whole. */
     protected fun show(content: @Composable () -> Unit) {
         RuntimeEnvironment.setQualifiers("w400dp-h3000dp")
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent(content = content)
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { it.get().setContent(content = content) }
     }
 
     protected fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {

@@ -1,5 +1,6 @@
 package com.galvanix.agent.ui.impostazioni
 
+import com.galvanix.agent.ui.components.BadgeRow
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -20,10 +21,10 @@ internal fun UpdateItem(updBusy: MutableState<Boolean>, scope: CoroutineScope, u
     CardBox{
         // While a check runs the row shows an ellipsis and taps return early, so only one check is
         // in flight at a time.
-        ImpRow(Icons.Default.SystemUpdate, accent, tr("pf.aggiorna"),
+        BadgeRow(Icons.Default.SystemUpdate, accent, tr("pf.aggiorna"),
             value = if (updBusy.value) "…" else tr("imp.versione", "0.37"),
             onClick = {
-                if (updBusy.value) return@ImpRow
+                if (updBusy.value) return@BadgeRow
                 updBusy.value = true; updMsg.value = tr("pf.aggCerco")
                 scope.launch {
                     // Screens opened by a result run inside runCatching, so a missing settings or

@@ -2,22 +2,31 @@
 // over HTTPS with a certificate made on this machine at build time, every path the app calls,
 // in the JSON shapes the app parses, from state kept in memory (lost when it stops), so that the
 // app's code can run against it. Verification and reset codes are printed instead of mailed.
+// OkHttp's MockWebServer is only its HTTPS/WebSocket transport: every answer is made by route()
+// from the state; the socket at /ws sends the lock state again after each change.
 package com.galvanix.stub
 
 import com.sun.net.httpserver.Headers
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpsConfigurator
-import com.sun.net.httpserver.HttpsServer
-import java.net.InetSocketAddress
+import java.net.InetAddress
 import java.net.URLDecoder
 import java.security.KeyStore
 import java.time.Instant
 import java.time.LocalDate
+import java.time.ZonedDateTime
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 import java.util.UUID
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -40,44 +49,58 @@ private class Account(val email: String, var password: String) {
     var challenge: JSONObject? = null
     var active: JSONObject? = null
     val sessions = ArrayList<JSONObject>()   // goal sessions started: {day, condition_id, minutes, category}
-    val usage = ArrayList<JSONObject>()      // usage rows {day, package_id, ms, opens, notifications}
+    val usage = ArrayList<JSONObject>()      // usage rows {day, package_id, ms, opens, notifications, intents}
+    val scores = HashMap<String, Int>()      // day -> goal completion (%) reached, the day's score
+    val sockets = HashMap<WebSocket, String>()   // open lock sockets -> device id
+    var rev = 0                              // bumped by every write: the lock state's lists_version
+    var tokenUntil: Instant? = null          // end of the defence token in use
+    val tokensUsed = HashMap<String, Int>()  // day -> tokens spent
     fun col(name: String) = cols.getOrPut(name) { LinkedHashMap() }
 }
 
-class BackendStub(port: Int) {
+class BackendStub(private val requestedPort: Int) {
     private val accounts = HashMap<String, Account>()
     private val sessionTokens = HashMap<String, Account>()
     private val deviceTokens = HashMap<String, Pair<Account, String>>()
-    private val server: HttpsServer = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    private val server = MockWebServer()
+    private var changed: Account? = null   // the account a write request touched
 
-    val port: Int get() = server.address.port
+    val port: Int get() = server.port
 
     init {
         val pass = "changeit".toCharArray()
         val ks = KeyStore.getInstance("PKCS12")
         BackendStub::class.java.getResourceAsStream("/backend.p12").use { ks.load(it, pass) }
         val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(ks, pass) }
-        server.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) })
-        server.createContext("/") { handle(it) }
+        server.useHttps(SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }.socketFactory, false)
+        server.protocols = listOf(Protocol.HTTP_1_1)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = handle(request)
+        }
     }
 
-    fun start() = apply { server.start() }
-    fun stop() = server.stop(0)
+    fun start() = apply { server.start(InetAddress.getByName("127.0.0.1"), requestedPort) }
+    fun stop() = server.shutdown()
 
-    private fun handle(ex: HttpExchange) {
+    private fun handle(req: RecordedRequest): MockResponse {
+        val url = req.requestUrl!!
+        if (url.encodedPath == "/ws" && req.getHeader("Upgrade").equals("websocket", true)) return socket(req.getHeader("X-API-Token"))
         val (status, out) = try {
-            val raw = ex.requestBody.readBytes().decodeToString()
+            val raw = req.body.readUtf8()
             val body = if (raw.isBlank()) JSONObject() else JSONObject(raw)
-            val query = (ex.requestURI.rawQuery ?: "").split('&').filter { '=' in it }
-                .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-            var method = ex.requestMethod
-            val seg = ex.requestURI.path.split('/').filter { it.isNotEmpty() }.toMutableList()
+            val query = (0 until url.querySize).associate { url.queryParameterName(it) to (url.queryParameterValue(it) ?: "") }
+            var method = req.method!!
+            val seg = url.pathSegments.filter { it.isNotEmpty() }.toMutableList()
             // The ":upsert" / ":delete" spellings some screens use for POST and DELETE.
             seg.lastOrNull()?.takeIf { ':' in it }?.let {
                 seg[seg.size - 1] = it.substringBefore(':')
                 method = if (it.endsWith(":delete")) "DELETE" else "POST"
             }
-            synchronized(this) { route(method, seg, query, body, ex.requestHeaders) }
+            val headers = Headers().apply { req.headers.forEach { (k, v) -> add(k, v) } }
+            synchronized(this) {
+                changed = null
+                route(method, seg, query, body, headers).also { changed?.let { it.rev++; push(it) } }
+            }
         } catch (f: Fail) {
             f.status to JSONObject().put("detail", JSONObject().put("message", f.message).put("code", f.code))
         } catch (e: org.json.JSONException) {
@@ -85,12 +108,46 @@ class BackendStub(port: Int) {
         } catch (e: RuntimeException) {
             500 to JSONObject().put("detail", JSONObject().put("message", "Stand-in error: $e").put("code", "server_error"))
         }
-        val bytes = out?.toString()?.toByteArray()
-        ex.responseHeaders.add("Content-Type", if (out is String) "text/html; charset=utf-8" else "application/json")
-        ex.sendResponseHeaders(status, bytes?.size?.toLong() ?: -1)
-        bytes?.let { ex.responseBody.write(it) }
-        ex.close()
+        return MockResponse().setResponseCode(status).apply {
+            if (out is ByteArray) setHeader("Content-Type", "application/vnd.android.package-archive").setBody(Buffer().write(out))
+            else if (out != null) setHeader("Content-Type", if (out is String) "text/html; charset=utf-8" else "application/json").setBody(out.toString())
+        }
     }
+
+    /** The lock socket (`wss://<host>/ws`), opened with a device token: the state on opening, then after every change. */
+    private fun socket(token: String?): MockResponse = synchronized(this) {
+        val (a, dev) = deviceTokens[token]?.takeIf { (acc, d) -> d in acc.col("devices") } ?: return MockResponse().setResponseCode(401)
+        MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) = synchronized(this@BackendStub) {
+                a.sockets[webSocket] = dev
+                contact(a, dev)
+                webSocket.send(lock(a).toString())
+                Unit
+            }
+            // The app reports boots it missed while it was off.
+            override fun onMessage(webSocket: WebSocket, text: String) = synchronized(this@BackendStub) {
+                val m = runCatching { JSONObject(text) }.getOrNull()
+                if (m?.optString("type") == "boot_signal") a.col("devices")[dev]?.put("missed_boots", m.optInt("missed"))?.put("boot_signal_at", now())
+                Unit
+            }
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(1000, null); gone(webSocket) }
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = gone(webSocket)
+            private fun gone(ws: WebSocket) = synchronized(this@BackendStub) { a.sockets.remove(ws); contact(a, dev) }
+        })
+    }
+
+    /** A device is online while its lock socket is open; last_seen is its last request or socket. */
+    private fun contact(a: Account, dev: String) {
+        a.col("devices")[dev]?.put("online", dev in a.sockets.values)?.put("last_seen", now())
+    }
+
+    private fun push(a: Account) {
+        val state = lock(a).toString()
+        a.sockets.keys.forEach { it.send(state) }
+    }
+
+    /** The update offered on /updates/android: its manifest and the file's bytes; none unless set. */
+    var update: Pair<JSONObject, ByteArray>? = null
 
     private fun route(m: String, s: List<String>, q: Map<String, String>, b: JSONObject, h: Headers): Pair<Int, Any?> {
         val p = s.joinToString("/")
@@ -130,10 +187,13 @@ class BackendStub(port: Int) {
         val a = sessionTokens[h.getFirst("Authorization")?.removePrefix("Bearer ")]
             ?: deviceTokens[h.getFirst("X-API-Token")]?.takeIf { (acc, dev) -> dev in acc.col("devices") }?.first
             ?: throw Fail(401, "Not signed in", "unauthorized")
+        if (m != "GET") changed = a
+        deviceTokens[h.getFirst("X-API-Token")]?.let { (acc, dev) -> if (acc === a) contact(a, dev) }
         return when (s.firstOrNull()) {
             "accounts" -> account(a, m, p, b)
             "enroll" -> enroll(a, b)
-            "updates" -> throw Fail(404, "No update published", "not_found")
+            "updates" -> update?.let { (manifest, apk) -> 200 to if (p == "updates/android/file") apk else manifest }
+                ?: throw Fail(404, "No update published", "not_found")
             "config" -> {
                 when {
                     m == "GET" -> {}
@@ -143,9 +203,13 @@ class BackendStub(port: Int) {
                 200 to a.config
             }
             "tokens" -> {
-                if (m != "GET") merge(a.config, b)
-                val perDay = a.config.optInt("tokens_per_day", 3)
-                200 to JSONObject().put("tokens_per_day", perDay).put("token_minutes", a.config.optInt("token_minutes", 15)).put("left", perDay)
+                if (p == "tokens/use") {
+                    val t = tokens(a)
+                    if (t.getInt("left") <= 0) throw Fail(409, "No tokens left today", "no_tokens")
+                    a.tokensUsed.merge(LocalDate.now().toString(), 1, Int::plus)
+                    a.tokenUntil = Instant.now().plusSeconds(t.getInt("token_minutes") * 60L)
+                } else if (m != "GET") merge(a.config, b)
+                200 to tokens(a)
             }
             "guardian" -> when (m) {
                 "GET" -> 200 to (a.guardian ?: JSONObject())
@@ -157,12 +221,22 @@ class BackendStub(port: Int) {
                 }
             }
             "impegno" -> impegno(a, p, b, h)
-            "analytics" -> 200 to if (p == "analytics/streak") streak(a, q) else JSONObject()
-                .put("score", JSONObject().put("per_day", JSONArray()))
-                .put("usage", JSONObject().put("distracting_ms", a.usage.sumOf { it.optLong("ms") }))
-                .put("pickups", JSONObject().put("total", a.usage.sumOf { it.optInt("opens") }))
-                .put("objectives", objectives(a, q))
-            "usage" -> usage(a, m, p, q)
+            "analytics" -> 200 to if (p == "analytics/streak") streak(a, q) else {
+                conditions(a)
+                val scores = a.scores.filterKeys { inPeriod(it, q) }.toSortedMap()
+                val rows = a.usage.filter { inPeriod(it.getString("day"), q) }
+                val opens = rows.sumOf { it.optInt("opens") }
+                JSONObject().put("score", JSONObject()
+                        .put("per_day", JSONArray(scores.map { (d, v) -> JSONObject().put("day", d).put("score", v).put("components", JSONObject().put("objectives", v)) }))
+                        .put("average", scores.values.average().takeIf { !it.isNaN() }?.toInt() ?: JSONObject.NULL)
+                        .put("today", a.scores[LocalDate.now().toString()]?.let { JSONObject().put("score", it) } ?: JSONObject.NULL))
+                    .put("usage", JSONObject().put("distracting_ms", rows.sumOf { it.optLong("ms") }))
+                    .put("pickups", JSONObject().put("total", opens).put("avg_per_day", if (rows.isEmpty()) 0.0 else opens.toDouble() / rows.map { it.getString("day") }.toSet().size))
+                    .put("objectives", objectives(a, q))
+                    .put("intents", JSONObject().put("by_reason", JSONObject().also { br -> rows.forEach { r ->
+                        r.getJSONObject("intents").let { i -> i.keys().forEach { k -> br.put(k, br.optInt(k) + i.optInt(k)) } } } }))
+            }
+            "usage" -> usage(a, m, p, q, b)
             "conditions" -> when {
                 p == "conditions/report" -> 200 to JSONObject().put("objectives", objectives(a, q))
                 p == "conditions/focus" -> {
@@ -227,8 +301,9 @@ class BackendStub(port: Int) {
         val hash = b.optString("device_id_hash")
         val dev = devices.values.firstOrNull { hash.isNotEmpty() && it.optString("device_id_hash") == hash }
             ?: JSONObject().put("id", UUID.randomUUID().toString()).put("is_active", true).put("removal_pending", false)
-        merge(dev, b).put("online", true)
+        merge(dev, b)
         devices[dev.getString("id")] = dev
+        contact(a, dev.getString("id"))
         val token = UUID.randomUUID().toString()
         deviceTokens[token] = a to dev.getString("id")
         return 201 to JSONObject().put("device_token", token).put("device_id", dev.getString("id"))
@@ -266,9 +341,72 @@ class BackendStub(port: Int) {
             "start" -> startSession(a, s[1], item.optInt("duration_minutes", 30), item.optString("type"))
             "cancel" -> if (a.active?.optString("condition_id") == s[1]) { a.sessions.removeAt(a.sessions.size - 1); a.active = null }
             "limit", "settings", "rename" -> merge(item, b)
+            "domains" -> return 200 to (item.optJSONArray("domains") ?: JSONArray()).join("\n").replace("\"", "")
             else -> throw Fail(404, "Not found", "not_found")
         }
         return 200 to item
+    }
+
+    private fun tokens(a: Account): JSONObject {
+        val perDay = a.config.optInt("tokens_per_day", 3)
+        return JSONObject().put("tokens_per_day", perDay).put("token_minutes", a.config.optInt("token_minutes", 15))
+            .put("left", (perDay - (a.tokensUsed[LocalDate.now().toString()] ?: 0)).coerceAtLeast(0))
+    }
+
+    /** The lock state, as the app's LockUpdate.parse reads it, made from the account's state now. */
+    private fun lock(a: Account): JSONObject {
+        val c = conditions(a)
+        val t = ZonedDateTime.now(runCatching { ZoneId.of(a.me.optString("timezone")) }.getOrDefault(ZoneId.systemDefault()))
+        val tokens = tokens(a)
+        val o = JSONObject().put("schema_version", 2).put("server_time", System.currentTimeMillis())
+            .put("timezone", t.zone.id).put("conditions_day", t.toLocalDate().toString())
+            .put("weighted_completion", c.getDouble("weighted_completion")).put("unlock_threshold", c.getDouble("unlock_threshold"))
+            .put("conditions_met", c.getBoolean("goals_met")).put("goals_met", c.getBoolean("goals_met"))
+            .put("objectives_block", a.config.optBoolean("objectives_block", true))
+            .put("defense_enabled", tokens.getInt("tokens_per_day") > 0).put("tokens_left", tokens.getInt("left"))
+            .put("token_minutes", tokens.getInt("token_minutes")).put("lists_version", a.rev.toString())
+            .put("blocklists", JSONObject().also { v -> a.col("blocklists").values.filter { it.optBoolean("enabled") }
+                .forEach { v.put(it.getString("name"), (it.optJSONArray("domains") ?: JSONArray()).toString().hashCode().toString()) } })
+        fun block(action: String, seconds: Long, profile: String?, message: String) = o.put("behaviour_active", true)
+            .put("behaviour_action", action).put("behaviour_remaining_seconds", seconds)
+            .put("behaviour_profile_id", profile ?: JSONObject.NULL).put("behaviour_message", message)
+        val token = a.tokenUntil?.takeIf { it.isAfter(Instant.now()) }
+        val focus = a.active?.optString("profile_id")?.takeIf { it.isNotEmpty() && it != "null" }
+        val rule = a.col("behaviours").values.firstNotNullOfOrNull { b -> behaviourLeft(b, t)?.let { b to it } }
+        when {
+            token != null -> block("token", ChronoUnit.SECONDS.between(Instant.now(), token), null, "")
+            focus != null -> block("block_profile", ChronoUnit.SECONDS.between(Instant.now(), Instant.parse(a.active!!.getString("ends_at"))), focus, "")
+            rule != null -> rule.first.optString("profile_id").ifEmpty { null }.let { profile ->
+                block(if (profile == null) "block_all" else "block_profile", rule.second, profile, rule.first.optString("message").ifEmpty { rule.first.optString("name") })
+            }
+        }
+        return o
+    }
+
+    /**
+     * Seconds left of the block an active behaviour holds at t, or null: a time range (from–to, days 0 = Monday)
+     * or an interval (every_minutes, for duration_minutes, from its "from" or midnight until its "to").
+     */
+    private fun behaviourLeft(b: JSONObject, t: ZonedDateTime): Long? {
+        if (!b.optBoolean("is_active", true)) return null
+        val v = b.optJSONObject("trigger_value") ?: JSONObject()
+        fun min(k: String) = v.optString(k).split(":").takeIf { it.size == 2 }?.let { (h, m) -> h.toIntOrNull()?.let { x -> m.toIntOrNull()?.let { x * 60 + it } } }
+        val days = v.optJSONArray("days")?.let { d -> (0 until d.length()).map { d.getInt(it) } }.orEmpty()
+        if (days.isNotEmpty() && t.dayOfWeek.value - 1 !in days) return null
+        val sec = t.toLocalTime().toSecondOfDay()
+        val from = min("from")?.times(60); val to = min("to")?.times(60)
+        return when (b.optString("trigger_type")) {
+            "time_range", "schedule" -> when {
+                from == null || to == null -> null
+                from < to -> if (sec in from until to) to - sec else null
+                else -> if (sec >= from) 86_400 - sec + to else if (sec < to) to - sec else null
+            }
+            "interval" -> {
+                val every = v.optInt("every_minutes") * 60; val dur = b.optInt("duration_minutes") * 60; val pos = sec - (from ?: 0)
+                if (every <= 0 || dur <= 0 || pos < 0 || sec >= (to ?: 86_400) || pos % every >= dur) null else dur - pos % every
+            }
+            else -> null
+        }?.toLong()
     }
 
     private fun byListType(items: Collection<JSONObject>) = JSONObject().also { g ->
@@ -281,6 +419,7 @@ class BackendStub(port: Int) {
         val done = active.sumOf { it.optDouble("weight", 1.0) * minOf(1.0, it.optDouble("current_value", 0.0) / it.optDouble("threshold", 1.0).coerceAtLeast(1e-9)) }
         val completion = if (weights > 0) 100 * done / weights else 0.0
         val threshold = a.config.optDouble("unlock_threshold", 80.0)
+        a.scores[LocalDate.now().toString()] = completion.toInt()
         a.active?.takeIf { Instant.parse(it.getString("ends_at")).isBefore(Instant.now()) }?.let { a.active = null }
         return JSONObject().put("conditions", JSONArray(a.col("conditions").values)).put("active_session", a.active ?: JSONObject.NULL)
             .put("weighted_completion", completion).put("unlock_threshold", threshold).put("goals_met", completion >= threshold)
@@ -293,9 +432,9 @@ class BackendStub(port: Int) {
             .put("ends_at", now(minutes * 60L)).also { a.active = it }
     }
 
-    /** A report's days: start..end, or the last week, month (the default) or year. */
+    /** A report's days: start..end, or today, the last week, month (the default), 3 months or year. */
     private fun inPeriod(day: String, q: Map<String, String>): Boolean =
-        day >= (q["start"] ?: LocalDate.now().minusDays(when (q["period"]) { "week" -> 6L; "year" -> 364L; else -> 29L }).toString())
+        day >= (q["start"] ?: LocalDate.now().minusDays(when (q["period"]) { "day" -> 0L; "week" -> 6L; "quarter" -> 89L; "year" -> 364L; else -> 29L }).toString())
             && day <= (q["end"] ?: day)
 
     private fun objectives(a: Account, q: Map<String, String>): JSONObject {
@@ -308,24 +447,50 @@ class BackendStub(port: Int) {
             .put("categories", group("category", "category"))
     }
 
+    /**
+     * The run of complete days (goals at the threshold, or a goal session) and its two shields: every 7 complete days
+     * in a row earn one; a missed day uses a full one, which comes back in 1–7 days, the sooner the closer the day got.
+     */
     private fun streak(a: Account, q: Map<String, String>): JSONObject {
-        val done = a.sessions.map { it.getString("day") }.toSet()
+        val threshold = a.config.optDouble("unlock_threshold", 80.0).coerceAtLeast(1.0)
+        val sessions = a.sessions.map { it.getString("day") }.toSet()
         val today = LocalDate.now()
         val days = (q["days"]?.toLongOrNull() ?: 30L).coerceAtLeast(1)
         val giorni = JSONArray()
-        var run = 0; var record = 0
+        var run = 0; var record = 0; var scudi = 0
+        val ricarica = ArrayList<Int>()   // days until each used shield is back
         for (i in days - 1 downTo 0) {
             val d = today.minusDays(i).toString()
-            run = if (d in done) run + 1 else if (i == 0L) run else 0
+            val pct = a.scores[d] ?: 0
+            val done = d in sessions || pct >= threshold
+            ricarica.replaceAll { it - 1 }
+            scudi += ricarica.count { it <= 0 }; ricarica.removeAll { it <= 0 }
+            val g = JSONObject().put("day", d).put("oggi", i == 0L).put("obiettivi", done).put("pct", if (done) 100 else pct)
+            val stato = when {
+                done -> { run++; if (run % 7 == 0 && scudi + ricarica.size < 2) scudi++; "completo" }
+                i == 0L -> "oggi"
+                scudi > 0 -> { scudi--; ricarica += Math.ceil(7 * (1 - pct / threshold)).toInt().coerceIn(1, 7); g.put("ricarica", ricarica.last()); run++; "scudo" }
+                else -> { run = 0; "saltato" }
+            }
             record = maxOf(record, run)
-            giorni.put(JSONObject().put("day", d).put("oggi", i == 0L).put("obiettivi", d in done).put("pct", if (d in done) 100 else 0)
-                .put("stato", if (d in done) "completo" else if (i == 0L) "oggi" else "saltato"))
+            giorni.put(g.put("stato", stato))
         }
-        return JSONObject().put("serie", run).put("record", record).put("scudi", 0).put("giorni", giorni).put("in_ricarica", JSONArray())
+        return JSONObject().put("serie", run).put("record", record).put("scudi", scudi).put("giorni", giorni).put("in_ricarica", JSONArray(ricarica.sorted()))
     }
 
-    private fun usage(a: Account, m: String, p: String, q: Map<String, String>): Pair<Int, Any?> {
+    private fun usage(a: Account, m: String, p: String, q: Map<String, String>, b: JSONObject): Pair<Int, Any?> {
         if (m == "DELETE" && p == "usage") { a.usage.clear(); return 204 to null }
+        // The app's upload of a day: each app's row replaces the one it sent before for that day.
+        if (m == "POST" && p == "usage") {
+            val day = b.optString("day").ifEmpty { LocalDate.now().toString() }
+            val apps = b.optJSONArray("apps") ?: JSONArray()
+            for (i in 0 until apps.length()) apps.getJSONObject(i).let { r ->
+                a.usage.removeAll { it.getString("day") == day && it.optString("package_id") == r.optString("package_id") }
+                a.usage += JSONObject().put("day", day).put("package_id", r.optString("package_id")).put("ms", r.optLong("foreground_ms"))
+                    .put("opens", r.optInt("opens")).put("notifications", r.optInt("notifications")).put("intents", r.optJSONObject("intents") ?: JSONObject())
+            }
+            return 200 to JSONObject().put("stored", apps.length())
+        }
         val rows = a.usage.filter { inPeriod(it.getString("day"), q) && (p != "usage/app" || it.optString("package_id") == q["pkg"]) }
         val perDay = JSONArray(rows.groupBy { it.getString("day") }.map { (d, v) ->
             JSONObject().put("day", d).put("ms", v.sumOf { it.optLong("ms") }).put("opens", v.sumOf { it.optInt("opens") })

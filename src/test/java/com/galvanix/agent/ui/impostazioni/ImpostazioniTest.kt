@@ -218,16 +218,34 @@ class ImpostazioniTest {
         val phone = java.util.TimeZone.getDefault().id
         show { GeneraleScreen() }
         click(tr("set.fusoUsa", phone))
-        // No scrolling: the message lives in the item, which leaves composition when scrolled away.
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(tr("set.fusoOk")).fetchSemanticsNodes().isNotEmpty() }
-        assertEquals(phone, remote("/accounts/me").getString("timezone"))
+        rule.waitUntil(10_000) { remote("/accounts/me").optString("timezone") == phone }
+        // The phone's zone is now the account's: shown as current, with no button to switch to it.
+        waitForText(phone, substring = false)
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(tr("set.fusoUsa", phone)).fetchSemanticsNodes().isEmpty() }
     }
 
-    @Test fun privacyClearsUsageDataOnlyAfterConfirming() {
-        show { PrivacyScreen(onOpen = {}) }
+    @Test fun privacySavesTheStatsSwitchOpensHiddenDataAndClearsUsageAfterConfirming() {
+        val opened = mutableListOf<String>()
+        show { PrivacyScreen(onOpen = { opened += it }) }
+        waitForText(tr("set.statsApp"))
+        rule.onAllNodes(isToggleable())[2].performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(10_000) { remote("/config").optString("stats_incognito") == "true" }
+        click(tr("set.appNascoste"))
+        assertEquals(listOf("stats-nascoste"), opened)
         click(tr("set.cancellaDati"))
         click(tr("set.cancella"))
         waitForText(tr("set.datiCancellati"))
+    }
+
+    @Test fun goalsLockListsTheConditionsWithTheirProgress() {
+        runBlocking {
+            repo.post("/conditions", JSONObject().put("label", "Leggere").put("type", "reading")
+                .put("threshold", 10).put("current_value", 3).toString())
+            repo.pull()
+        }
+        show { ObiettiviScreen() }
+        waitForText("Leggere")
+        waitForText("3 / 10")
     }
 
     @Test fun deviceIsOpenedFromTheListRenamedAndDisabled() {

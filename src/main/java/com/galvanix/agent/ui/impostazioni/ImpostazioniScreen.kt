@@ -48,6 +48,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 
 import com.galvanix.agent.Config
+import com.galvanix.agent.Updater
 import com.galvanix.agent.ui.components.CardBox
 import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.theme.card2
@@ -156,6 +157,7 @@ internal fun openWeb(ctx: Context, path: String) =
     )
   }
 
+@JvmName("openWebOf")
 internal fun Context.openWeb(path: String) = openWeb(this, path)
 
 @Composable

@@ -1,6 +1,9 @@
 package com.galvanix.agent.ui.impostazioni
 
 import android.content.Context
+import android.app.AlarmManager
+import android.os.BatteryManager
+import org.robolectric.shadows.ShadowToast
 import android.app.admin.DevicePolicyManager
 import android.content.ClipboardManager
 import android.content.Intent
@@ -63,11 +66,6 @@ class ImpostazioniTest {
     private val server = BackendStub(0).start()
     private val repo by lazy { BlockerRepository.get(ctx) }
 
-    // Compose applies state written off the main thread from the main looper of the first test
-    // that composed; later tests apply it on their own.
-    private val applyWrites = Snapshot.registerGlobalWriteObserver {
-        Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() }
-    }
 
     @Before fun signIn() = runBlocking {
         FakeAndroidKeyStore.install()
@@ -81,7 +79,6 @@ class ImpostazioniTest {
     // The activity goes with its test, or its composition keeps Compose from getting idle in the next.
     @After fun stop() {
         activity?.pause()?.stop()?.destroy()
-        applyWrites.dispose()
         server.stop()
     }
 
@@ -221,16 +218,34 @@ class ImpostazioniTest {
         val phone = java.util.TimeZone.getDefault().id
         show { GeneraleScreen() }
         click(tr("set.fusoUsa", phone))
-        // No scrolling: the message lives in the item, which leaves composition when scrolled away.
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(tr("set.fusoOk")).fetchSemanticsNodes().isNotEmpty() }
-        assertEquals(phone, remote("/accounts/me").getString("timezone"))
+        rule.waitUntil(10_000) { remote("/accounts/me").optString("timezone") == phone }
+        // The phone's zone is now the account's: shown as current, with no button to switch to it.
+        waitForText(phone, substring = false)
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(tr("set.fusoUsa", phone)).fetchSemanticsNodes().isEmpty() }
     }
 
-    @Test fun privacyClearsUsageDataOnlyAfterConfirming() {
-        show { PrivacyScreen(onOpen = {}) }
+    @Test fun privacySavesTheStatsSwitchOpensHiddenDataAndClearsUsageAfterConfirming() {
+        val opened = mutableListOf<String>()
+        show { PrivacyScreen(onOpen = { opened += it }) }
+        waitForText(tr("set.statsApp"))
+        rule.onAllNodes(isToggleable())[2].performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(10_000) { remote("/config").optString("stats_incognito") == "true" }
+        click(tr("set.appNascoste"))
+        assertEquals(listOf("stats-nascoste"), opened)
         click(tr("set.cancellaDati"))
         click(tr("set.cancella"))
         waitForText(tr("set.datiCancellati"))
+    }
+
+    @Test fun goalsLockListsTheConditionsWithTheirProgress() {
+        runBlocking {
+            repo.post("/conditions", JSONObject().put("label", "Leggere").put("type", "reading")
+                .put("threshold", 10).put("current_value", 3).toString())
+            repo.pull()
+        }
+        show { ObiettiviScreen() }
+        waitForText("Leggere")
+        waitForText("3 / 10")
     }
 
     @Test fun deviceIsOpenedFromTheListRenamedAndDisabled() {
@@ -272,5 +287,86 @@ class ImpostazioniTest {
         click(tr("el.bottone"))
         rule.waitUntil(10_000) { deleted }
         assertEquals(false, runBlocking { AccountApi.login(ctx, "ada@example.com", "correct-horse") }.ok)
+    }
+
+    @Test fun settingsRootReachesEveryRoute() {
+        val opened = mutableListOf<String>()
+        show { ImpostazioniScreen(onOpen = { opened += it }) }
+        val rows = listOf("ttl.impBlocco" to "imp-blocco", "ttl.impRinvii" to "imp-rinvii", "pro.titolo" to "profili",
+            "ad.notifiche" to "preferenze", "ttl.impGenerale" to "imp-generale", "pf.dispositiviCollegati" to "dispositivi",
+            "ttl.salute" to "salute", "ttl.impPrivacy" to "imp-privacy", "ttl.cambiaPassword" to "cambia-password",
+            "ttl.esci" to "esci", "ttl.eliminaAccount" to "elimina-account")
+        rows.forEach { (key, _) -> click(tr(key)) }
+        assertEquals(rows.map { it.second }, opened)
+    }
+
+    @Test fun updateRowSaysUpToDate() {
+        runBlocking { AccountApi.enrollSelf(ctx) }
+        show { ImpostazioniScreen(onOpen = {}) }
+        click("tocca per cercare")
+        waitForText("già aggiornato")
+    }
+
+    @Test fun goalReminderIsSavedAndScheduled() {
+        show { PreferenzeScreen() }
+        waitForText(tr("pr.promemoriaGiorn"))
+        val toggles = rule.onAllNodes(isToggleable())
+        toggles[toggles.fetchSemanticsNodes().size - 1].performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(10_000) { remote("/config").optString("goal_reminder") == "true" }
+        assertEquals(true, shadowOf(ctx.getSystemService(Context.ALARM_SERVICE) as AlarmManager).nextScheduledAlarm != null)
+    }
+
+    @Test fun unlockChallengeRefusesAWrongTextAndAPhoneNotCharging() {
+        runBlocking {
+            repo.post("/impegno", JSONObject().put("minutes", 60).put("unlock_method", "random_text").toString())
+        }
+        show { ImpegnoScreen(onOpen = {}) }
+        click(tr("im.generaTesto"))
+        waitForText(tr("im.ricopia"))
+        rule.onNodeWithText(tr("im.ricopia")).performTextReplacement("not the text")
+        click(tr("im.conferma"))
+        waitForText(tr("im.uscitaNo"))
+        assertEquals(true, remote("/impegno").getBoolean("active"))
+    }
+
+    @Test fun chargingUnlockNeedsThePhoneOnCharge() {
+        runBlocking {
+            repo.post("/impegno", JSONObject().put("minutes", 60).put("unlock_method", "charging").toString())
+        }
+        show { ImpegnoScreen(onOpen = {}) }
+        click(tr("im.conferma"))
+        waitForText(tr("im.inCaricaNo"))
+        assertEquals(true, remote("/impegno").getBoolean("active"))
+        shadowOf(ctx.getSystemService(Context.BATTERY_SERVICE) as BatteryManager).setIsCharging(true)
+        click(tr("im.conferma"))
+        waitForText(tr("im.uscitaOk"))
+        assertEquals(false, remote("/impegno").getBoolean("active"))
+    }
+
+    @Test fun removalIsRequestedWithTheCooldownThenCancelled() {
+        runBlocking { AccountApi.enrollSelf(ctx) }
+        val id = remoteList("/devices").getJSONObject(0).getString("id")
+        var done = false
+        show { DeviceDetailScreen(id, onDone = { done = true }) }
+        waitForText(tr("dv.rimuoviHint", Config.REMOVAL_COOLDOWN_DAYS))
+        click(tr("dv.rimuovi"))
+        rule.waitUntil(10_000) { device(id).getBoolean("removal_pending") }
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(tr("dv.removalAutoToast", Config.REMOVAL_COOLDOWN_DAYS), ShadowToast.getTextOfLatestToast())
+        rule.waitUntil(10_000) { rule.mainClock.advanceTimeBy(500); done }
+        activity?.pause()?.stop()?.destroy()
+        show { DeviceDetailScreen(id, onDone = {}) }
+        click(tr("dv.annullaRimozione"))
+        rule.waitUntil(10_000) { !device(id).getBoolean("removal_pending") }
+    }
+
+    companion object {
+        // Compose applies state written off the main thread (the repository's offline flag, for
+        // one) from the main looper of the first test that composed in this JVM; once that test
+        // is over nothing applies it, and no later test gets idle. This applies it on the current
+        // main looper, for the tests of every class after this one too.
+        init {
+            Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() } }
+        }
     }
 }

@@ -102,16 +102,10 @@ import com.galvanix.agent.ui.theme.textPrimary
 import kotlinx.coroutines.launch
 
 /**
- * Pairs a translation key with its icon; the key doubles as the tab's identity, since TopBar
- * compares it with "tab.profilo" to choose what goes in the top-right slot.
- */
-private data class Tab(val key: String, val icon: ImageVector)
-
-/**
  * List order fixes the pager index: 0 goals, 1 block, 2 statistics, 3 profile. It is also the
  * order BottomNav draws, so the default initialTab of 1 opens the block tab.
  */
-private val TABS = listOf(
+internal val TABS = listOf(
     Tab("tab.obiettivi",   Icons.Default.Adjust),
     Tab("tab.blocco",      Icons.Default.Shield),
     Tab("tab.statistiche", Icons.Default.BarChart),
@@ -126,7 +120,7 @@ fun BlockerApp(initialTab: Int = 1, initialRoute: String? = null, onLogout: () -
     val scope = rememberCoroutineScope()
     // Out-of-range starting tabs are clamped rather than rejected: initialTab 7 opens page 3 and
     // -1 opens page 0. The page count comes from TABS.size, so adding a Tab adds a page.
-    val pager = rememberPagerState(initialPage = initialTab.coerceIn(0, TABS.lastIndex)) { TABS.size }
+    val pager = rememberPagerState(initialPage = initialTab.coerceIn(0, TABS.lastIndex), pageCount = PagerPageCount)
     // Stack di sottopagine: si impila (back torna alla precedente), non sostituisce.
     val stack = remember { mutableStateListOf<String>().apply { if (initialRoute != null) add(initialRoute) } }
     // Controls the streak sheet composed at the top of the Column; tapping the flame pill sets it
@@ -165,7 +159,7 @@ fun BlockerApp(initialTab: Int = 1, initialRoute: String? = null, onLogout: () -
             // when the nav is hidden on subpages, the box grows to fill that space.
             Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
                 // Il pager resta montato (scroll preservato); le sottopagine si sovrappongono con slide.
-                val back = remember<() -> Unit> { { if (stack.isNotEmpty()) stack.removeAt(stack.lastIndex) } }
+                val back = remember<() -> Unit> { BlockerAppPopStack(stack) }
                 // Swiping is turned off while a subpage covers the pager, so gestures on the
                 // overlay cannot move the hidden tabs underneath.
                 HorizontalPager(state = pager, modifier = Modifier.fillMaxSize(), userScrollEnabled = !inSub) { page ->
@@ -175,33 +169,33 @@ fun BlockerApp(initialTab: Int = 1, initialRoute: String? = null, onLogout: () -
                     // page count and TABS must stay aligned.
                     when (page) {
                         0 -> ObiettiviTabScreen(
-                            onNuovoObiettivo = { open("nuovo-obiettivo") }, onPermessi = { open("permessi") },
-                            onEditObiettivo = { open("edit-obiettivo:$it") }, onFocus = { open("focus") })
+                            onNuovoObiettivo = BlockerAppPushNewGoal(open), onPermessi = BlockerAppPushPermissions(open),
+                            onEditObiettivo = BlockerAppPushEditGoal(open), onFocus = BlockerAppPushFocus(open))
                         // Every navigation callback from the block tab only pushes a route string;
                         // ids such as a block or app id travel after the colon, for example
                         // "blocco:5".
                         1 -> BloccoScreen(
-                            onSoglia = { open("soglia") }, onImpegno = { open("impegno") }, onCosaBloccare = { open("cosa") }, onObiettivi = { open("obiettivi") },
-                            onStatsNascoste = { open("stats-nascoste") }, onEditBlocco = { open("blocco:$it") },
-                            onOpenApp = { open("app:$it") }, onPermessi = { open("permessi") },
-                            onNuovoBlocco = { open("nuovo-blocco") }, onOpenGruppo = { open("gruppo:$it") },
-                            onUtDetail = { open("ut-detail") }, onOpenProfili = { open("profili") },
-                            onOpenSiti = { open("cosa-siti") }, onOpenShort = { open("short-reel") })
+                            onSoglia = { open("soglia") }, onImpegno = BlockerAppPushCommitment(open), onCosaBloccare = BlockerAppPushWhat(open), onObiettivi = { open("obiettivi") },
+                            onStatsNascoste = { open("stats-nascoste") }, onEditBlocco = BlockerAppPushBlock(open),
+                            onOpenApp = BlockerAppPushApp(open), onPermessi = BlockerAppPushPermissions(open),
+                            onNuovoBlocco = BlockerAppPushNewBlock(open), onOpenGruppo = BlockerAppPushGroup(open),
+                            onUtDetail = BlockerAppPushUtDetail(open), onOpenProfili = BlockerAppPushProfiles(open),
+                            onOpenSiti = BlockerAppPushSites(open), onOpenShort = BlockerAppPushShortReel(open))
                         // The statistics tab opens the list of what to block and an item's detail.
                         2 -> com.galvanix.agent.ui.utilizzo.StatisticheScreen(
-                            onOpenCosa = { open("cosa") },
-                            onOpenDetail = { open("ut-detail") })
+                            onOpenCosa = BlockerAppPushWhatB(open),
+                            onOpenDetail = BlockerAppPushUtDetail(open))
                         else -> ProfiloScreen(onOpen = open)
                     }
                     }
                 }
                 // Sottopagina: schermata piena sovrapposta al pager.
                 AnimatedContent(
-                    targetState = route to stack.size,
-                    transitionSpec = { (slideInHorizontally(tween(220)) { it } + fadeIn(tween(180))) togetherWith (slideOutHorizontally(tween(220)) { -it } + fadeOut(tween(120))) },
+                    targetState = (route ?: "") to stack.size,
+                    transitionSpec = TabSwitchTransition,
                     label = "sub",
                 ) { (r, _) ->
-                    if (r != null) key(I18n.lang) {
+                    if (r.isNotEmpty()) key(I18n.lang) {
                         // The animated state pairs the route with stack.size, so pushing the same
                         // route twice still counts as a new state and slides in. When the stack
                         // empties, r is null and nothing is drawn, so the outgoing page slides
@@ -217,7 +211,7 @@ fun BlockerApp(initialTab: Int = 1, initialRoute: String? = null, onLogout: () -
                 }
             }
 
-            if (route == null) BottomNav(page = pager.currentPage, onSelect = { scope.launch { pager.animateScrollToPage(it) } })
+            if (route == null) BottomNav(page = pager.currentPage, onSelect = { scope.launch { ScrollToPage(pager, it) } })
         }
     }
 }
@@ -242,7 +236,7 @@ private fun SubScreen(route: String, push: (String) -> Unit, back: () -> Unit, o
             androidx.compose.runtime.LaunchedEffect(route) { cosaVm.setKind(if (route == "cosa-siti") 1 else 0) }
             // Screens opened from here are pushed on top, so back from an app detail returns to
             // this list rather than to the tabs.
-            com.galvanix.agent.ui.cosa.CosaBloccareScreen(vm = cosaVm, onOpenDettaglio = { push("app:$it") }, onOpenBulk = { push("bulk-edit") }, onBack = back, onOpenGruppo = { push("gruppo:$it") })
+            com.galvanix.agent.ui.cosa.CosaBloccareScreen(vm = cosaVm, onOpenDettaglio = BlockerAppPushApp(push), onOpenBulk = BlockerAppPushBulkEdit(push), onBack = back, onOpenGruppo = BlockerAppPushGroup(push))
         }
         // Reached only from the list above through push("bulk-edit"), and closed through the
         // shared back.
@@ -287,7 +281,7 @@ private fun SubScreen(route: String, push: (String) -> Unit, back: () -> Unit, o
         route.startsWith("andamento:") -> com.galvanix.agent.ui.profilo.AndamentoScreen(route.removePrefix("andamento:"))
         route == "imp-privacy" -> PrivacyScreen(onOpen = push)
         route == "stats-nascoste" -> com.galvanix.agent.ui.utilizzo.StatsNascosteScreen()
-        route == "ut-detail" -> com.galvanix.agent.ui.utilizzo.UtilizzoDetailScreen(onDone = back, onOpenApp = { push("app:$it") })
+        route == "ut-detail" -> com.galvanix.agent.ui.utilizzo.UtilizzoDetailScreen(onDone = back, onOpenApp = BlockerAppPushApp(push))
         route == "garante" -> GaranteScreen()
         // Account deletion ends in the same onLogout callback as the settings logout entry.
         route == "elimina-account" -> EliminaAccountScreen(onDeleted = onLogout)
@@ -321,7 +315,7 @@ private fun titleOf(route: String): String = when {
     route == "soglia" -> tr("ttl.soglia")
     // Both variants of the list screen share one title, matching SubScreen drawing one screen for
     // both.
-    route == "cosa", route == "cosa-siti" -> tr("nr.titolo")
+    route == "cosa" || route == "cosa-siti" -> tr("nr.titolo")
     route == "cambia-password" -> tr("ttl.cambiaPassword")
     route == "ut-detail" -> tr("ttl.utDetail")
     route == "imp-rinvii" -> tr("ttl.impRinvii")
@@ -391,7 +385,7 @@ private fun HeaderBack(title: String, onBack: () -> Unit) {
     // The fixed 44dp row height matches the top-right slot in TopBar; the small start padding
     // leaves room for the 44dp back button.
     Row(modifier = Modifier.fillMaxWidth().statusBarsPadding().padding(start = 6.dp, top = 14.dp, end = 16.dp, bottom = 12.dp).height(44.dp), verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = onBack, modifier = Modifier.size(44.dp)) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = tr("co.indietro"), tint = textPrimary) }
+        IconButton(onClick = onBack, modifier = Modifier.size(44.dp)) { NavBackIcon() }
         Spacer(Modifier.width(4.dp))
         // Long titles, such as translated group names, are cut to one line with an ellipsis so the
         // header keeps its height.
@@ -402,9 +396,7 @@ private fun HeaderBack(title: String, onBack: () -> Unit) {
 @Composable
 private fun BottomNav(page: Int, onSelect: (Int) -> Unit) {
     // Draws a 1dp separator along the top edge of the bar, at y = 0, inside the bar's own bounds.
-    Column(modifier = Modifier.fillMaxWidth().background(card2).drawBehind {
-        drawLine(border2, start = Offset(0f, 0f), end = Offset(size.width, 0f), strokeWidth = 1.dp.toPx())
-    }) {
+    Column(modifier = Modifier.fillMaxWidth().background(card2).drawBehind(BottomNavBorder)) {
         // The navigation bar inset is added below a fixed 60dp row, so on devices with gesture or
         // button bars the whole nav grows taller.
         Row(modifier = Modifier.fillMaxWidth().navigationBarsPadding().height(60.dp), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.CenterVertically) {

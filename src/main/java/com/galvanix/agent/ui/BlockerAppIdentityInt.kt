@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Returns its input unchanged, so 5 maps to 5.
  */
-private object BlockerAppIdentityInt : (Int) -> Int { override fun invoke(value: Int): Int = value }
+internal object BlockerAppIdentityInt : (Int) -> Int { override fun invoke(value: Int): Int = value }

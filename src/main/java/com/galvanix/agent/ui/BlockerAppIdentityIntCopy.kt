@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Behaves exactly like BlockerAppIdentityInt, returning every input as given.
  */
-private object BlockerAppIdentityIntCopy : (Int) -> Int { override fun invoke(value: Int): Int = value }
+internal object BlockerAppIdentityIntCopy : (Int) -> Int { override fun invoke(value: Int): Int = value }

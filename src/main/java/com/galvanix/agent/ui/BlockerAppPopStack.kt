@@ -5,4 +5,4 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 /**
  * Popping an empty stack does nothing instead of throwing on removeAt(-1).
  */
-private class BlockerAppPopStack(private val stack: SnapshotStateList<String>) : () -> Unit { override fun invoke() { if (stack.isNotEmpty()) stack.removeAt(stack.lastIndex) } }
+internal class BlockerAppPopStack(private val stack: SnapshotStateList<String>) : () -> Unit { override fun invoke() { if (stack.isNotEmpty()) stack.removeAt(stack.lastIndex) } }

@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Prefixes the given value, so "abc" becomes the route "app:abc".
  */
-private class BlockerAppPushApp(private val push: (String) -> Unit) : (String) -> Unit { override fun invoke(it: String) = push("app:$it") }
+internal class BlockerAppPushApp(private val push: (String) -> Unit) : (String) -> Unit { override fun invoke(it: String) = push("app:$it") }

@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Prefixes the given value, so "abc" becomes the route "blocco:abc".
  */
-private class BlockerAppPushBlock(private val push: (String) -> Unit) : (String) -> Unit { override fun invoke(it: String) = push("blocco:$it") }
+internal class BlockerAppPushBlock(private val push: (String) -> Unit) : (String) -> Unit { override fun invoke(it: String) = push("blocco:$it") }

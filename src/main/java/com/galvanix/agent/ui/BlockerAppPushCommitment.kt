@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Pushes the fixed route "impegno"; the string must match its handler exactly.
  */
-private class BlockerAppPushCommitment(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("impegno") }
+internal class BlockerAppPushCommitment(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("impegno") }

@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Prefixes the given value, so "abc" becomes "edit-obiettivo:abc".
  */
-private class BlockerAppPushEditGoal(private val push: (String) -> Unit) : (String) -> Unit { override fun invoke(it: String) = push("edit-obiettivo:$it") }
+internal class BlockerAppPushEditGoal(private val push: (String) -> Unit) : (String) -> Unit { override fun invoke(it: String) = push("edit-obiettivo:$it") }

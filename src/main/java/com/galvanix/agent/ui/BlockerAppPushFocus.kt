@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Pushes the fixed route "focus"; the string must match its handler exactly.
  */
-private class BlockerAppPushFocus(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("focus") }
+internal class BlockerAppPushFocus(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("focus") }

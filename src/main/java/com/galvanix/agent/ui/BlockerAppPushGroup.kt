@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Prefixes the given value, so "abc" becomes the route "gruppo:abc".
  */
-private class BlockerAppPushGroup(private val push: (String) -> Unit) : (String) -> Unit { override fun invoke(it: String) = push("gruppo:$it") }
+internal class BlockerAppPushGroup(private val push: (String) -> Unit) : (String) -> Unit { override fun invoke(it: String) = push("gruppo:$it") }

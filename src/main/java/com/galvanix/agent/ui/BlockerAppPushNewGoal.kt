@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Pushes the fixed route "nuovo-obiettivo"; any parser of it must match exactly.
  */
-private class BlockerAppPushNewGoal(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("nuovo-obiettivo") }
+internal class BlockerAppPushNewGoal(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("nuovo-obiettivo") }

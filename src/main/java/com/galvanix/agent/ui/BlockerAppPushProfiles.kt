@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Pushes the fixed route "profili"; the string must match its handler exactly.
  */
-private class BlockerAppPushProfiles(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("profili") }
+internal class BlockerAppPushProfiles(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("profili") }

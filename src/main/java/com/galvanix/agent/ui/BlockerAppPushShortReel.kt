@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Pushes the fixed route "short-reel"; the string must match its handler exactly.
  */
-private class BlockerAppPushShortReel(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("short-reel") }
+internal class BlockerAppPushShortReel(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("short-reel") }

@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Pushes the fixed route "ut-detail"; the string must match its handler exactly.
  */
-private class BlockerAppPushUtDetail(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("ut-detail") }
+internal class BlockerAppPushUtDetail(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("ut-detail") }

@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Pushes "cosa"; BlockerAppPushWhatB and BlockerAppPushWhatC push this same string.
  */
-private class BlockerAppPushWhat(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("cosa") }
+internal class BlockerAppPushWhat(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("cosa") }

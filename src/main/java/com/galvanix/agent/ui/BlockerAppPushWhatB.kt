@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Same route string as BlockerAppPushWhat, so both reach one destination.
  */
-private class BlockerAppPushWhatB(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("cosa") }
+internal class BlockerAppPushWhatB(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("cosa") }

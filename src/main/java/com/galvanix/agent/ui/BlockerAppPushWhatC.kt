@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Same route string as BlockerAppPushWhat, so both reach one destination.
  */
-private class BlockerAppPushWhatC(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("cosa") }
+internal class BlockerAppPushWhatC(private val push: (String) -> Unit) : () -> Unit { override fun invoke() = push("cosa") }

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 
 import com.galvanix.agent.ui.theme.borderCol
 
-private object BottomNavBorder : (DrawScope) -> Unit {
+internal object BottomNavBorder : (DrawScope) -> Unit {
   override fun invoke(drawScope: DrawScope) {
     // Draws a one-pixel line at full width along the top edge.
     drawScope.drawRect(

@@ -10,7 +10,7 @@ import com.galvanix.agent.ui.theme.textPrimary
 
 /** Icona "back" ArrowBack monocromatica. */
 @Composable
-private fun NavBackIcon() {
+internal fun NavBackIcon() {
   // The AutoMirrored arrow flips in right-to-left layouts; screen readers announce the translated
   // description.
   Icon(

@@ -1,6 +1,6 @@
 package com.galvanix.agent.ui
 
-private object PagerPageCount : () -> Int {
+internal object PagerPageCount : () -> Int {
   /**
    * Page count follows TABS, so adding a tab adds a page.
    */

@@ -2,7 +2,7 @@ package com.galvanix.agent.ui
 
 import androidx.compose.foundation.pager.PagerState
 
-private object ScrollToPage : suspend (PagerState, Int) -> Unit {
+internal object ScrollToPage : suspend (PagerState, Int) -> Unit {
   /**
    * Suspends until the animated scroll finishes, so call it from a coroutine.
    */

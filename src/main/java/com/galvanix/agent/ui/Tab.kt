@@ -5,4 +5,4 @@ package com.galvanix.agent.ui
 
 import androidx.compose.ui.graphics.vector.ImageVector
 
-private data class Tab(val key: String, val icon: ImageVector)
+internal data class Tab(val key: String, val icon: ImageVector)

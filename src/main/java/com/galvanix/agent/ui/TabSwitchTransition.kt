@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.IntOffset
 /**
  * Only the Int half of the state pair sets the slide direction; the String half is ignored here.
  */
-private object TabSwitchTransition :
+internal object TabSwitchTransition :
   (AnimatedContentTransitionScope<Pair<String, Int>>) -> ContentTransform {
   override fun invoke(
     animatedContent: AnimatedContentTransitionScope<Pair<String, Int>>,
@@ -22,11 +22,11 @@ private object TabSwitchTransition :
     // Equal indices take the forward branch, so new content enters from the right and old leaves
     // left.
     return if (targetIndex >= initialIndex) {
-      slideInHorizontally(animationSpec, SlideInFromRight) togetherWith
-        slideOutHorizontally(animationSpec, SlideOutToLeft)
+      slideInHorizontally(animationSpec, BlockerAppIdentityInt) togetherWith
+        slideOutHorizontally(animationSpec, BlockerAppNegateInt)
     } else {
-      slideInHorizontally(animationSpec, SlideInFromLeft) togetherWith
-        slideOutHorizontally(animationSpec, SlideOutToRight)
+      slideInHorizontally(animationSpec, BlockerAppNegateIntCopy) togetherWith
+        slideOutHorizontally(animationSpec, BlockerAppIdentityIntCopy)
     }
   }
 }

@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import com.galvanix.agent.Config
 import com.galvanix.agent.data.AccountApi
 import com.galvanix.agent.ui.i18n.tr
@@ -19,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** The launcher activity of an enrolled device, with the intent's extras. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,8 +44,10 @@ class NativeActivityTest : StandInScreenTest() {
     }
 
     @Test fun signingOutFromSettingsComesBackAtTheAccountStepAsAReturningUser() {
+        RuntimeEnvironment.setQualifiers("w400dp-h3000dp")
         launch("impostazioni")
-        compose.onNodeWithText(tr("ttl.esci")).performScrollTo().performClick()
+        waitFor(tr("ttl.esci"))
+        compose.onNodeWithText(tr("ttl.esci")).performClick()
         waitFor(tr("au.titoloAccedi"))
         assertFalse(Config.isEnrolled(ctx))
         assertFalse(Config.hasSession())

@@ -5,8 +5,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -17,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.galvanix.agent.Config
 import com.galvanix.agent.FakeAndroidKeyStore
 import com.galvanix.agent.data.BlockerRepository
+import com.galvanix.agent.ui.NativeActivity
 import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.stub.BackendStub
 import java.io.ByteArrayOutputStream
@@ -62,7 +61,7 @@ class OnboardingFlowTest {
     private fun shows(key: String) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(tr(key))).fetchSemanticsNodes().isNotEmpty() }
 
-    @Test fun newUserRegistersWithTheEmailedCodeAndEndsEnrolledWithItsChoicesSent() {
+    @Test fun newUserGoesFromTheLauncherThroughOnboardingToTheTabsEnrolledWithItsChoicesSent() {
         val launcher = ResolveInfo().apply {
             activityInfo = ActivityInfo().apply {
                 packageName = "com.instagram.android"; name = "Main"
@@ -71,8 +70,8 @@ class OnboardingFlowTest {
         }
         shadowOf(ctx.packageManager).addResolveInfoForIntent(
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), listOf(launcher))
-        var finito = false
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { OnboardingFlow { finito = true } }
+        val activity = Robolectric.buildActivity(NativeActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(ctx, NativeActivity::class.java)).setup().get()
 
         tap("onb.iniziamo")
         tap("onb.d.social"); tap("onb.avanti")
@@ -95,7 +94,11 @@ class OnboardingFlowTest {
         tap("onb.nonOra")            // battery
         tap("onb.inizia")
 
-        assertTrue(finito)
+        // The finished flow starts the launcher activity again, which now opens the tabs.
+        val again = shadowOf(activity).nextStartedActivity
+        assertEquals(NativeActivity::class.java.name, again.component!!.className)
+        Robolectric.buildActivity(NativeActivity::class.java, again).setup()
+        shows("tab.blocco")
         assertTrue(Config.isEnrolled(ctx))
         val (apps, conditions) = runBlocking {
             val repo = BlockerRepository.get(ctx)

@@ -13,6 +13,7 @@ import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
 
 /**
+ * Stand-in for the Android Keystore, the host's part (used by the tests and by AppHost).
  * Robolectric has no Android Keystore, which Config's EncryptedSharedPreferences need for their
  * master key: this in-memory "AndroidKeyStore" provider holds plain AES keys in its place.
  */

@@ -8,6 +8,8 @@ import android.provider.Settings
 class BootReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent?) {
+        // Alarms don't outlive a reboot or an update: the goal reminder is set again.
+        GoalReminder.reschedule(context, Config.goalReminder(context), Config.goalReminderTime(context))
         // A package replace is not a reboot, so the service restarts without touching the boot
         // count.
         if (intent?.action == Intent.ACTION_MY_PACKAGE_REPLACED && Config.isEnrolled(context)) {

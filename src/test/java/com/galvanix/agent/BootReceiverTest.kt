@@ -1,10 +1,12 @@
 package com.galvanix.agent
 
+import android.app.AlarmManager
 import android.app.Application
 import android.content.Intent
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -29,8 +31,11 @@ class BootReceiverTest {
         Config.saveBootCount(ctx, 5)
         Config.setPendingBootSignal(ctx, 0)
         Settings.Global.putInt(ctx.contentResolver, Settings.Global.BOOT_COUNT, 8)
+        Config.setGoalReminder(ctx, true, "20:30")
         assertEquals(BlockerService::class.java.name, broadcast(Intent.ACTION_BOOT_COMPLETED))
         assertEquals(2 to 8, Config.pendingBootSignal(ctx) to Config.bootCount(ctx))
+        // The goal reminder's alarm, lost with the reboot, is set again.
+        assertNotNull(shadowOf(ctx.getSystemService(AlarmManager::class.java)).nextScheduledAlarm)
     }
 
     @Test fun anUpdateRestartsWithoutCountingAndNothingStartsBeforeEnrolment() {

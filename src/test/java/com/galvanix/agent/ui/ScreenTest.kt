@@ -2,6 +2,7 @@ package com.galvanix.agent.ui
 
 import android.content.Context
 import android.os.Looper
+import java.time.Duration
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
@@ -24,6 +25,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config as RoboConfig
 
 /**
@@ -47,12 +49,19 @@ abstract class ScreenTest {
 
     /** The database outlives the test (one instance a process): what a screen left in it goes. */
     @After fun stop() {
+        // Empty content first: a focused field's blinking cursor would otherwise outlive the test
+        // and keep the next one's Compose from ever being idle.
+        shown?.get()?.setContent {}
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        shown?.pause()?.stop()?.destroy()
         server.stop()
         runBlocking(Dispatchers.IO) { BlockerDb.get(ctx).clearAllTables() }
     }
 
+    private var shown: ActivityController<ComponentActivity>? = null
+
     protected fun show(content: @Composable () -> Unit) {
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { content() }
+        shown = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { it.get().setContent { content() } }
     }
 
     protected fun server(method: String, path: String, body: JSONObject? = null): String? =
@@ -60,6 +69,10 @@ abstract class ScreenTest {
 
     protected fun serverList(path: String) = JSONArray(server("GET", path) ?: "[]")
 
-    /** Waits for [what], running the main looper meanwhile: the screens' coroutines resume there. */
-    protected fun waitFor(what: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); what() }
+    /** Waits for [what], running the main looper and its frames meanwhile: the screens' coroutines resume there. */
+    protected fun waitFor(what: () -> Boolean) {
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); what() }
+        // One more frame, so that what changed is composed before the next finder.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
 }

@@ -4,13 +4,11 @@ import androidx.compose.runtime.MutableState
 
 import com.galvanix.agent.data.AppEntity
 
-internal class AltroAppToggleAction(
-    private val app: AppEntity, private val onOpenApp: (String) -> Unit,
-    private val selMode: MutableState<Boolean>, private val sel: MutableState<Set<String>>,
-) : () -> Unit {
-    override fun invoke() {
+internal fun AltroAppToggleAction(
+    app: AppEntity, onOpenApp: (String) -> Unit,
+    selMode: MutableState<Boolean>, sel: MutableState<Set<String>>,
+): () -> Unit = {
         // selMode is read at tap time: in selection mode the tap only toggles app.id in sel,
         // otherwise it opens the app.
         if (selMode.value) sel.value = toggle(sel.value, app.id) else onOpenApp(app.id)
-    }
 }

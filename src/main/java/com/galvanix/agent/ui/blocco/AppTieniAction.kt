@@ -2,9 +2,7 @@ package com.galvanix.agent.ui.blocco
 
 import com.galvanix.agent.data.AppEntity
 
-internal class AppTieniAction(private val tieni: (String) -> Unit, private val app: AppEntity) : () -> Unit {
-    /**
-     * Hands tieni the app id, not the entity.
-     */
-    override fun invoke() = tieni(app.id)
-}
+/**
+ * Hands tieni the app id, not the entity.
+ */
+internal fun AppTieniAction(tieni: (String) -> Unit, app: AppEntity): () -> Unit = { tieni(app.id) }

@@ -1,9 +1,8 @@
 package com.galvanix.agent.ui.blocco
 
-/** Lambda di BloccoScreen. */
-internal object BloccoScreenLambda5 : () -> Unit {
-    /**
-     * Does nothing when called; one shared instance serves every caller.
-     */
-    override fun invoke() = Unit
-}
+/**
+ * Lambda di BloccoScreen.
+ *
+ * Does nothing when called; one shared instance serves every caller.
+ */
+internal val BloccoScreenLambda5: () -> Unit = {}

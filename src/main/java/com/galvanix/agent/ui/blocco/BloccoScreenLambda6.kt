@@ -1,9 +1,8 @@
 package com.galvanix.agent.ui.blocco
 
-/** Lambda di BloccoScreen. */
-internal object BloccoScreenLambda6 : (String) -> Unit {
-    /**
-     * Discards the string unread, so empty or any text changes nothing.
-     */
-    override fun invoke(it: String) = Unit
-}
+/**
+ * Lambda di BloccoScreen.
+ *
+ * Discards the string unread, so empty or any text changes nothing.
+ */
+internal val BloccoScreenLambda6: (String) -> Unit = { it: String -> Unit }

@@ -9,8 +9,7 @@ import androidx.compose.ui.unit.dp
 import com.galvanix.agent.ui.theme.borderCol
 
 /** dashed button border. */
-internal object DashedButtonDrawBehind : (DrawScope) -> Unit {
-    override fun invoke(drawScope: DrawScope) = with(drawScope) {
+internal val DashedButtonDrawBehind: (DrawScope) -> Unit = { drawScope: DrawScope -> with(drawScope) {
       // Dash intervals 12f and 10f are raw pixels, not dp; radius and width scale with density.
       drawRoundRect(
         color = borderCol,
@@ -20,5 +19,4 @@ internal object DashedButtonDrawBehind : (DrawScope) -> Unit {
           pathEffect = PathEffect.dashPathEffect(floatArrayOf(12f, 10f)),
         ),
       )
-    }
-  }
+    } }

@@ -3,7 +3,6 @@ package com.galvanix.agent.ui.cosa
 /**
  * Takes no input and has no effect when invoked.
  */
-internal object CosaBloccareScreenLambda3 : Function0<Unit> {
-  override fun invoke(): Unit {
-  }
+internal val CosaBloccareScreenLambda3: () -> Unit = {
+
 }

@@ -3,7 +3,6 @@ package com.galvanix.agent.ui.cosa
 /**
  * Accepts any string and leaves all state unchanged.
  */
-internal object CosaBloccareScreenLambda4 : Function1<String, Unit> {
-  override fun invoke(it: String): Unit {
-  }
+internal val CosaBloccareScreenLambda4: (String) -> Unit = { it: String ->
+
 }

@@ -1,10 +1,8 @@
 package com.galvanix.agent.ui.cosa
 
-internal class SiteBulkBarLambda1(
-  private val vm: CosaBloccareViewModel,
-) : Function0<Unit> {
-  override fun invoke() {
+internal fun SiteBulkBarLambda1(
+  vm: CosaBloccareViewModel,
+): () -> Unit = {
     // This list key is hardcoded and must be one the view model accepts.
     vm.bulkMoveSites("blacklist_permanent")
-  }
 }

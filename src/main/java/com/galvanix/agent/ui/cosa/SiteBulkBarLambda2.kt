@@ -1,10 +1,8 @@
 package com.galvanix.agent.ui.cosa
 
-internal class SiteBulkBarLambda2(
-  private val vm: CosaBloccareViewModel,
-) : Function0<Unit> {
-  override fun invoke() {
+internal fun SiteBulkBarLambda2(
+  vm: CosaBloccareViewModel,
+): () -> Unit = {
     // This list key is hardcoded and must be one the view model accepts.
     vm.bulkMoveSites("blacklist_conditional")
-  }
 }

@@ -1,12 +1,10 @@
 package com.galvanix.agent.ui.cosa
 
-internal class SiteBulkBarLambda3(
-  private val vm: CosaBloccareViewModel,
-) : Function0<Unit> {
-  /**
-   * The view model decides which sites are removed. No site is passed in.
-   */
-  override fun invoke() {
+/**
+ * The view model decides which sites are removed. No site is passed in.
+ */
+internal fun SiteBulkBarLambda3(
+  vm: CosaBloccareViewModel,
+): () -> Unit = {
     vm.bulkRemoveSites()
-  }
 }

@@ -1,13 +1,11 @@
 package com.galvanix.agent.ui.cosa
 
-internal class SitiSectionAddDomainAction(
-  private val vm: CosaBloccareViewModel,
-  private val dom: String,
-) : Function0<Unit> {
-  /**
-   * Adds the domain captured at construction and takes no input at call time.
-   */
-  override fun invoke() {
+/**
+ * Adds the domain captured at construction and takes no input at call time.
+ */
+internal fun SitiSectionAddDomainAction(
+  vm: CosaBloccareViewModel,
+  dom: String,
+): () -> Unit = {
     vm.addSite(dom)
-  }
 }

@@ -2,9 +2,7 @@ package com.galvanix.agent.ui.cosa
 
 import com.galvanix.agent.data.SiteEntity
 
-internal object SitiSectionIdMapper : Function1<SiteEntity, Any> {
-  /**
-   * Sites can only be told apart if their ids are distinct.
-   */
-  override fun invoke(it: SiteEntity): Any = it.id
-}
+/**
+ * Sites can only be told apart if their ids are distinct.
+ */
+internal val SitiSectionIdMapper: (SiteEntity) -> Any = { it: SiteEntity -> it.id }

@@ -1,8 +1,6 @@
 package com.galvanix.agent.ui.cosa
 
-internal object SitiSectionItemsDefault5 : Function1<Any?, Nothing?> {
-  /**
-   * Returns null for every argument, including null.
-   */
-  override fun invoke(it: Any?): Nothing? = null
-}
+/**
+ * Returns null for every argument, including null.
+ */
+internal val SitiSectionItemsDefault5: (Any?) -> Nothing? = { it: Any? -> null }

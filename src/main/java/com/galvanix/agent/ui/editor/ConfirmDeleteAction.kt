@@ -6,14 +6,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Lambda classe: elimina il blocco e poi chiama onDone. */
-internal class ConfirmDeleteAction(
-    private val scope: CoroutineScope,
-    private val chiediElimina: MutableState<Boolean>,
-    private val repo: BlockerRepository,
-    private val editId: String,
-    private val onDone: () -> Unit,
-) : () -> Unit {
-    override fun invoke() {
+internal fun ConfirmDeleteAction(
+    scope: CoroutineScope,
+    chiediElimina: MutableState<Boolean>,
+    repo: BlockerRepository,
+    editId: String,
+    onDone: () -> Unit,
+): () -> Unit = {
         // The dialog closes before the request starts; onDone runs even when the delete fails, and
         // pull only after success.
         chiediElimina.value = false
@@ -21,5 +20,4 @@ internal class ConfirmDeleteAction(
             if (repo.delete("/behaviours/$editId")) repo.pull()
             onDone()
         }
-    }
 }

@@ -3,9 +3,7 @@ package com.galvanix.agent.ui.editor
 import androidx.compose.runtime.MutableState
 
 /** Lambda classe: annulla la richiesta di eliminazione. */
-internal class DismissDeleteAction(private val chiediElimina: MutableState<Boolean>) : () -> Unit {
-    override fun invoke() {
+internal fun DismissDeleteAction(chiediElimina: MutableState<Boolean>): () -> Unit = {
         // Only hides the dialog; nothing is deleted and onDone is not called.
         chiediElimina.value = false
-    }
 }

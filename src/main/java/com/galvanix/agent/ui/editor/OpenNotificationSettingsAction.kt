@@ -5,12 +5,11 @@ import android.content.Intent
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.MutableState
 
-private class OpenNotificationSettingsAction(
-    private val thisColumn: ColumnScope,
-    private val chiediAccesso: MutableState<Boolean>,
-    private val context: Context,
-) : () -> Unit {
-    override fun invoke() {
+private fun OpenNotificationSettingsAction(
+    thisColumn: ColumnScope,
+    chiediAccesso: MutableState<Boolean>,
+    context: Context,
+): () -> Unit = {
         // The prompt is closed before launching, so it stays closed even when no settings screen
         // exists.
         chiediAccesso.value = false
@@ -22,5 +21,4 @@ private class OpenNotificationSettingsAction(
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
         }
-    }
 }

@@ -5,8 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Cancel only closes the dialog and never calls the removal callback.
  */
-private class RemoveRuleCancelAction(private val chiediTogli: MutableState<Boolean>) : () -> Unit {
-    override fun invoke() {
+private fun RemoveRuleCancelAction(chiediTogli: MutableState<Boolean>): () -> Unit = {
         chiediTogli.value = false
-    }
 }

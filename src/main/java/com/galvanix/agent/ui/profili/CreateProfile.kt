@@ -12,18 +12,17 @@ import org.json.JSONObject
 /**
  * Implements () -> Unit so an instance can serve directly as a plain callback.
  */
-class CreateProfile(
-    private val scope: CoroutineScope,
-    private val busyState: MutableState<Boolean>,
-    private val repo: BlockerRepository,
-    private val nameState: MutableState<String>,
-    private val appsSelState: MutableState<Set<String>>,
-    private val sitesState: MutableState<String>,
-    private val keywordsState: MutableState<String>,
-    private val msgState: MutableState<String>,
-    private val reloadState: MutableIntState,
-) : (() -> Unit) {
-    override fun invoke() {
+fun CreateProfile(
+    scope: CoroutineScope,
+    busyState: MutableState<Boolean>,
+    repo: BlockerRepository,
+    nameState: MutableState<String>,
+    appsSelState: MutableState<Set<String>>,
+    sitesState: MutableState<String>,
+    keywordsState: MutableState<String>,
+    msgState: MutableState<String>,
+    reloadState: MutableIntState,
+): (() -> Unit) = {
         // Set before launching, so busy is already true while the request runs.
         busyState.value = true
         scope.launch {
@@ -43,5 +42,4 @@ class CreateProfile(
             // Incremented after every completed post, success or failure.
             reloadState.intValue = reloadState.intValue + 1
         }
-    }
 }

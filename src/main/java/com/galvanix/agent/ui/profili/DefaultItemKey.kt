@@ -1,9 +1,7 @@
 package com.galvanix.agent.ui.profili
 
 // Default content type for list items: always null.
-object DefaultItemKey : (Any?) -> Nothing? {
-    /**
-     * The Nothing? return type fits any slot expecting a nullable result.
-     */
-    override fun invoke(item: Any?): Nothing? = null
-}
+/**
+ * The Nothing? return type fits any slot expecting a nullable result.
+ */
+val DefaultItemKey: (Any?) -> Nothing? = { item: Any? -> null }

@@ -6,18 +6,16 @@ import com.galvanix.agent.data.BlockerRepository
 import com.galvanix.agent.ui.i18n.tr
 import kotlinx.coroutines.CoroutineScope
 
-private class ProfileDeleteAction(
-    private val repo: BlockerRepository,
-    private val ui: ProfileUi,
-    private val msg: MutableState<String>,
-    private val reload: MutableIntState,
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+private fun ProfileDeleteAction(
+    repo: BlockerRepository,
+    ui: ProfileUi,
+    msg: MutableState<String>,
+    reload: MutableIntState,
+): suspend (CoroutineScope) -> Unit = { scope: CoroutineScope ->
         // ok is false when the repository reports the delete failed, giving the "not deletable"
         // message.
         val ok = repo.delete("/profiles/${ui.id}")
         msg.value = if (ok) tr("pro.eliminato") else tr("pro.nonEliminabile")
         // Bumped on success and failure alike, so observers reload either way.
         reload.intValue = reload.intValue + 1
-    }
 }

@@ -7,19 +7,17 @@ import com.galvanix.agent.ui.i18n.tr
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ProfileDeleteClick(
-    private val scope: CoroutineScope,
-    private val repo: BlockerRepository,
-    private val ui: ProfileUi,
-    private val msg: MutableState<String>,
-    private val reload: MutableIntState,
-) : () -> Unit {
-    override fun invoke() {
+private fun ProfileDeleteClick(
+    scope: CoroutineScope,
+    repo: BlockerRepository,
+    ui: ProfileUi,
+    msg: MutableState<String>,
+    reload: MutableIntState,
+): () -> Unit = {
         // Returns at once; the message and reload update only after the request completes.
         scope.launch { repo.delete("/profiles/${ui.id}").let {
             msg.value = if (it) tr("pro.eliminato") else tr("pro.nonEliminabile")
             // Increments even when deletion fails, so the list always refreshes.
             reload.value++
         } }
-    }
 }

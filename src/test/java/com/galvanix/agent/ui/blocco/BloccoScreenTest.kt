@@ -7,7 +7,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.galvanix.agent.data.BlockerDb
@@ -16,6 +18,7 @@ import com.galvanix.agent.ui.ScreenTest
 import com.galvanix.agent.ui.editor.NuovoBloccoScreen
 import com.galvanix.agent.ui.i18n.tr
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,5 +62,26 @@ class BloccoScreenTest : ScreenTest() {
         waitFor { route == null }
         assertEquals(0, serverList("/behaviours").length())
         compose.onNodeWithText(tr("bl.nessunProgrammato")).assertExists()
+    }
+
+    /** Block tab: a tap opens an app's rules; a long press selects it, and the selection is removed. */
+    @Test fun appRowOpensOnTapAndIsRemovedAfterLongPress() {
+        val id = JSONObject(server("POST", "/apps", JSONObject().put("name", "VideoOne").put("package_id", "com.video.one")
+            .put("list_type", "blacklist_permanent"))!!).getString("id")
+        runBlocking { repo.pull() }
+        var opened: String? = null
+        show {
+            BloccoScreen(onSoglia = {}, onImpegno = {}, onCosaBloccare = {}, onObiettivi = {}, onStatsNascoste = {},
+                onEditBlocco = {}, onOpenApp = { opened = it }, onPermessi = {}, onNuovoBlocco = {},
+                onOpenGruppo = {}, onUtDetail = {})
+        }
+        waitFor { compose.onAllNodesWithText("VideoOne").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("VideoOne").performClick()
+        assertEquals(id, opened)
+
+        compose.onNodeWithText("VideoOne").performTouchInput { longClick() }
+        compose.onNodeWithText(tr("bl.togli") + " (1)").performClick()
+        waitFor { JSONObject(server("GET", "/apps")!!).length() == 0 }
+        waitFor { compose.onAllNodesWithText("VideoOne").fetchSemanticsNodes().isEmpty() }
     }
 }

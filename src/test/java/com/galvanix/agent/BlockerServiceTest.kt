@@ -76,8 +76,9 @@ class BlockerServiceTest {
         start()
         until("socket open") { BlockState.wsConnected }
         repo.send("PATCH", "/blocklists/azzardo", JSONObject().put("enabled", true).put("domains", JSONArray(listOf(" Bet.example", "# elenco"))).toString())
-        until("the list's domains block") { BlockState.isDomainBlocked("www.bet.example") }
-        assertEquals(setOf("azzardo"), Config.blocklistVersions(ctx).keys)
+        until("the list's domains block and its version is kept") {
+            BlockState.isDomainBlocked("www.bet.example") && Config.blocklistVersions(ctx).keys == setOf("azzardo")
+        }
 
         val profile = JSONObject(repo.postForBody("/profiles", JSONObject().put("name", "Lavoro").put("apps", JSONArray(listOf("com.game"))).toString())!!).getString("id")
         repo.post("/conditions/focus", JSONObject().put("minutes", 25).put("profile_id", profile).toString())

@@ -76,6 +76,6 @@ class EditorScreensTest : ScreenTest() {
         compose.onNodeWithText(tr("cat.social")).performClick()
         waitFor { runBlocking { BlockerDb.get(ctx).installedApps().all() }.any { it.packageId == "com.video.one" && it.category == "social" } }
         compose.onNodeWithText(tr("cat.social")).assertExists()
-        assertEquals("social", JSONObject(server("GET", "/apps/$id")!!).getString("category"))
+        waitFor { JSONObject(server("GET", "/apps/$id")!!).optString("category") == "social" }
     }
 }

@@ -294,7 +294,7 @@ fun DeviceDetailScreen(id: String, onDone: () -> Unit) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         BlockerTextField(name, { name = it }, Modifier.weight(1f), tr("dv.nomePh"))
                         Spacer(Modifier.width(8.dp))
-                        PrimaryButton(tr("dv.rinomina"), icon = Icons.Rounded.Check, loading = rinomina) {
+                        PrimaryButton(tr("dv.rinomina"), icon = Icons.Rounded.Check, loading = rinomina, modifier = Modifier) {
                             scope.launch {
                                 // The flag drives the button's loading state and is cleared before
                                 // the toast, whether the request succeeded or failed.

@@ -30,7 +30,9 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.performScrollToNode
@@ -258,7 +260,8 @@ class ImpostazioniTest {
         activity?.pause()?.stop()?.destroy()
         show { DeviceDetailScreen(id, onDone = {}) }
         waitForText(tr("dv.nome"))
-        rule.onNode(hasSetTextAction()).performTextReplacement("Tablet")
+        // The name field shares its row with the button and keeps room to type in.
+        rule.onNode(hasSetTextAction()).assertWidthIsAtLeast(100.dp).performTextReplacement("Tablet")
         click(tr("dv.rinomina"))
         rule.waitUntil(10_000) { device(id).getString("name") == "Tablet" }
         click(tr("dv.disattiva"))

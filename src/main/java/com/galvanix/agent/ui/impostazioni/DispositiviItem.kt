@@ -14,18 +14,16 @@ import com.galvanix.agent.ui.theme.teal
 
 // Card Dispositivi: dispositivi collegati, download dal sito e salute
 /**
- * Uses the same skip, trace and remember steps as the main settings card. ctx is needed only
- * for the download link.
+ * Remembers its click handlers as the main settings card does. ctx is needed only for the
+ * download link.
  */
 @Composable
 internal fun DispositiviItem(onOpen: (String) -> Unit, ctx: Context) {
-
     CardBox {
         val devices = Icons.Default.Devices
         val accentColor = accent
         val dispositiviTitle = tr("pf.dispositiviCollegati")
-        // Keeps the devices handler across recompositions until onOpen changes or the
-        // slot is empty.
+        // Keeps the devices handler across recompositions until onOpen changes.
         // Opens the sub-view keyed "dispositivi".
         val dispositiviClick = remember(onOpen) { { onOpen("dispositivi") } }
         ImpRow(devices, accentColor, dispositiviTitle, null, dispositiviClick)
@@ -36,8 +34,6 @@ internal fun DispositiviItem(onOpen: (String) -> Unit, ctx: Context) {
         val warning = Icons.Default.Warning
         val tealColor = teal
         val saluteTitle = tr("ttl.salute")
-        // The health row keeps its own replace group after the download row. The
-        // remembered slots therefore stay in the order devices, then health.
         // Opens the sub-view keyed "salute".
         val saluteClick = remember(onOpen) { { onOpen("salute") } }
         ImpRow(warning, tealColor, saluteTitle, null, saluteClick)

@@ -21,19 +21,14 @@ import com.galvanix.agent.ui.theme.text2
  */
 @Composable
 internal fun ImpostazioniItem(onOpen: (String) -> Unit) {
-        // The card content is held as a remembered composable lambda, so CardBox can reuse it
-        // across recompositions.
     CardBox {
         val adjust = Icons.Default.Adjust
         val accentColor = accent
         val bloccoTitle = tr("ttl.impBlocco")
-        // Each click handler has its own replace group. Remembered slots are read by
-        // position, so adding or reordering rows must keep one group per handler, in
-        // order.
-        // The handler is rebuilt only when onOpen changes or the slot is still empty.
-        // Otherwise the same instance is reused and ImpRow gets a stable click.
+        // The handler is rebuilt only when onOpen changes; otherwise the same instance is
+        // reused and ImpRow gets a stable click.
         // Opens the sub-view keyed "imp-blocco". The rows below follow the same
-            // pattern with their own keys.
+        // pattern with their own keys.
         val bloccoClick = remember(onOpen) { { onOpen("imp-blocco") } }
         ImpRow(adjust, accentColor, bloccoTitle, null, bloccoClick)
         val bolt = Icons.Default.Bolt

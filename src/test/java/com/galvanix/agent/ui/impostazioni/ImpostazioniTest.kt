@@ -44,6 +44,7 @@ import com.galvanix.agent.Config
 import com.galvanix.agent.FakeAndroidKeyStore
 import com.galvanix.agent.data.AccountApi
 import com.galvanix.agent.data.BlockerRepository
+import com.galvanix.agent.ui.i18n.I18n
 import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.stub.BackendStub
 import kotlinx.coroutines.runBlocking
@@ -214,7 +215,7 @@ class ImpostazioniTest {
         rule.waitUntil(10_000) { remote("/tokens/config").getInt("tokens_per_day") == 5 }
     }
 
-    @Test fun timeZoneTakesThePhonesOne() {
+    @Test fun generalSavesTheTimeZoneAndTheLanguage() {
         val phone = java.util.TimeZone.getDefault().id
         show { GeneraleScreen() }
         click(tr("set.fusoUsa", phone))
@@ -222,6 +223,13 @@ class ImpostazioniTest {
         // The phone's zone is now the account's: shown as current, with no button to switch to it.
         waitForText(phone, substring = false)
         rule.waitUntil(10_000) { rule.onAllNodesWithText(tr("set.fusoUsa", phone)).fetchSemanticsNodes().isEmpty() }
+        // The language applies at once and is saved with the account's preferences.
+        try {
+            click("English")
+            assertEquals("en", I18n.lang)
+            assertEquals("en", Config.language(ctx))
+            rule.waitUntil(10_000) { remote("/config").optString("language") == "en" }
+        } finally { I18n.setLanguage("it") }
     }
 
     @Test fun privacySavesTheStatsSwitchOpensHiddenDataAndClearsUsageAfterConfirming() {

@@ -372,7 +372,7 @@ class ImpostazioniTest {
         // Compose applies state written off the main thread (the repository's offline flag, for
         // one) from the main looper of the first test that composed in this JVM; once that test
         // is over nothing applies it, and no later test gets idle. This applies it on the current
-        // main looper, for the tests of every class after this one too.
+        // main looper.
         init {
             Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() } }
         }

@@ -107,23 +107,28 @@ private fun pad() = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom
         // "80.0" gives "80" and "79.9" gives "79". A missing or unparsable value falls back to
         // "80".
         threshold = repo.configValue("unlock_threshold")?.toDoubleOrNull()?.toInt()?.toString() ?: "80"
-        // “Impegno: nessuno” solo se l'utente ha ACCETTATO il periodo ed è scaduto,
-        // oppure ha rotto l'impegno. Senza permanent_mode non c'è impegno ⇒ “nessuno”.
-        if (repo.configValue("permanent_mode") == "1") {
-            // The broken check comes first, so a broken commitment reads as none even when its end
-            // date is still in the future. If impegno_ends_at is missing or unparsable, the let
-            // yields null, which is not true, so the state falls through to in progress.
-            impegno = when {
-                repo.configValue("impegno_broken_at") != null -> tr("pf.nessuno")
-                LocalStore.parseIso(repo.configValue("impegno_ends_at"))?.let { System.currentTimeMillis() >= it } == true -> tr("pf.nessuno")
-                else -> tr("pf.inCorso")
-            }
-        }
+        impegno = impegnoDi(repo)
     }
     // A single item holds the whole section, so the list exists here only for scrolling and
     // padding.
     LazyColumn(Modifier.fillMaxSize(), contentPadding = pad(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         item { BloccoObiettiviItem(onOpen = onOpen, threshold, prefs, impegno) }
+    }
+}
+
+/**
+ * “Impegno: nessuno” solo se l'utente ha ACCETTATO il periodo ed è scaduto,
+ * oppure ha rotto l'impegno. Senza permanent_mode non c'è impegno ⇒ “nessuno”.
+ */
+internal suspend fun impegnoDi(repo: BlockerRepository): String {
+    if (repo.configValue("permanent_mode") != "1") return tr("pf.nessuno")
+    // The broken check comes first, so a broken commitment reads as none even when its end
+    // date is still in the future. If impegno_ends_at is missing or unparsable, the let
+    // yields null, which is not true, so the state falls through to in progress.
+    return when {
+        repo.configValue("impegno_broken_at") != null -> tr("pf.nessuno")
+        LocalStore.parseIso(repo.configValue("impegno_ends_at"))?.let { System.currentTimeMillis() >= it } == true -> tr("pf.nessuno")
+        else -> tr("pf.inCorso")
     }
 }
 

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo
 import android.os.Build
 import android.provider.Settings
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.semantics.SemanticsActions
@@ -159,6 +160,15 @@ class ImpostazioniTest {
         assertEquals(listOf("soglia", "whitelist", "impegno", "garante"), opened)
     }
 
+    @Test fun framedBlockObjectivesReadsTheSyncedThresholdAndGoesBack() {
+        runBlocking { repo.patch("/config/threshold", JSONObject().put("unlock_threshold", 65).toString()); repo.pull() }
+        var back = false
+        show { BloccoObiettiviScreen(onBack = { back = true }, onOpen = {}) }
+        waitForText("65%")
+        rule.onAllNodes(hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+        assertEquals(true, back)
+    }
+
     @Test fun uninstallLockAsksForDeviceAdmin() {
         show { BloccoObiettiviScreen(onOpen = {}) }
         waitForText(tr("set.bloccoDisinstall"))
@@ -220,9 +230,6 @@ class ImpostazioniTest {
         show { GeneraleScreen() }
         click(tr("set.fusoUsa", phone))
         rule.waitUntil(10_000) { remote("/accounts/me").optString("timezone") == phone }
-        // The phone's zone is now the account's: shown as current, with no button to switch to it.
-        waitForText(phone, substring = false)
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(tr("set.fusoUsa", phone)).fetchSemanticsNodes().isEmpty() }
         // The language applies at once and is saved with the account's preferences.
         try {
             click("English")

@@ -64,8 +64,10 @@ fun ImpostazioniScreen(onOpen: (String) -> Unit) {
   val scope = rememberCoroutineScope()
   // Plain remember, so the update message and busy flag are lost when the composition is
   // recreated, for example on rotation.
-  var updMsg by remember { mutableStateOf<String?>(null) }
-  var updBusy by remember { mutableStateOf(false) }
+  val updMsgState = remember { mutableStateOf<String?>(null) }
+  val updBusyState = remember { mutableStateOf(false) }
+  var updMsg by updMsgState
+  var updBusy by updBusyState
 
   LazyColumn(
     modifier = Modifier.fillMaxSize(),
@@ -79,6 +81,8 @@ fun ImpostazioniScreen(onOpen: (String) -> Unit) {
     item { DispositiviItem(onOpen, ctx) }
     item(content = impostazioniLambda3)
     item { PrivacyItem(onOpen, ctx) }
+    item(content = impostazioniLambda4)
+    item { UpdateItem(updBusyState, scope, updMsgState, ctx) }
     item(content = impostazioniLambda5)
     item { ImpostazioniScreenItem(onOpen) }
     item(content = impostazioniLambda6)

@@ -320,6 +320,9 @@ class ImpostazioniTest {
         show { ImpostazioniScreen(onOpen = {}) }
         click("tocca per cercare")
         waitForText("già aggiornato")
+        // The app-update row of the About section asks the same check through AppUpdates.
+        click(tr("pf.aggiorna"))
+        waitForText(tr("pf.aggUltima", "0.37"))
     }
 
     @Test fun goalReminderIsSavedAndScheduled() {

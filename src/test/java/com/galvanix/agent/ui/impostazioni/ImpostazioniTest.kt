@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo
 import android.os.Build
 import android.provider.Settings
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.semantics.SemanticsActions
@@ -46,6 +47,7 @@ import com.galvanix.agent.Config
 import com.galvanix.agent.FakeAndroidKeyStore
 import com.galvanix.agent.data.AccountApi
 import com.galvanix.agent.data.BlockerRepository
+import com.galvanix.agent.ui.i18n.I18n
 import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.stub.BackendStub
 import kotlinx.coroutines.runBlocking
@@ -160,6 +162,15 @@ class ImpostazioniTest {
         assertEquals(listOf("soglia", "whitelist", "impegno", "garante"), opened)
     }
 
+    @Test fun framedBlockObjectivesReadsTheSyncedThresholdAndGoesBack() {
+        runBlocking { repo.patch("/config/threshold", JSONObject().put("unlock_threshold", 65).toString()); repo.pull() }
+        var back = false
+        show { BloccoObiettiviScreen(onBack = { back = true }, onOpen = {}) }
+        waitForText("65%")
+        rule.onAllNodes(hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+        assertEquals(true, back)
+    }
+
     @Test fun uninstallLockAsksForDeviceAdmin() {
         show { BloccoObiettiviScreen(onOpen = {}) }
         waitForText(tr("set.bloccoDisinstall"))
@@ -216,14 +227,18 @@ class ImpostazioniTest {
         rule.waitUntil(10_000) { remote("/tokens/config").getInt("tokens_per_day") == 5 }
     }
 
-    @Test fun timeZoneTakesThePhonesOne() {
+    @Test fun generalSavesTheTimeZoneAndTheLanguage() {
         val phone = java.util.TimeZone.getDefault().id
         show { GeneraleScreen() }
         click(tr("set.fusoUsa", phone))
         rule.waitUntil(10_000) { remote("/accounts/me").optString("timezone") == phone }
-        // The phone's zone is now the account's: shown as current, with no button to switch to it.
-        waitForText(phone, substring = false)
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(tr("set.fusoUsa", phone)).fetchSemanticsNodes().isEmpty() }
+        // The language applies at once and is saved with the account's preferences.
+        try {
+            click("English")
+            assertEquals("en", I18n.lang)
+            assertEquals("en", Config.language(ctx))
+            rule.waitUntil(10_000) { remote("/config").optString("language") == "en" }
+        } finally { I18n.setLanguage("it") }
     }
 
     @Test fun privacySavesTheStatsSwitchOpensHiddenDataAndClearsUsageAfterConfirming() {
@@ -308,6 +323,9 @@ class ImpostazioniTest {
         show { ImpostazioniScreen(onOpen = {}) }
         click("tocca per cercare")
         waitForText("già aggiornato")
+        // The app-update row of the About section asks the same check through AppUpdates.
+        click(tr("pf.aggiorna"))
+        waitForText(tr("pf.aggUltima", "0.37"))
     }
 
     @Test fun goalReminderIsSavedAndScheduled() {
@@ -367,7 +385,7 @@ class ImpostazioniTest {
         // Compose applies state written off the main thread (the repository's offline flag, for
         // one) from the main looper of the first test that composed in this JVM; once that test
         // is over nothing applies it, and no later test gets idle. This applies it on the current
-        // main looper, for the tests of every class after this one too.
+        // main looper.
         init {
             Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() } }
         }

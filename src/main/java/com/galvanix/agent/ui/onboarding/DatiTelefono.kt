@@ -83,7 +83,7 @@ object DatiTelefono {
     /**
      * Falls back to the package name when the label can't be read.
      */
-    private fun nome(pm: PackageManager, pkg: String): String =
+    internal fun nome(pm: PackageManager, pkg: String): String =
         try { pm.getApplicationLabel(pm.getApplicationInfo(pkg, 0)).toString() } catch (_: Throwable) { pkg }
 
     /** Specchio reale: totale d'ieri, totale della settimana e le top-3 (media/giorno). */

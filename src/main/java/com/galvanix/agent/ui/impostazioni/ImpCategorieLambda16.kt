@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import com.galvanix.agent.ui.components.CardBox
 
 /**
- * lambda_22 must match CardBox's content type, a ColumnScope lambda like lambda_8.
+ * The privacy card body (lambda_8, a ColumnScope lambda as CardBox's content takes) in its card.
  */
 internal val lambda_23: @Composable LazyItemScope.() -> Unit = {
 
-    CardBox(content = lambda_22)
+    CardBox(content = lambda_8)
 }

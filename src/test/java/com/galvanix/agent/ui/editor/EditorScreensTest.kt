@@ -72,6 +72,8 @@ class EditorScreensTest : ScreenTest() {
             .put("list_type", "blacklist_permanent"))!!).getString("id")
         runBlocking { repo.pull() }
         show { AppDettaglioScreen(id, onDone = {}) }
+        // The app is read from the database off the main thread: its rows come after the first frame.
+        waitFor { compose.onAllNodesWithText(tr("cat.altro")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(tr("cat.altro")).performClick()
         compose.onNodeWithText(tr("cat.social")).performClick()
         waitFor { runBlocking { BlockerDb.get(ctx).installedApps().all() }.any { it.packageId == "com.video.one" && it.category == "social" } }

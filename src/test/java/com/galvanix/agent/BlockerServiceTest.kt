@@ -2,7 +2,9 @@ package com.galvanix.agent
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Context
+import android.content.pm.ServiceInfo
 import androidx.test.core.app.ApplicationProvider
 import com.galvanix.agent.data.AccountApi
 import com.galvanix.agent.data.BehaviourEntity
@@ -64,6 +66,9 @@ class BlockerServiceTest {
     @Test fun ruleCreatedOverHttpReachesBlockStateThroughTheSocket() = runBlocking {
         enrolled(goalsBlock = false)
         assertEquals(BlockerService.NOTIF_ID, shadowOf(start().get()).lastForegroundNotificationId)
+        // Since Android 14 a service goes to the foreground only with a type that its manifest declares.
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE,
+            ctx.packageManager.getServiceInfo(ComponentName(ctx, BlockerService::class.java), 0).foregroundServiceType)
         until("socket open and state read") { BlockState.wsConnected && LiveState.rev.value > 0 }
         assertFalse(BlockState.shouldBlock("com.yt"))
 

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.galvanix.agent.Config
 import com.galvanix.agent.data.AccountApi
+import com.galvanix.agent.data.BlockerRepository
 import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.onboarding.OnboardingStore
 import com.galvanix.agent.ui.onboarding.Passo
@@ -41,6 +42,14 @@ class NativeActivityTest : StandInScreenTest() {
             waitFor(tr("tab.blocco"))
             activity.pause().stop().destroy()
         }
+    }
+
+    /** Without a "tab" extra, the tab chosen in the settings ("start_tab") opens first. */
+    @Test fun theSavedStartTabOpensFirst() {
+        runBlocking { BlockerRepository.get(ctx).savePref("start_tab", "utilizzo") }
+        Robolectric.buildActivity(NativeActivity::class.java, Intent(Intent.ACTION_MAIN)
+            .addCategory(Intent.CATEGORY_LAUNCHER).setClass(ctx, NativeActivity::class.java)).setup()
+        waitFor(tr("st.tabRapporto"))
     }
 
     @Test fun signingOutFromSettingsComesBackAtTheAccountStepAsAReturningUser() {

@@ -6,6 +6,11 @@ import android.os.BatteryManager
 import org.robolectric.shadows.ShadowToast
 import android.app.admin.DevicePolicyManager
 import android.content.ClipboardManager
+import android.content.ComponentName
+import com.galvanix.agent.BlockerAdminReceiver
+import java.time.Duration
+import java.time.Instant
+import androidx.compose.ui.test.assertIsOn
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
@@ -49,6 +54,8 @@ import com.galvanix.agent.data.AccountApi
 import com.galvanix.agent.data.BlockerRepository
 import com.galvanix.agent.ui.i18n.I18n
 import com.galvanix.agent.ui.i18n.tr
+import com.galvanix.agent.ui.theme.BlockerTheme
+import com.galvanix.agent.ui.theme.ThemeState
 import com.galvanix.stub.BackendStub
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -127,6 +134,11 @@ class ImpostazioniTest {
         waitForText(tr("im.generaTesto"))
         assertEquals("random_text", remote("/impegno").getString("unlock_method"))
         assertEquals(true, remote("/impegno").getBoolean("active"))
+        // Extended by the field's one day: the end moves on by 24 hours.
+        val ends = Instant.parse(remote("/impegno").getString("ends_at"))
+        click(tr("im.allungaGiorni"))
+        waitForText(tr("im.allungatoA", 1))
+        assertEquals(ends.plus(Duration.ofDays(1)), Instant.parse(remote("/impegno").getString("ends_at")))
         click(tr("im.generaTesto"))
         waitForText(tr("im.ricopia"))
         // The challenge is the one line of eight lowercase words on screen.
@@ -171,12 +183,19 @@ class ImpostazioniTest {
         assertEquals(true, back)
     }
 
-    @Test fun uninstallLockAsksForDeviceAdmin() {
+    @Test fun uninstallLockAsksForDeviceAdminThenRemovesIt() {
         show { BloccoObiettiviScreen(onOpen = {}) }
         waitForText(tr("set.bloccoDisinstall"))
         rule.onAllNodes(isToggleable())[1].performClick()
         val asked = shadowOf(activity!!.get()).nextStartedActivity
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, asked.action)
+        // Granted on the system page: back on the screen the switch reads it, and turning it off removes the admin.
+        val dpm = ctx.getSystemService(DevicePolicyManager::class.java)!!
+        val admin = ComponentName(ctx, BlockerAdminReceiver::class.java)
+        shadowOf(dpm).setActiveAdmin(admin)
+        activity!!.pause().resume()
+        rule.onAllNodes(isToggleable())[1].assertIsOn().performClick()
+        assertEquals(false, dpm.isAdminActive(admin))
     }
 
     @Test fun guardianIsAddedWithItsLinkThenRemoved() {
@@ -227,11 +246,16 @@ class ImpostazioniTest {
         rule.waitUntil(10_000) { remote("/tokens/config").getInt("tokens_per_day") == 5 }
     }
 
-    @Test fun generalSavesTheTimeZoneAndTheLanguage() {
+    @Test fun generalSavesTheTimeZoneThemeStartTabAndLanguage() {
         val phone = java.util.TimeZone.getDefault().id
-        show { GeneraleScreen() }
+        show { BlockerTheme { GeneraleScreen() } }
         click(tr("set.fusoUsa", phone))
         rule.waitUntil(10_000) { remote("/accounts/me").optString("timezone") == phone }
+        // The theme follows the saved choice at once; the start tab is kept for the next start.
+        click(tr("set.scuro"))
+        rule.waitUntil(10_000) { ThemeState.dark && remote("/config").optString("theme") == "dark" }
+        click(tr("tab.statistiche"))
+        rule.waitUntil(10_000) { remote("/config").optString("start_tab") == "utilizzo" }
         // The language applies at once and is saved with the account's preferences.
         try {
             click("English")

@@ -3,6 +3,7 @@ package com.galvanix.agent.ui.impostazioni
 import android.content.Context
 import android.app.AlarmManager
 import android.os.BatteryManager
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import android.app.admin.DevicePolicyManager
 import android.content.ClipboardManager
@@ -309,9 +310,14 @@ class ImpostazioniTest {
         rule.waitUntil(10_000) { device(id).getBoolean("is_active") }
     }
 
-    @Test fun healthShowsTheConnection() {
+    @Test fun healthShowsTheConnectionAndTheMissingPermissions() {
         show { SaluteScreen(onOpen = {}) }
         waitForText(tr("al.collegato"))
+        // Accessibility and the overlay are missing; one granted on its system page counts on return.
+        waitForText(tr("al.permessiMancaN", 2))
+        ShadowSettings.setCanDrawOverlays(true)
+        activity!!.pause().resume()
+        waitForText(tr("al.permessiMancaUno"))
     }
 
     @Test fun permissionRowOpensItsSystemPage() {

@@ -41,6 +41,7 @@ class BlockerServiceTest {
         FakeAndroidKeyStore.install()
         BlockState.serverEpochMs = 0L; BlockState.wsConnected = false; BlockState.listsVersion = null
         BlockState.behaviourActive = false; BlockState.conditionsMet = true; BlockState.goalsMet = true
+        BlockState.shortsBlock = emptySet()
     }
 
     @After fun stop() {
@@ -89,6 +90,15 @@ class BlockerServiceTest {
         repo.post("/conditions/focus", JSONObject().put("minutes", 25).put("profile_id", profile).toString())
         until("the focus blocks the profile's apps") { BlockState.shouldBlock("com.game") }
         assertFalse(BlockState.shouldBlock("com.other"))
+    }
+
+    @Test fun aFocusWithNoProfileBlocksTheWholePhone() = runBlocking {
+        enrolled(goalsBlock = false)
+        start()
+        until("socket open") { BlockState.wsConnected }
+        assertFalse(BlockState.shouldBlock("com.any"))
+        repo.post("/conditions/focus", JSONObject().put("minutes", 25).toString())
+        until("the focus blocks every app") { BlockState.shouldBlock("com.any") }
     }
 
     @Test fun deviceContactMissedBootsAndTodaysUsageReachTheServer() = runBlocking {
@@ -149,5 +159,11 @@ class BlockerServiceTest {
         start()
         until("the saved all-day window blocks") { BlockState.shouldBlock("com.any") && BlockState.reason().startsWith("Fascia oraria") }
         assertFalse(BlockState.wsConnected)
+    }
+
+    @Test fun theSavedShortVideoChoiceIsBackAfterARestart() = runBlocking {
+        Config.setShortsBlock(ctx, "youtube,instagram")
+        start()
+        until("the saved choice reaches the blocking state") { BlockState.shortsBlock == setOf("youtube", "instagram") }
     }
 }

@@ -1,6 +1,10 @@
 package com.galvanix.agent.ui
 
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
 import android.os.Looper
 import java.time.Duration
 import androidx.activity.ComponentActivity
@@ -62,6 +66,14 @@ abstract class ScreenTest {
 
     protected fun show(content: @Composable () -> Unit) {
         shown = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { it.get().setContent { content() } }
+    }
+
+    /** An app on the launcher, as the phone lists it. */
+    protected fun install(pkg: String, label: String) {
+        val app = ApplicationInfo().apply { packageName = pkg; name = label; nonLocalizedLabel = label }
+        shadowOf(ctx.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = app } })
     }
 
     protected fun server(method: String, path: String, body: JSONObject? = null): String? =

@@ -143,6 +143,7 @@ fun ProfiliScreen() {
     // Installed apps are observed with lifecycle awareness. They supply both the labels for saved
     // package names and the chips in the app selection row.
     val installed by repo.installedApps().collectAsStateWithLifecycle()
+    LaunchedEffect(Unit) { repo.loadInstalledApps(ctx); repo.enrichInstalledAppsFromServer() }
 
     val profiles = remember { mutableStateOf<List<ProfileUi>>(emptyList()) }
     // Counter whose only job is to be a LaunchedEffect key; incrementing it cancels any running

@@ -1,9 +1,5 @@
 package com.galvanix.agent.ui.cosa
 
-import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.ResolveInfo
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
@@ -24,17 +20,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CosaBloccareScreenTest : ScreenTest() {
-
-    private fun install(pkg: String, label: String) {
-        val app = ApplicationInfo().apply { packageName = pkg; name = label; nonLocalizedLabel = label }
-        shadowOf(ctx.packageManager).addResolveInfoForIntent(
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = app } })
-    }
 
     /** "cosa" then "bulk-edit", as BlockerApp pushes them: two apps picked and moved to "always" at once. */
     @Test fun twoAppsPickedAndMovedInBulk() {

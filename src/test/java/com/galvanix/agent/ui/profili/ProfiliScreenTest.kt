@@ -15,9 +15,13 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ProfiliScreenTest : ScreenTest() {
 
-    /** "profili": a profile with sites and keywords is created on the server, listed, and deleted. */
+    /** "profili", opened first on a fresh phone: a profile with an installed app, sites and keywords
+     *  is created on the server, listed, and deleted. */
     @Test fun profileIsCreatedListedAndDeleted() {
+        install("com.video.one", "VideoOne")
         show { ProfiliScreen() }
+        waitFor { compose.onAllNodesWithText("VideoOne").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("VideoOne").performClick()
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Studio")
         compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("youtube.com, reddit.com")
         compose.onAllNodes(hasSetTextAction())[2].performTextReplacement("shorts")
@@ -27,6 +31,7 @@ class ProfiliScreenTest : ScreenTest() {
         assertEquals("Studio", p.getString("name"))
         assertEquals("[\"youtube.com\",\"reddit.com\"]", p.getJSONArray("sites").toString())
         assertEquals("[\"shorts\"]", p.getJSONArray("keywords").toString())
+        assertEquals("[\"com.video.one\"]", p.getJSONArray("apps").toString())
 
         waitFor { compose.onAllNodesWithText("Studio").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(tr("act.elimina")).performClick()

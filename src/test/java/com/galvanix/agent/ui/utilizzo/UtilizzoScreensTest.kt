@@ -3,6 +3,7 @@ package com.galvanix.agent.ui.utilizzo
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -59,6 +60,14 @@ class UtilizzoScreensTest : StandInScreenTest() {
         waitFor("di distrazioni")
         // The report's period is the same day: the row of three days ago stays out.
         compose.onNodeWithText("40m").assertExists()
+    }
+
+    /** With usage sync off the tab offers it, and its button turns it on as Privacy's switch does. */
+    @Test fun syncRowTurnsUsageSyncOn() {
+        compose.onNodeWithText("Solo questo telefono").assertExists()
+        compose.onNodeWithText("Sincronizza").performClick()
+        compose.waitUntil(10_000) { JSONObject(call("GET", "/config")!!).optString("usage_sync") == "true" }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Solo questo telefono").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun detailFollowsThePeriodAndOpensTheAppEditor() {

@@ -423,11 +423,13 @@ class BackendStub(private val requestedPort: Int) {
             .put("behaviour_action", action).put("behaviour_remaining_seconds", seconds)
             .put("behaviour_profile_id", profile ?: JSONObject.NULL).put("behaviour_message", message)
         val token = a.tokenUntil?.takeIf { it.isAfter(Instant.now()) }
-        val focus = a.active?.optString("profile_id")?.takeIf { it.isNotEmpty() && it != "null" }
+        // A focus session blocks its profile, or the whole phone when it has none; a goal's own session blocks nothing.
+        val focus = a.active?.takeIf { it.optString("condition_id") == "focus" }
+        val focusProfile = focus?.optString("profile_id")?.takeIf { it.isNotEmpty() && it != "null" }
         val rule = a.col("behaviours").values.firstNotNullOfOrNull { b -> behaviourLeft(b, t)?.let { b to it } }
         when {
             token != null -> block("token", ChronoUnit.SECONDS.between(Instant.now(), token), null, "")
-            focus != null -> block("block_profile", ChronoUnit.SECONDS.between(Instant.now(), Instant.parse(a.active!!.getString("ends_at"))), focus, "")
+            focus != null -> block(if (focusProfile == null) "block_all" else "block_profile", ChronoUnit.SECONDS.between(Instant.now(), Instant.parse(focus.getString("ends_at"))), focusProfile, "")
             rule != null -> rule.first.optString("profile_id").ifEmpty { null }.let { profile ->
                 block(if (profile == null) "block_all" else "block_profile", rule.second, profile, rule.first.optString("message").ifEmpty { rule.first.optString("name") })
             }

@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.galvanix.agent.data.BlockerRepository
+import com.galvanix.agent.data.Offline
 import com.galvanix.agent.ui.components.ToggleSwitch
 import com.galvanix.agent.ui.theme.textPrimary
 import kotlinx.coroutines.delay
@@ -131,9 +132,10 @@ fun SaluteScreen(onOpen: (String) -> Unit = {}) {
     // when it leaves, so it never outlives the screen.
     LaunchedEffect(Unit) {
         while (true) {
-            // Any non-null reply counts as connected; until the first check returns, connesso
+            // Connected only when the check reached the server: on a network error fetch marks the
+            // app offline and hands back the cached body. Until the first check returns, connesso
             // stays null, meaning not yet known.
-            connesso = repo.fetch("/health") != null
+            connesso = repo.fetch("/health") != null && !Offline.attivo.value
             // The wait starts after each check finishes, so checks are 8 s plus request time
             // apart.
             delay(8000)

@@ -9,6 +9,7 @@ import android.app.admin.DevicePolicyManager
 import android.content.ClipboardManager
 import android.content.ComponentName
 import com.galvanix.agent.BlockerAdminReceiver
+import java.net.ServerSocket
 import java.time.Duration
 import java.time.Instant
 import androidx.compose.ui.test.assertIsOn
@@ -318,6 +319,15 @@ class ImpostazioniTest {
         ShadowSettings.setCanDrawOverlays(true)
         activity!!.pause().resume()
         waitForText(tr("al.permessiMancaUno"))
+    }
+
+    /** A check that can't reach the backend is not connected, though the last reply is cached. */
+    @Test fun healthSaysNotConnectedWithTheBackendDown() {
+        runBlocking { repo.fetch("/health") }
+        val closed = ServerSocket(0).use { it.localPort }
+        Config.saveSession(ctx, "127.0.0.1:$closed", Config.SESSION)
+        show { SaluteScreen(onOpen = {}) }
+        waitForText(tr("al.nonCollegato"))
     }
 
     @Test fun permissionRowOpensItsSystemPage() {

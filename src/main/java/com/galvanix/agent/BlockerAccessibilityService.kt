@@ -106,6 +106,7 @@ class BlockerAccessibilityService : AccessibilityService() {
     override fun onInterrupt() {}
 
     override fun onDestroy() {
+        OverlayManager.onReminderClose = {}
         SiteUsage.pause(this)
         OverlayManager.hide(this)
         super.onDestroy()

@@ -163,20 +163,25 @@ object Updater {
         }
         val sessionId = pi.createSession(params)
         pi.openSession(sessionId).use { session ->
-            // lo stream di scrittura va chiuso prima del commit
-            session.openWrite("blocker.apk", 0, apk.size.toLong()).use { out ->
-                out.write(apk)
-                // Flushes the data to disk before the stream closes and the session commits.
-                session.fsync(out)
+            try {
+                // lo stream di scrittura va chiuso prima del commit
+                session.openWrite("blocker.apk", 0, apk.size.toLong()).use { out ->
+                    out.write(apk)
+                    // Flushes the data to disk before the stream closes and the session commits.
+                    session.fsync(out)
+                }
+                // The sessionId request code keeps one PendingIntent per session. FLAG_MUTABLE lets
+                // the installer add its status extras.
+                val piCallback = PendingIntent.getBroadcast(
+                    ctx, sessionId,
+                    Intent(ctx, UpdateInstallReceiver::class.java),
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE,
+                )
+                session.commit(piCallback.intentSender) // il risultato arriva a UpdateInstallReceiver
+            } catch (e: Exception) {
+                session.abandon()
+                throw e
             }
-            // The sessionId request code keeps one PendingIntent per session. FLAG_MUTABLE lets
-            // the installer add its status extras.
-            val piCallback = PendingIntent.getBroadcast(
-                ctx, sessionId,
-                Intent(ctx, UpdateInstallReceiver::class.java),
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE,
-            )
-            session.commit(piCallback.intentSender) // il risultato arriva a UpdateInstallReceiver
         }
     }
 }

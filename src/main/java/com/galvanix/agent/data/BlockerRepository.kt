@@ -33,7 +33,7 @@ class BlockerRepository(private val db: BlockerDb) {
     private val installedState: StateFlow<List<InstalledAppEntity>> by lazy {
         // Collection starts on first access and keeps running in its own scope. Readers see an
         // empty list until the first DB emission.
-        db.installedApps().observe().stateIn(CoroutineScope(SupervisorJob() + Dispatchers.IO), SharingStarted.Eagerly, emptyList())
+        installedFor(db)
     }
     fun installedApps(): StateFlow<List<InstalledAppEntity>> = installedState
     fun behaviours() = db.behaviours().observe()
@@ -150,8 +150,10 @@ class BlockerRepository(private val db: BlockerDb) {
         withContext(Dispatchers.IO) {
             // The cache is updated first so the UI changes at once. An uncached behaviour still
             // gets the PATCH.
-            db.behaviours().get(id)?.let { db.behaviours().upsert(it.copy(isActive = active)) }
-            api.execute(HttpRequest("PATCH", "/behaviours/$id", JSONObject().put("is_active", active).toString()))
+            val old = db.behaviours().get(id)
+            old?.let { db.behaviours().upsert(it.copy(isActive = active)) }
+            val r = scrivi("PATCH", "/behaviours/$id", JSONObject().put("is_active", active).toString())
+            if (!r.ok) old?.let { db.behaviours().upsert(it) }
         }
     }
     /** Crea (POST) o, con id, modifica (PATCH) un blocco a tempo, poi riallinea la cache. */
@@ -277,6 +279,12 @@ class BlockerRepository(private val db: BlockerDb) {
         private const val CACHE = "http_cache:"
         /** Messaggio restituito quando una scrittura viene accodata offline. */
         private const val OFFLINE_MSG = "Sei offline: la modifica parte appena torna la connessione"
+        private val installedCache = HashMap<BlockerDb, StateFlow<List<InstalledAppEntity>>>()
+        private fun installedFor(db: BlockerDb): StateFlow<List<InstalledAppEntity>> = synchronized(installedCache) {
+            installedCache.getOrPut(db) {
+                db.installedApps().observe().stateIn(CoroutineScope(SupervisorJob() + Dispatchers.IO), SharingStarted.Eagerly, emptyList())
+            }
+        }
         fun get(ctx: Context) = BlockerRepository(BlockerDb.get(ctx))
     }
 }

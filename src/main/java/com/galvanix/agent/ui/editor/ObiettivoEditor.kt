@@ -81,6 +81,7 @@ fun ObiettivoEditor(id: String?, onDone: () -> Unit) {
                 val o = arr.getJSONObject(i)
                 if (o.optString("id") == id) {
                     tipo = o.optString("type").ifBlank { "studio" }
+                    source = o.optString("source").ifBlank { "timer" }
                     label = o.optString("label")
                     target = o.optDouble("threshold", 1.0).let(::numStr)
                     minutes = o.optInt("duration_minutes", 25).toString()

@@ -53,6 +53,16 @@ class EditorScreensTest : ScreenTest() {
         assertEquals(0, conditions().getJSONArray("conditions").length())
     }
 
+    /** "edit-obiettivo:<id>" on a step goal: the editor shows the steps field, not the timer's. */
+    @Test fun stepGoalOpensWithItsStepsField() {
+        val id = JSONObject(server("POST", "/conditions", JSONObject().put("type", "sport").put("source", "steps")
+            .put("label", "Camminare").put("threshold", 8000))!!).getString("id")
+        show { ModificaObiettivoScreen(id, onDone = {}) }
+        waitFor { compose.onAllNodesWithText("Camminare").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(tr("oe.passiGiorno")).assertExists()
+        assertEquals(0, compose.onAllNodesWithText(tr("oe.costo")).fetchSemanticsNodes().size)
+    }
+
     /** "focus": a 25-minute session on a profile starts on the server. */
     @Test fun focusStartsOnTheChosenProfile() {
         val profile = JSONObject(server("POST", "/profiles", JSONObject().put("name", "Studio"))!!).getString("id")

@@ -33,6 +33,9 @@ class RegoleTest {
         assertEquals(450, parseMinuti(" 07:30 "))
         assertEquals(null, parseMinuti("7"))
         assertEquals(null, parseMinuti("ab:10"))
+        // Out of range: no such time of day.
+        assertEquals(null, parseMinuti("24:00"))
+        assertEquals(null, parseMinuti("07:60"))
         assertEquals("07:30", formatMinuti(450))
         // An end past midnight wraps: 23:30 + 90 minutes shows as 01:00.
         assertEquals("01:00", formatMinuti(23 * 60 + 30 + 90))

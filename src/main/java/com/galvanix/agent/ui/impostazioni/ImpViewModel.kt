@@ -75,10 +75,11 @@ class ImpViewModel(app: Application) : AndroidViewModel(app) {
     fun deleteGuardian(): Job =
         viewModelScope.launch {
             _busy.value = true
-            repo.delete("/guardian")
-            // Cleared whatever repo.delete returns.
-            _guardian.value = null; _guardianLink.value = null
-            repo.cacheLocal("guardian_name", "")
+            // Cleared only when repo.delete reports success (or queues the delete while offline).
+            if (repo.delete("/guardian")) {
+                _guardian.value = null; _guardianLink.value = null
+                repo.cacheLocal("guardian_name", "")
+            }
             _busy.value = false
         }
 

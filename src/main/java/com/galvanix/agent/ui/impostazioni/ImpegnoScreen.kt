@@ -186,11 +186,11 @@ fun ImpegnoScreen(
                 val a = j.optBoolean("active", false)
                 val hd = j.optDouble("hours_done", 0.0)
                 val ht = j.optDouble("hours_total", 0.0)
-                // optString gives "" for a missing key, and ifBlank turns that into null, as the
-                // cards expect.
-                val ea = j.optString("ends_at").ifBlank { null }
-                val ba = j.optString("broken_at").ifBlank { null }
-                val br = j.optString("broken_reason").ifBlank { null }
+                // A missing key or a JSON null is read as "", and ifBlank turns that into null, as
+                // the cards expect (optString alone would give the text "null").
+                val ea = (if (j.isNull("ends_at")) "" else j.optString("ends_at")).ifBlank { null }
+                val ba = (if (j.isNull("broken_at")) "" else j.optString("broken_at")).ifBlank { null }
+                val br = (if (j.isNull("broken_reason")) "" else j.optString("broken_reason")).ifBlank { null }
                 val dm = j.optInt("delay_minutes", 10080)
                 imp = Imp(a, hd, ht, ea, ba, br, dm)
                 // This is the method in force on the server, shown while active. selMethod is only
@@ -210,8 +210,8 @@ fun ImpegnoScreen(
                 val j = JSONObject(body)
                 // A link_token without a name still counts as linked, so the label becomes
                 // "impostato".
-                val n = if (j.has("name") || j.has("link_token"))
-                    j.optString("name").ifBlank { "impostato" } else null
+                val n = if (!j.isNull("name") || j.has("link_token"))
+                    (if (j.isNull("name")) "" else j.optString("name")).ifBlank { "impostato" } else null
                 guardian = n
                 // Caching "" instead of nothing lets the next first open see the guardian as
                 // unset.

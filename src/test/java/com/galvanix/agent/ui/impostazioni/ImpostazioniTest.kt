@@ -43,6 +43,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -136,6 +137,9 @@ class ImpostazioniTest {
         waitForText(tr("im.generaTesto"))
         assertEquals("random_text", remote("/impegno").getString("unlock_method"))
         assertEquals(true, remote("/impegno").getBoolean("active"))
+        // The server sends broken_at as JSON null while the commitment holds: no broken card.
+        rule.onNode(hasScrollAction()).performScrollToIndex(0)
+        assertEquals(0, rule.onAllNodesWithText(tr("im.interrotto")).fetchSemanticsNodes().size)
         // Extended by the field's one day: the end moves on by 24 hours.
         val ends = Instant.parse(remote("/impegno").getString("ends_at"))
         click(tr("im.allungaGiorni"))

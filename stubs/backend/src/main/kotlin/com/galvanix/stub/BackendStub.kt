@@ -567,7 +567,7 @@ class BackendStub(private val requestedPort: Int) {
     /** The permanent commitment: its state is mirrored in /config, which the app's pull reads. */
     private fun impegno(a: Account, p: String, b: JSONObject, h: Headers): Pair<Int, Any?> {
         val imp = a.impegno
-        val active = imp != null && !imp.has("broken_at") && Instant.parse(imp.getString("ends_at")).isAfter(Instant.now())
+        val active = imp != null && imp.isNull("broken_at") && Instant.parse(imp.getString("ends_at")).isAfter(Instant.now())
         when (p) {
             "impegno" -> if (b.has("minutes")) {
                 val minutes = b.getLong("minutes").also { if (it < 1) throw Fail(422, "minutes must be at least 1", "invalid_minutes") }
@@ -575,6 +575,7 @@ class BackendStub(private val requestedPort: Int) {
                     else JSONObject().put("started_at", now()).put("ends_at", now(minutes * 60))
                         .put("unlock_method", b.optString("unlock_method", "guardian"))
                         .put("delay_minutes", a.config.optInt("permanent_delay_minutes", 10080))
+                        .put("broken_at", JSONObject.NULL).put("broken_reason", JSONObject.NULL)
                 a.config.put("permanent_mode", 1).put("impegno_ends_at", a.impegno!!.getString("ends_at")).put("impegno_broken_at", JSONObject.NULL)
             }
             "impegno/unlock/start" -> {
@@ -604,7 +605,7 @@ class BackendStub(private val requestedPort: Int) {
             else -> throw Fail(404, "Not found", "not_found")
         }
         val cur = a.impegno ?: return 200 to JSONObject().put("active", false)
-        val stillActive = !cur.has("broken_at") && Instant.parse(cur.getString("ends_at")).isAfter(Instant.now())
+        val stillActive = cur.isNull("broken_at") && Instant.parse(cur.getString("ends_at")).isAfter(Instant.now())
         val start = Instant.parse(cur.getString("started_at")); val end = Instant.parse(cur.getString("ends_at"))
         return 200 to JSONObject(cur.toString()).put("active", stillActive)
             .put("hours_total", ChronoUnit.MINUTES.between(start, end) / 60.0)

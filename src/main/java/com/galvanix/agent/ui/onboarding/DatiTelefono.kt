@@ -93,9 +93,9 @@ object DatiTelefono {
         val cliccabili = lanciabili(ctx)
 
         val ieri = uso(ctx, inizioGiorno(-1), inizioGiorno(0))
-        // This window runs from midnight seven days ago to now, so it holds seven full days plus
-        // today so far.
-        val settimana = uso(ctx, inizioGiorno(-7), System.currentTimeMillis())
+        // This window runs from midnight seven days ago to today's midnight, so it holds seven
+        // full days.
+        val settimana = uso(ctx, inizioGiorno(-7), inizioGiorno(0))
 
         // Tiene solo le app cliccabili e non escluse.
         fun filtra(m: Map<String, Long>) =

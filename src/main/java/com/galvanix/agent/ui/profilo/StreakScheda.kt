@@ -393,7 +393,7 @@ fun LegendaAnelli() {
     ) {
         Voce(tr("an.finito")) { Cerchio(Verde) }
         Voce(tr("an.blocchi")) { Cerchio(traccia) }
-        Voce(tr("sk.andamento")) { Icon(Icons.Default.Shield, null, Modifier.size(12.dp), tint = Blu) }
+        Voce(tr("an.scudi")) { Icon(Icons.Default.Shield, null, Modifier.size(12.dp), tint = Blu) }
         Voce(tr("an.scudoSpento")) { androidx.compose.foundation.Canvas(Modifier.size(12.dp)) { drawRoundRect(traccia, style = androidx.compose.ui.graphics.drawscope.Stroke(width = 1.5.dp.toPx()), cornerRadius = androidx.compose.ui.geometry.CornerRadius(2.dp.toPx())) } }
         Voce(tr("an.saltato")) { Box(Modifier.padding(top = 4.dp).size(5.dp).clip(CircleShape).background(Rosso)) }
     }

@@ -88,6 +88,7 @@ class RapportoViewModel(app: Application) : AndroidViewModel(app) {
     private var api = "" // the period picked above
     private var startDate: String? = null
     private var endDate: String? = null
+    private var generation = 0
 
     /** Applica il periodo scelto; ricarica solo se è cambiato. */
     fun applyPeriod(a: String, start: String?, end: String?) {
@@ -102,6 +103,7 @@ class RapportoViewModel(app: Application) : AndroidViewModel(app) {
      * The Job is returned so a caller can wait for the reload or cancel it.
      */
     fun refresh(): Job = viewModelScope.launch {
+        val gen = ++generation
         _loading.value = true
         // A custom period without a start date is sent as period=custom; an empty type is sent as
         // period=day.
@@ -110,6 +112,8 @@ class RapportoViewModel(app: Application) : AndroidViewModel(app) {
         // Prima /analytics/report; se non risponde, ripiego su /conditions/report.
         val new = repo.fetch("/analytics/report?$qs")
         val j0 = new ?: repo.fetch("/conditions/report?$qs")
+        // A newer refresh started meanwhile: its result and loading state take precedence.
+        if (gen != generation) return@launch
         // With neither endpoint answering, every list and total keeps its last value; only the
         // offline flag changes, and loading is cleared before returning.
         if (j0 == null) { _offline.value = true; _loading.value = false; return@launch }
@@ -140,7 +144,7 @@ class RapportoViewModel(app: Application) : AndroidViewModel(app) {
                     DayStat(x.optString("day"), x.optInt("sessions", 0), x.optInt("minutes", 0))
                 }
             } ?: run { _days.value = emptyList() }
-        } catch (e: Exception) { }
+        } catch (e: Exception) { _offline.value = true }
         // Reached after a parse error too, so the loading state never stays stuck.
         _loading.value = false
     }

@@ -160,10 +160,10 @@ class UtilizzoViewModel(app: Application) : AndroidViewModel(app) {
         // Mostra/aggiorna SOLO se l'utente sta ancora guardando lo stesso periodo
         // e dispositivo; altrimenti il report resta solo in cache.
         val r = fetchInto(api, s, e, d)
-        // Drop the result if the user has meanwhile moved to another period, start date or device;
+        // Drop the result if the user has meanwhile moved to another period, start or end date or device;
         // the report still stays in the cache, so a slow response cannot overwrite a newer
         // selection.
-        if (r != null && _periodApi.value == api && _customStart.value == s && _devIdx.value == d) apply(r)
+        if (r != null && _periodApi.value == api && _customStart.value == s && _customEnd.value == e && _devIdx.value == d) apply(r)
         _loading.value = false
     }
 

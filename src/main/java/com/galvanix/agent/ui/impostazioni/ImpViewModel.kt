@@ -86,10 +86,11 @@ class ImpViewModel(app: Application) : AndroidViewModel(app) {
     private suspend fun applyGuardian(body: String) {
         try {
             val j = JSONObject(body)
-            // A guardian counts as set if either name or link_token is present, and an unnamed one
-            // shows "impostato". With neither key present, null is stored and cached as an empty
+            // A guardian counts as set if either a non-null name or link_token is present, and an
+            // unnamed one shows "impostato". With neither, null is stored and cached as an empty
             // string.
-            val name = if (j.has("name") || j.has("link_token")) j.optString("name").ifBlank { "impostato" } else null
+            val name = if (!j.isNull("name") || j.has("link_token"))
+                (if (j.isNull("name")) "" else j.optString("name")).ifBlank { "impostato" } else null
             _guardian.value = name
             repo.cacheLocal("guardian_name", name.orEmpty())
         } catch (_: Exception) { /* ignore */ }

@@ -70,10 +70,10 @@ class ProfiloViewModel(app: Application) : AndroidViewModel(app) {
         repo.fetch("/guardian")?.let { js ->
             try {
                 val g = JSONObject(js)
-                // The guardian counts as present if the response has either a name or a link
-                // token. A blank name shows the generic "set" text.
-                val has = g.has("name") || g.has("link_token")
-                val n = has.takeIf { it }?.let { g.optString("name").ifBlank { tr("pf.impostato") } }
+                // The guardian counts as present if the response has either a non-null name or a
+                // link token. A blank or null name shows the generic "set" text.
+                val has = !g.isNull("name") || g.has("link_token")
+                val n = has.takeIf { it }?.let { (if (g.isNull("name")) "" else g.optString("name")).ifBlank { tr("pf.impostato") } }
                 guardian.value = n
                 repo.cacheLocal("guardian_name", n.orEmpty())   // cache anche "nessuno"
             } catch (_: Exception) {} }

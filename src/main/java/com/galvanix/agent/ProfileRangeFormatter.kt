@@ -1,6 +1,6 @@
 package com.galvanix.agent
 
-object FetchBehavioursFormatter : (Pair<IntArray, String>) -> CharSequence {
+object ProfileRangeFormatter : (Pair<IntArray, String>) -> CharSequence {
 
     /**
      * first must hold at least three ints. ([1,2,3], "x") gives "1:2:3:x".

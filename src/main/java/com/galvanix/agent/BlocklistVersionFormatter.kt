@@ -1,6 +1,6 @@
 package com.galvanix.agent
 
-object SyncBlocklistsEntryFormatter : (Map.Entry<String, String>) -> CharSequence {
+object BlocklistVersionFormatter : (Map.Entry<String, String>) -> CharSequence {
 
     /**
      * The entry ("a", "b") gives "a=b".

@@ -1,6 +1,6 @@
 package com.galvanix.agent
 
-class LoadBlocklistsLine(private val set: HashSet<String>) : (String) -> Unit {
+class BlocklistDomainCollector(private val set: HashSet<String>) : (String) -> Unit {
 
     override fun invoke(l: String) {
         // Trimming and lowercasing make " Example.COM" and "example.com" one entry. Blank and "#"

@@ -4,15 +4,14 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 // Avanza al prossimo passo del percorso.
-internal class AvantiAzione19(
+internal class AvantiSpecchio(
     private val store: OnboardingStore,
     private val onFinito: () -> Unit,
     private val ctx: Context,
     private val passo: MutableState<Passo>,
 ) : () -> Unit {
     /**
-     * Every handler of this shape calls avanti with the same four captured values, so each one
-     * moves the flow forward the same way.
+     * Delegates to avanti, so any change to the step order belongs there.
      */
     override fun invoke() = avanti(store, onFinito, ctx, passo)
 }

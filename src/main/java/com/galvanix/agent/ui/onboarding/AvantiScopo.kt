@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 // Avanza al prossimo passo del percorso.
-internal class AvantiAzione4(
+internal class AvantiScopo(
     private val store: OnboardingStore,
     private val onFinito: () -> Unit,
     private val ctx: Context,

@@ -4,14 +4,14 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 // Avanza al prossimo passo del percorso.
-internal class AvantiAzione9(
+internal class AvantiDopoAccount(
     private val store: OnboardingStore,
     private val onFinito: () -> Unit,
     private val ctx: Context,
     private val passo: MutableState<Passo>,
 ) : () -> Unit {
     /**
-     * Every tap calls avanti once with the values captured at construction.
+     * The captured MutableState lets avanti change the visible step directly.
      */
     override fun invoke() = avanti(store, onFinito, ctx, passo)
 }

@@ -4,14 +4,14 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 // Avanza al prossimo passo del percorso.
-internal class AvantiAzione5(
+internal class AvantiCosa(
     private val store: OnboardingStore,
     private val onFinito: () -> Unit,
     private val ctx: Context,
     private val passo: MutableState<Passo>,
 ) : () -> Unit {
     /**
-     * The context is captured at construction and passed to avanti on every tap.
+     * Holds no state of its own; everything comes from the captured arguments.
      */
     override fun invoke() = avanti(store, onFinito, ctx, passo)
 }

@@ -4,15 +4,14 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 // Avanza al prossimo passo del percorso.
-internal class AvantiAzione20(
+internal class AvantiObiettivo(
     private val store: OnboardingStore,
     private val onFinito: () -> Unit,
     private val ctx: Context,
     private val passo: MutableState<Passo>,
 ) : () -> Unit {
     /**
-     * Behaves exactly like the other Avanti handlers, since all of them hand the same captured
-     * values to avanti.
+     * Every tap calls avanti once with the values captured at construction.
      */
     override fun invoke() = avanti(store, onFinito, ctx, passo)
 }

@@ -3,7 +3,7 @@ package com.galvanix.agent.ui.onboarding
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-class OnboardingFlowAvanti18(
+class AvantiNotificheNonOra(
     private val store: OnboardingStore,
     private val onFinito: () -> Unit,
     private val ctx: Context,

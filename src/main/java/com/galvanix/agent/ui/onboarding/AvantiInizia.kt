@@ -3,17 +3,14 @@ package com.galvanix.agent.ui.onboarding
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-class OnboardingFlowAvanti12(
+class AvantiInizia(
     private val store: OnboardingStore,
     private val onFinito: () -> Unit,
     private val ctx: Context,
     private val passo: MutableState<Passo>
 ) : () -> Unit {
     override fun invoke() {
-        // Registra il consenso prima di avanzare.
-        store.consensoVersione = 1
-        // onboardingFlowAvanti runs only after consensoVersione is 1, so anything it reads sees
-        // the consent.
+        // Forwards to avanti with the captured store, onFinito, ctx and passo.
         avanti(store, onFinito, ctx, passo)
     }
 }

@@ -3,13 +3,13 @@ package com.galvanix.agent.ui.onboarding
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-class OnboardingFlowProssimo14(
+class ProssimoDopoOverlay(
     private val ctx: Context,
     private val store: OnboardingStore,
     private val passo: MutableState<Passo>
 ) : () -> Unit {
     override fun invoke() {
-        // Same as OnboardingFlowProssimo13: resolves the step after Passo.OVERLAY and moves to it.
+        // Same as OverlayFatto: resolves the step after Passo.OVERLAY and moves to it.
         vai(store, passo,
             Onboarding.prossimo(ctx, store, Passo.OVERLAY))
     }

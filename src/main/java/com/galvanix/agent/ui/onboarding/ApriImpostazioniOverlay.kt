@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 
 // Apre le impostazioni del permesso di sovrapposizione per questa app.
-class OnboardingFlowOverlay15(private val ctx: Context) : () -> Unit {
+class ApriImpostazioniOverlay(private val ctx: Context) : () -> Unit {
     override fun invoke() {
         // The URI is built from ctx.packageName, so it follows the running app's package id.
         apri(ctx,

@@ -3,7 +3,7 @@ package com.galvanix.agent.ui.onboarding
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-class OnboardingFlowProssimo13(
+class OverlayFatto(
     private val ctx: Context,
     private val store: OnboardingStore,
     private val passo: MutableState<Passo>

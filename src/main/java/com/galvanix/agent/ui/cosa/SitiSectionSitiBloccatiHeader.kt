@@ -1,6 +1,5 @@
 /*
- * Emits a Sezione header labelled with the tr text for gr.rapido as the content of one lazy-list
- * item.
+ * Emits a Sezione header labelled with the tr text for cb.sitiBloccati inside a lazy-list item.
  */
 package com.galvanix.agent.ui.cosa
 
@@ -10,4 +9,4 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 @Composable
-internal fun LazyItemScope.CosaBloccareLambda3() { Sezione(tr("gr.rapido")) }
+internal fun LazyItemScope.SitiSectionSitiBloccatiHeader() { Sezione(tr("cb.sitiBloccati")) }

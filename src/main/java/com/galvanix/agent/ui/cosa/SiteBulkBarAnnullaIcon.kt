@@ -1,5 +1,5 @@
 /*
- * Draws the Material Close icon tinted text2, using the tr text for act.togli as its content
+ * Draws the Material Close icon tinted text2, using the tr text for act.annulla as its content
  * description for accessibility services.
  */
 package com.galvanix.agent.ui.cosa
@@ -12,4 +12,4 @@ import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.theme.text2
 
 @Composable
-internal fun CosaBloccareLambda7() { Icon(Icons.Default.Close, tr("act.togli"), tint = text2) }
+internal fun SiteBulkBarAnnullaIcon() { Icon(Icons.Default.Close, tr("act.annulla"), tint = text2) }

@@ -1,5 +1,5 @@
 /*
- * Shows the tr text for sr.browserNote in Muted as the content of one lazy-list item.
+ * Shows the tr text for sr.intro in Muted as the content of one lazy-list item.
  */
 package com.galvanix.agent.ui.cosa
 
@@ -9,6 +9,6 @@ import com.galvanix.agent.ui.components.Muted
 import com.galvanix.agent.ui.i18n.tr
 
 @Composable
-internal fun LazyItemScope.ShortReelLambda2() {
-    Muted(tr("sr.browserNote"))
+internal fun LazyItemScope.ShortReelIntro() {
+    Muted(tr("sr.intro"))
 }

@@ -10,4 +10,4 @@ import com.galvanix.agent.ui.components.Muted
 import com.galvanix.agent.ui.i18n.tr
 
 @Composable
-internal fun LazyItemScope.CosaBloccareLambda5() { Muted(tr("cb.nessunSito")) }
+internal fun LazyItemScope.SitiSectionNessunSito() { Muted(tr("cb.nessunSito")) }

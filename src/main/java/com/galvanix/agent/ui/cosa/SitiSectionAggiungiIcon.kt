@@ -12,4 +12,4 @@ import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.theme.accent
 
 @Composable
-internal fun CosaBloccareLambda9() { Icon(Icons.Default.Add, tr("act.aggiungi"), tint = accent) }
+internal fun SitiSectionAggiungiIcon() { Icon(Icons.Default.Add, tr("act.aggiungi"), tint = accent) }

@@ -10,4 +10,4 @@ import com.galvanix.agent.ui.components.Muted
 import com.galvanix.agent.ui.i18n.tr
 
 @Composable
-internal fun LazyItemScope.CosaBloccareLambda1() { Muted(tr("cb.nessunaApp")) }
+internal fun LazyItemScope.SceltaAppNessunaApp() { Muted(tr("cb.nessunaApp")) }

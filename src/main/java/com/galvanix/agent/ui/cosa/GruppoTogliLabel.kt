@@ -12,4 +12,4 @@ import androidx.compose.ui.text.font.FontWeight
 import com.galvanix.agent.ui.i18n.tr
 
 @Composable
-internal fun RowScope.GruppiLambda1() { Text(tr("gr.togli"), color = Color(0xFFFFA4BC), fontWeight = FontWeight.Bold) }
+internal fun RowScope.GruppoTogliLabel() { Text(tr("gr.togli"), color = Color(0xFFFFA4BC), fontWeight = FontWeight.Bold) }

@@ -1,5 +1,5 @@
 /*
- * Shows the tr text for sr.intro in Muted as the content of one lazy-list item.
+ * Shows the tr text for nr.nota in Muted, and can be called only inside a lazy-list item block.
  */
 package com.galvanix.agent.ui.cosa
 
@@ -9,6 +9,4 @@ import com.galvanix.agent.ui.components.Muted
 import com.galvanix.agent.ui.i18n.tr
 
 @Composable
-internal fun LazyItemScope.ShortReelLambda1() {
-    Muted(tr("sr.intro"))
-}
+internal fun LazyItemScope.SceltaAppNota() { Muted(tr("nr.nota")) }

@@ -14,7 +14,7 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 @Composable
-internal fun LazyItemScope.CosaBloccareLambda6() {
+internal fun LazyItemScope.SitiSectionPiuUsatiHeader() {
     // The spacer comes first, so the 8 dp gap sits above the header.
     Spacer(Modifier.height(8.dp)); Sezione(tr("cb.sitiPiuUsati"))
 }

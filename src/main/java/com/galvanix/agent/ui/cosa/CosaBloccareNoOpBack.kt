@@ -3,6 +3,6 @@ package com.galvanix.agent.ui.cosa
 /**
  * Takes no input and has no effect when invoked.
  */
-internal val CosaBloccareScreenLambda3: () -> Unit = {
+internal val CosaBloccareNoOpBack: () -> Unit = {
 
 }

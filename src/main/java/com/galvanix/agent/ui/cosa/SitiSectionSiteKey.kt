@@ -5,4 +5,4 @@ import com.galvanix.agent.data.SiteEntity
 /**
  * Sites can only be told apart if their ids are distinct.
  */
-internal val SitiSectionIdMapper: (SiteEntity) -> Any = { it: SiteEntity -> it.id }
+internal val SitiSectionSiteKey: (SiteEntity) -> Any = { it: SiteEntity -> it.id }

@@ -3,4 +3,4 @@ package com.galvanix.agent.ui.cosa
 /**
  * Returns null for every argument, including null.
  */
-internal val SceltaAppItemsDefault1: (Any?) -> Nothing? = { it: Any? -> null }
+internal val SceltaAppNullContentType: (Any?) -> Nothing? = { it: Any? -> null }

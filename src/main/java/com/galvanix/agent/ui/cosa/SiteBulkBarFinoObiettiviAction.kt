@@ -1,8 +1,8 @@
 package com.galvanix.agent.ui.cosa
 
-internal fun SiteBulkBarLambda1(
+internal fun SiteBulkBarFinoObiettiviAction(
   vm: CosaBloccareViewModel,
 ): () -> Unit = {
     // This list key is hardcoded and must be one the view model accepts.
-    vm.bulkMoveSites("blacklist_permanent")
+    vm.bulkMoveSites("blacklist_conditional")
 }

@@ -3,7 +3,7 @@ package com.galvanix.agent.ui.cosa
 /**
  * Forwards the text unchanged, including an empty string.
  */
-internal fun SetQueryLambda(
+internal fun SceltaAppSetQuery(
   vm: CosaBloccareViewModel,
 ): (String) -> Unit = { p0: String ->
     vm.setQuery(p0)

@@ -2,7 +2,7 @@ package com.galvanix.agent.ui.cosa
 
 import androidx.compose.runtime.MutableState
 
-internal fun CosaBloccareScreenToggleLambda(
+internal fun SceltaAppOnToggle(
   scelte: MutableState<Set<String>>,
 ): (String) -> Unit = { pkg: String ->
     // A present package is removed and an absent one added. Assigning a new set is what lets

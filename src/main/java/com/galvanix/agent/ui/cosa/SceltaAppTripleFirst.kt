@@ -1,6 +1,0 @@
-package com.galvanix.agent.ui.cosa
-
-/**
- * Returns only the first component and ignores the other two.
- */
-internal val SceltaAppTripleFirst: (Triple<String, String, String>) -> String = { it: Triple<String, String, String> -> it.first }

@@ -265,8 +265,8 @@ fun GruppoScreen(name: String, onDone: () -> Unit) {
                 color = text2, fontSize = 12.5.sp
             )
         }
-        // errore is set by the save validation or by the callbacks passed to salvaGruppo and
-        // attivaGruppo.
+        // errore is set by the save validation or by the callbacks passed to salvaRegole and
+        // disattivaGruppo.
         errore?.let { Text(it, color = Color(0xFFFFA4BC), fontSize = 13.sp) }
 
         // While busy, the label switches to the applying text and the button is disabled, so a

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 /** Item delle condizioni: scheda vuota se non ce ne sono, altrimenti l'elenco. */
-internal class ObiettiviTabGoalsItemContent(
+internal class ObiettiviTabCosaSblocchiItem(
     private val cond: List<Pair<String, String>>,
     private val onOpenCosa: () -> Unit,
     private val met: State<Boolean>,

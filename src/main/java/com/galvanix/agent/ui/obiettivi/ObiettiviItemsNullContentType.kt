@@ -1,7 +1,7 @@
 package com.galvanix.agent.ui.obiettivi
 
 /** Tipo di contenuto predefinito degli item: sempre null. */
-class ObiettiviItemsNullSpan: (
+class ObiettiviItemsNullContentType: (
     Any?,
 ) -> Nothing? {
 

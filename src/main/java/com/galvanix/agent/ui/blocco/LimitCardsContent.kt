@@ -29,14 +29,14 @@ internal fun ColumnScope.LimitCardsContent(
             for (a in conLimite) {
                 val app = a
                 // remember keeps one action instance per app across recompositions.
-                // AppToggleAction is also rebuilt when onOpenApp changes, but AppTieniAction is
+                // LimiteAppToggleAction is also rebuilt when onOpenApp changes, but LimiteAppTieniAction is
                 // keyed on app only. Both hold selMode and sel as State, so a reused instance
                 // still sees the current selection.
                 RegolaRow(
                     app.name, altreRegole(app, "limite"), iconByPkg[app.packageId],
                     selMode.value, app.id in sel.value,
-                    remember(app, onOpenApp) { AppToggleAction(app, onOpenApp, selMode, sel) },
-                    remember(app) { AppTieniAction(tieni, app) },
+                    remember(app, onOpenApp) { LimiteAppToggleAction(app, onOpenApp, selMode, sel) },
+                    remember(app) { LimiteAppTieniAction(tieni, app) },
                 ) { LimiteValoreContent(app, aperture, usoMs) }
             }
         }

@@ -22,13 +22,13 @@ internal fun ColumnScope.ObiettiviCardContent(
     onOpenSiti: () -> Unit,
 ) {
                 // Handlers are remembered per app, so each row keeps the same instances across
-                // recompositions. AppToggleClick reads selMode and sel only when tapped.
+                // recompositions. ObiettiviAppToggleAction reads selMode and sel only when tapped.
                 finoObiettivi.forEach { app ->
                     RegolaRow(
                         app.name, altreRegole(app, "obiettivi"), iconByPkg[app.packageId],
                         selectMode = selMode.value, selected = app.id in sel.value,
-                        onOpen = remember(app, onOpenApp) { AppToggleClick(app, onOpenApp, selMode, sel) },
-                        onLongPress = remember(app) { AppTieniClick(tieni, app) },
+                        onOpen = remember(app, onOpenApp) { ObiettiviAppToggleAction(app, onOpenApp, selMode, sel) },
+                        onLongPress = remember(app) { ObiettiviAppTieniAction(tieni, app) },
                     ) { BloccoChip(tr("bl.probeMetaTap")) }
                 }
                 // Sites are never selectable and always call onOpenSiti. They use the same chip

@@ -7,7 +7,7 @@ import com.galvanix.agent.data.AppEntity
 /**
  * In selection mode, sel is updated through toggle with app.id. Otherwise the app is opened.
  */
-internal fun AppToggleClick(
+internal fun ObiettiviAppToggleAction(
     app: AppEntity,
     onOpenApp: (String) -> Unit,
     selMode: MutableState<Boolean>,

@@ -5,4 +5,4 @@ import com.galvanix.agent.data.AppEntity
 /**
  * Hands tieni the app id, not the entity.
  */
-internal fun AppTieniAction(tieni: (String) -> Unit, app: AppEntity): () -> Unit = { tieni(app.id) }
+internal fun LimiteAppTieniAction(tieni: (String) -> Unit, app: AppEntity): () -> Unit = { tieni(app.id) }

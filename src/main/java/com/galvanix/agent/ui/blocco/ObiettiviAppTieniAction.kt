@@ -5,7 +5,7 @@ import com.galvanix.agent.data.AppEntity
 /**
  * Passes only the app id to tieni.
  */
-internal fun AppTieniClick(
+internal fun ObiettiviAppTieniAction(
     tieni: (String) -> Unit,
     app: AppEntity,
 ): () -> Unit = {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.galvanix.agent.data.AppEntity
 
-internal fun AppToggleAction(
+internal fun LimiteAppToggleAction(
     app: AppEntity, onOpenApp: (String) -> Unit,
     selMode: MutableState<Boolean>, sel: MutableState<Set<String>>,
 ): () -> Unit = {

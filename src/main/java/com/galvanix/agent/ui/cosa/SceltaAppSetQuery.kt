@@ -5,6 +5,6 @@ package com.galvanix.agent.ui.cosa
  */
 internal fun SceltaAppSetQuery(
   vm: CosaBloccareViewModel,
-): (String) -> Unit = { p0: String ->
-    vm.setQuery(p0)
+): (String) -> Unit = { query: String ->
+    vm.setQuery(query)
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /** Lista obiettivi personali. Un item per Goal. */
 class ObiettiviItemsGoalContent(
     private val items: List<ObiettiviTabViewModel.Goal>,
-    private val onEditInlined: (ObiettiviTabViewModel.Goal) -> Unit,
+    private val onEditGoal: (ObiettiviTabViewModel.Goal) -> Unit,
     private val vm: ObiettiviTabViewModel,
 ) {
     @Composable
@@ -16,7 +16,7 @@ class ObiettiviItemsGoalContent(
         // only its id.
         GoalCard(
             g = g,
-            onEdit = { onEditInlined(g) },
+            onEdit = { onEditGoal(g) },
             onToggle = { vm.toggleGoal(g.id) },
             onDelete = { vm.deleteGoal(g.id) },
         )

@@ -192,7 +192,7 @@ fun BlockerApp(initialTab: Int = 1, initialRoute: String? = null, onLogout: () -
                 // Sottopagina: schermata piena sovrapposta al pager.
                 AnimatedContent(
                     targetState = (route ?: "") to stack.size,
-                    transitionSpec = TabSwitchTransition,
+                    transitionSpec = SubpageSlideTransition,
                     label = "sub",
                 ) { (r, _) ->
                     if (r.isNotEmpty()) key(I18n.lang) {

@@ -3,4 +3,4 @@ package com.galvanix.agent.ui
 /**
  * Negation wraps on overflow: Int.MIN_VALUE maps back to itself.
  */
-internal object BlockerAppNegateInt : (Int) -> Int { override fun invoke(value: Int): Int = -value }
+internal object SubpageExitToLeft : (Int) -> Int { override fun invoke(value: Int): Int = -value }

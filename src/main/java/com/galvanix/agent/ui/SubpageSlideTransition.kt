@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.IntOffset
 /**
  * Only the Int half of the state pair sets the slide direction; the String half is ignored here.
  */
-internal object TabSwitchTransition :
+internal object SubpageSlideTransition :
   (AnimatedContentTransitionScope<Pair<String, Int>>) -> ContentTransform {
   override fun invoke(
     animatedContent: AnimatedContentTransitionScope<Pair<String, Int>>,
@@ -22,11 +22,11 @@ internal object TabSwitchTransition :
     // Equal indices take the forward branch, so new content enters from the right and old leaves
     // left.
     return if (targetIndex >= initialIndex) {
-      slideInHorizontally(animationSpec, BlockerAppIdentityInt) togetherWith
-        slideOutHorizontally(animationSpec, BlockerAppNegateInt)
+      slideInHorizontally(animationSpec, SubpageEnterFromRight) togetherWith
+        slideOutHorizontally(animationSpec, SubpageExitToLeft)
     } else {
-      slideInHorizontally(animationSpec, BlockerAppNegateIntCopy) togetherWith
-        slideOutHorizontally(animationSpec, BlockerAppIdentityIntCopy)
+      slideInHorizontally(animationSpec, SubpageEnterFromLeft) togetherWith
+        slideOutHorizontally(animationSpec, SubpageExitToRight)
     }
   }
 }

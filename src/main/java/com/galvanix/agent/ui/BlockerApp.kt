@@ -175,7 +175,7 @@ fun BlockerApp(initialTab: Int = 1, initialRoute: String? = null, onLogout: () -
                         // ids such as a block or app id travel after the colon, for example
                         // "blocco:5".
                         1 -> BloccoScreen(
-                            onSoglia = { open("soglia") }, onImpegno = BlockerAppPushCommitment(open), onCosaBloccare = BlockerAppPushWhat(open), onObiettivi = { open("obiettivi") },
+                            onSoglia = { open("soglia") }, onImpegno = BlockerAppPushCommitment(open), onCosaBloccare = BlockerAppPushWhatFromBlockTab(open), onObiettivi = { open("obiettivi") },
                             onStatsNascoste = { open("stats-nascoste") }, onEditBlocco = BlockerAppPushBlock(open),
                             onOpenApp = BlockerAppPushApp(open), onPermessi = BlockerAppPushPermissions(open),
                             onNuovoBlocco = BlockerAppPushNewBlock(open), onOpenGruppo = BlockerAppPushGroup(open),
@@ -183,7 +183,7 @@ fun BlockerApp(initialTab: Int = 1, initialRoute: String? = null, onLogout: () -
                             onOpenSiti = BlockerAppPushSites(open), onOpenShort = BlockerAppPushShortReel(open))
                         // The statistics tab opens the list of what to block and an item's detail.
                         2 -> com.galvanix.agent.ui.utilizzo.StatisticheScreen(
-                            onOpenCosa = BlockerAppPushWhatB(open),
+                            onOpenCosa = BlockerAppPushWhatFromStatsTab(open),
                             onOpenDetail = BlockerAppPushUtDetail(open))
                         else -> ProfiloScreen(onOpen = open)
                     }

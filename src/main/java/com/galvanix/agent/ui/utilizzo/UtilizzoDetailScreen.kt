@@ -133,7 +133,7 @@ fun UtilizzoDetailScreen(
         }
 
         // 2 · Selettore periodo (stesso controllo della lista).
-        PeriodPicker(periodApi, periodStart, periodEnd, UtilizzoDetailScreenSetPreset, UtilizzoDetailScreenSetCustom)
+        PeriodPicker(periodApi, periodStart, periodEnd, SetUsagePeriodPreset, SetUsagePeriodCustom)
 
         // 3 · Dati del periodo + grafico + statistiche.
         if (loading && stat == null) {
@@ -173,7 +173,7 @@ fun UtilizzoDetailScreen(
         if (!sel.isSite) {
             Sezione(tr("ad.limiteUso"))
             CardBox { Row(Modifier.fillMaxWidth()
-                .clickable(onClick = UtilizzoDetailScreenLaunchOpen(scope, repo, sel, ctx, onOpenApp))
+                .clickable(onClick = OpenAppToAddLimit(scope, repo, sel, ctx, onOpenApp))
                 .padding(horizontal = 16.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) {
                     Text(tr("ud.aggiungiLimite"), color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Aggiunge l'app alla lista se manca, sincronizza e la apre.
-internal class UtilizzoDetailScreenLaunchOpen(
+internal class OpenAppToAddLimit(
     private val scope: CoroutineScope,
     private val repo: BlockerRepository,
     private val item: UtilizzoViewModel.Item,

@@ -101,7 +101,7 @@ fun LazyItemScope.ProfiloDevices(devs: List<ProfiloViewModel.PDev>, onOpen: (Str
 }
 
 /** Apre i rinvii (token) nelle impostazioni. */
-internal class ProfiloOpenLeft(private val onOpen: (String) -> Unit) : () -> Unit {
+internal class ProfiloOpenRinvii(private val onOpen: (String) -> Unit) : () -> Unit {
     override fun invoke() { onOpen("imp-rinvii") }
 }
 

@@ -33,7 +33,7 @@ internal class ProfiloRowContent(private val onOpen: (String) -> Unit, private v
             // Shows remaining snoozes. While tokensLeft is null it falls back to the tokens total,
             // so null and 5 shows 5.
             Scorciatoia(Modifier.weight(1f), "", tr("pf.rinviiN", rinvii ?: tokens.value),
-                amber, Icons.Default.Snooze, onClick = ProfiloOpenLeft(onOpen))
+                amber, Icons.Default.Snooze, onClick = ProfiloOpenRinvii(onOpen))
             Scorciatoia(Modifier.weight(1f), "", tr("pf.appPermesseN", wl.value),
                 accent, Icons.Default.Apps, onClick = ProfiloOpenWl(onOpen))
             // This handler gets the LazyItemScope and the Context instead of onOpen.

@@ -14,7 +14,7 @@ import com.galvanix.agent.ui.components.periodoCompleto
  * With no day selected, the title covers the whole period from the first to the last day of uso.
  * first() throws on an empty list, so uso must not be empty then.
  */
-internal class AndamentoItemGiorno(
+internal class AndamentoUsoItem(
     private val giorno: UsoGiorno?,
     private val uso: MutableState<List<UsoGiorno>>,
     private val selU: MutableIntState,

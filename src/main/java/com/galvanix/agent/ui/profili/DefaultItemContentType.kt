@@ -4,4 +4,4 @@ package com.galvanix.agent.ui.profili
 /**
  * The Nothing? return type fits any slot expecting a nullable result.
  */
-val DefaultItemKey: (Any?) -> Nothing? = { item: Any? -> null }
+val DefaultItemContentType: (Any?) -> Nothing? = { item: Any? -> null }

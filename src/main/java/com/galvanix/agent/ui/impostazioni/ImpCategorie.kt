@@ -191,15 +191,15 @@ internal suspend fun impegnoDi(repo: BlockerRepository): String {
     LazyColumn(Modifier.fillMaxSize(), contentPadding = pad(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item { RinviiMinutesItem(minutes = minutes) }
         item { RegoleBox(tr("rin.regoleTitolo"), listOf(tr("rin.regola1"), tr("rin.regola2"), tr("rin.regola3"))) }
-        item(content = lambda_1)
+        item(content = rinviiPerDayHeader)
         item { RinviiPerDayItem(perDay = perDay, scope = scope, repo = repo) }
         item { RegoleBox(tr("rin.qualRegoleTitolo"), listOf(tr("rin.qualRegola1"), tr("rin.qualRegola2"))) }
         item { RinviiActionItem(minutes = minutes, scope = scope, repo = repo, ctx = ctx) }
-        item(content = lambda_3)
+        item(content = durataNote)
         item { RegoleBox(tr("rin.rinnovaTitolo"), listOf(tr("rin.rinnovaT1"), tr("rin.rinnovaT2"))) }
         item { InfoBox(tr("rin.rinnovaInfo"), listOf(tr("rin.rinnovaI1"), tr("rin.rinnovaI2"), tr("rin.rinnovaI3"), tr("rin.rinnovaI4"))) }
-        item(content = lambda_4)
-        item(content = lambda_5)
+        item(content = preavvisoHeader)
+        item(content = preavvisoNote)
         item { RinviiPrefsItem(prefs = prefs) }
         item { RegoleBox(tr("rin.quandoTitolo"), listOf(tr("rin.quandoWeek"), tr("rin.quandoWeekend"))) }
     }
@@ -223,14 +223,14 @@ internal suspend fun impegnoDi(repo: BlockerRepository): String {
         item { RegoleBox(tr("priv.procTitolo"), listOf(tr("priv.proc1"), tr("priv.proc2"))) }
         item { RegoleBox(tr("priv.dirittoTitolo"), listOf(tr("priv.dir1"), tr("priv.dir2"), tr("priv.dir3"))) }
         item { RegoleBox(tr("priv.cosaInviaTitolo"), listOf(tr("priv.cosa1"), tr("priv.cosa2"), tr("priv.cosa3"))) }
-        item(content = lambda_10)
-        item(content = lambda_11)
+        item(content = syncHeader)
+        item(content = syncNote)
         item { PrivacyPrefsItem2(prefs = prefs) }
         item { RegoleBox(tr("priv.cosaNonTitolo"), listOf(tr("priv.cosaNon1"), tr("priv.cosaNon2"), tr("priv.cosaNon3"))) }
         item { RegoleBox(tr("priv.ingannoTitolo"), listOf(tr("priv.inganno1"), tr("priv.inganno2"))) }
         item { PrivacyOpenItem(onOpen = onOpen) }
-        item(content = lambda_7)
-        item(content = lambda_9)
+        item(content = documentiHeader)
+        item(content = privacyDocumentiCard)
         item { RegoleBox(tr("priv.rimTitolo"), listOf(tr("priv.rim1"), tr("priv.rim2"), tr("priv.rim3"))) }
         item { PrivacyConfirmItem(confirm = confirmState) }
         item { PrivacyMsgItem(msg = msgState) }
@@ -361,7 +361,7 @@ internal suspend fun impegnoDi(repo: BlockerRepository): String {
     }
 }
 
-@Composable internal fun LazyItemScope.PrivacyLeadItem() = lambda_6()
+@Composable internal fun LazyItemScope.PrivacyLeadItem() = statsRaccolteHeader()
 @Composable internal fun PrivacyConfirmLabel() = Text(tr("set.cancella"))
 @Composable internal fun PrivacyDismissLabel() = Text(tr("set.annulla"))
 @Composable internal fun PrivacyDialogTitle() = Text(tr("set.cancellaConfTitle"))
@@ -385,7 +385,7 @@ internal fun privacyConfirm(scope: CoroutineScope, confirm: MutableState<Boolean
     val phone = remember { java.util.TimeZone.getDefault().id }
     LaunchedEffect(Unit) { loadTimezone(repo, current) }
     Column {
-        lambda_18()
+        fusoHeader()
         CardBox {
             Riga(current.value?.ifEmpty { null } ?: "—", tr("set.fusoSub"))
             if (current.value != phone) Box16 { PrimaryButton(tr("set.fusoUsa", phone), onClick = TimezoneSaveAction(scope, repo, phone, tzMsg, current)) }

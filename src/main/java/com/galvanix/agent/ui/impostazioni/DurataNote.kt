@@ -8,7 +8,7 @@ import com.galvanix.agent.ui.i18n.tr
 /**
  * Lazy-list item that renders only a translated note and keeps no state.
  */
-internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
+internal val durataNote: @Composable LazyItemScope.() -> Unit = {
 
     Muted(tr("set.durataNota"))
 }

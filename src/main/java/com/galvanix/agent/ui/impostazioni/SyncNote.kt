@@ -8,7 +8,7 @@ import com.galvanix.agent.ui.i18n.tr
 /**
  * Description text only; it reads no sync state and triggers nothing.
  */
-internal val lambda_11: @Composable LazyItemScope.() -> Unit = {
+internal val syncNote: @Composable LazyItemScope.() -> Unit = {
 
     Muted(tr("set.syncDesc"))
 }

@@ -21,7 +21,7 @@ import com.galvanix.agent.ui.theme.text2
  * Card body with two tappable links and a plain note. The path is appended straight to
  * Config.httpBase, so each path must start with "/".
  */
-internal val lambda_8: @Composable ColumnScope.() -> Unit = {
+internal val documentiCardBody: @Composable ColumnScope.() -> Unit = {
 
     val context = LocalContext.current
     // Apre la pagina indicata sul sito; eventuali errori vengono ignorati.

@@ -8,7 +8,7 @@ import com.galvanix.agent.ui.i18n.tr
 /**
  * Subtitle for the preavviso heading; it reads no settings, only translation.
  */
-internal val lambda_5: @Composable LazyItemScope.() -> Unit = {
+internal val preavvisoNote: @Composable LazyItemScope.() -> Unit = {
     Muted(tr("set.preavvisoSub"))
 
 }

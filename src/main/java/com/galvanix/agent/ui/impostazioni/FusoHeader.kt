@@ -9,6 +9,6 @@ import com.galvanix.agent.ui.i18n.tr
  * Intestazione della sezione fuso orario.
  * internal: invocato cross-file da ImpCategorie.
  */
-internal val lambda_18: @Composable LazyItemScope.() -> Unit = {
+internal val fusoHeader: @Composable LazyItemScope.() -> Unit = {
     Sezione(tr("set.fuso"))
 }

@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
-/* ── Sincronizzazione ── */
-internal val lambda_10: @Composable LazyItemScope.() -> Unit = {
+/* ── Consensi / Privacy (informativa, termini, diritti Web) ── */
+internal val documentiHeader: @Composable LazyItemScope.() -> Unit = {
 
-    Sezione(tr("set.sincronizzazione"))
+    Sezione(tr("gdpr.documenti"))
 }

@@ -9,6 +9,6 @@ import com.galvanix.agent.ui.i18n.tr
  * Intestazione della sezione rinvii al giorno.
  * internal: invocato cross-file da ImpCategorie.
  */
-internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+internal val rinviiPerDayHeader: @Composable LazyItemScope.() -> Unit = {
     Sezione(tr("pf.rinviiGiorno"))
 }

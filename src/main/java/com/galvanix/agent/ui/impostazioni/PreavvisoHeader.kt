@@ -6,9 +6,9 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 /**
- * Section heading for collected stats; the item itself shows no values.
+ * Heading-only list item that composes no controls and keeps no state.
  */
-internal val lambda_6: @Composable LazyItemScope.() -> Unit = {
-    Sezione(tr("set.statsRaccolte"))
+internal val preavvisoHeader: @Composable LazyItemScope.() -> Unit = {
 
+    Sezione(tr("set.preavviso"))
 }

@@ -6,9 +6,9 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 /**
- * Heading-only list item that composes no controls and keeps no state.
+ * Section heading for collected stats; the item itself shows no values.
  */
-internal val lambda_4: @Composable LazyItemScope.() -> Unit = {
+internal val statsRaccolteHeader: @Composable LazyItemScope.() -> Unit = {
+    Sezione(tr("set.statsRaccolte"))
 
-    Sezione(tr("set.preavviso"))
 }

@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
-/* ── Consensi / Privacy (informativa, termini, diritti Web) ── */
-internal val lambda_7: @Composable LazyItemScope.() -> Unit = {
+/* ── Sincronizzazione ── */
+internal val syncHeader: @Composable LazyItemScope.() -> Unit = {
 
-    Sezione(tr("gdpr.documenti"))
+    Sezione(tr("set.sincronizzazione"))
 }

@@ -7,7 +7,7 @@ import com.galvanix.agent.ui.components.CardBox
 /**
  * Puts the privacy links and note together in one shared card.
  */
-internal val lambda_9: @Composable LazyItemScope.() -> Unit = {
+internal val privacyDocumentiCard: @Composable LazyItemScope.() -> Unit = {
 
-    CardBox { lambda_8() }
+    CardBox { documentiCardBody() }
 }

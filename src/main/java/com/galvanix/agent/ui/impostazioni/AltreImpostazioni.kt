@@ -42,14 +42,14 @@ fun ObiettiviScreen(model: ImpViewModel = viewModel()) {
         contentPadding = pad(),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        item(content = AltreImpostazioniLambdas.lambda_1)
+        item(content = AltreImpostazioniLambdas.obiettiviHeader)
         // The empty state replaces the list rather than appearing beside it.
         if (conditions.isEmpty()) {
-            item(content = AltreImpostazioniLambdas.lambda_2)
+            item(content = AltreImpostazioniLambdas.nessunObiettivoNote)
         } else {
             item { ConditionsList(conditionsState) }
         }
-        item(content = AltreImpostazioniLambdas.lambda_3)
+        item(content = AltreImpostazioniLambdas.modificaInArrivoNote)
     }
 }
 
@@ -74,10 +74,10 @@ fun GaranteScreen(model: ImpViewModel = viewModel()) {
         contentPadding = pad(),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
-        item(content = AltreImpostazioniLambdas.lambda_4)
+        item(content = AltreImpostazioniLambdas.garanteStatoHeader)
         item { GuardianField(guardianState) }
         if (link != null) {
-            item(content = AltreImpostazioniLambdas.lambda_5)
+            item(content = AltreImpostazioniLambdas.garanteLinkHeader)
             item { LinkField(linkState) }
             item { LinkActions(linkState) }
         }
@@ -95,8 +95,8 @@ fun GaranteScreen(model: ImpViewModel = viewModel()) {
         if (guardian != null) {
             item { RemoveGuardian(model) }
         }
-        item(content = AltreImpostazioniLambdas.lambda_6)
-        item(content = AltreImpostazioniLambdas.lambda_7)
+        item(content = AltreImpostazioniLambdas.garanteCosEHeader)
+        item(content = AltreImpostazioniLambdas.garanteCosENote)
     }
 }
 
@@ -147,9 +147,9 @@ fun SaluteScreen(onOpen: (String) -> Unit = {}) {
         contentPadding = pad(),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        item(content = AltreImpostazioniLambdas.lambda_8)
+        item(content = AltreImpostazioniLambdas.saluteConnessioneHeader)
         item { SaluteCardBoxItem(connessoState) }
-        item(content = AltreImpostazioniLambdas.lambda_9)
+        item(content = AltreImpostazioniLambdas.salutePermessiHeader)
         item { PermessiCard(voci) }
         item { ShieldBadgeItem(tutte, mancanti, onOpen) }
     }

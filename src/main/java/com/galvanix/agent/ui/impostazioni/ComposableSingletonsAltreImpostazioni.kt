@@ -13,31 +13,31 @@ internal object AltreImpostazioniLambdas {
      * composition. A value captured here would keep its first value rather than follow later
      * changes.
      */
-    internal var lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal var obiettiviHeader: @Composable LazyItemScope.() -> Unit = {
         Sezione(tr("ob.tuoiObiettivi"))
     }
-    internal var lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal var nessunObiettivoNote: @Composable LazyItemScope.() -> Unit = {
         Muted(tr("al.nessunObiettivo"))
     }
-    internal var lambda_3: @Composable LazyItemScope.() -> Unit = {
+    internal var modificaInArrivoNote: @Composable LazyItemScope.() -> Unit = {
         Muted(tr("al.modificaArrivo"))
     }
-    internal var lambda_4: @Composable LazyItemScope.() -> Unit = {
+    internal var garanteStatoHeader: @Composable LazyItemScope.() -> Unit = {
         Sezione(tr("al.stato"))
     }
-    internal var lambda_5: @Composable LazyItemScope.() -> Unit = {
+    internal var garanteLinkHeader: @Composable LazyItemScope.() -> Unit = {
         Sezione(tr("al.linkCondividere"))
     }
-    internal var lambda_6: @Composable LazyItemScope.() -> Unit = {
+    internal var garanteCosEHeader: @Composable LazyItemScope.() -> Unit = {
         Sezione(tr("al.cosE"))
     }
-    internal var lambda_7: @Composable LazyItemScope.() -> Unit = {
+    internal var garanteCosENote: @Composable LazyItemScope.() -> Unit = {
         Muted(tr("al.garanteCosE"))
     }
-    internal var lambda_8: @Composable LazyItemScope.() -> Unit = {
+    internal var saluteConnessioneHeader: @Composable LazyItemScope.() -> Unit = {
         Sezione(tr("al.connessione"))
     }
-    internal var lambda_9: @Composable LazyItemScope.() -> Unit = {
+    internal var salutePermessiHeader: @Composable LazyItemScope.() -> Unit = {
         Sezione(tr("ttl.permessi"))
     }
 }

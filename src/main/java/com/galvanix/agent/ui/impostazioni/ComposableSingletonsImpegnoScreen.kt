@@ -6,7 +6,7 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 /** ComposableSingletons — finestra di impegno. Lambda item del LazyColumn estratte. */
-internal val impegnoLambda1: @Composable LazyItemScope.() -> Unit = {
+internal val impegnoQuantoHeader: @Composable LazyItemScope.() -> Unit = {
     Sezione(tr("im.quanto"))
 }
 
@@ -14,10 +14,10 @@ internal val impegnoLambda1: @Composable LazyItemScope.() -> Unit = {
  * Held in top-level vals so each LazyColumn item reuses one lambda instance instead of allocating
  * one per recomposition.
  */
-internal val impegnoLambda2: @Composable LazyItemScope.() -> Unit = {
+internal val impegnoEsciAnticipoHeader: @Composable LazyItemScope.() -> Unit = {
     Sezione(tr("im.esciAnticipo"))
 }
 
-internal val impegnoLambda3: @Composable LazyItemScope.() -> Unit = {
+internal val impegnoUscitaHeader: @Composable LazyItemScope.() -> Unit = {
     Sezione(tr("im.uscita"))
 }

@@ -7,11 +7,11 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 /** ComposableSingletons — Impostazioni. Le lambda degli item del LazyColumn estratte. */
-internal val impostazioniLambda1: @Composable LazyItemScope.() -> Unit = {
+internal val impostazioniRegoleHeader: @Composable LazyItemScope.() -> Unit = {
     Sezione(tr("imp.sezRegole"))
 }
 
-internal val impostazioniLambda2: @Composable LazyItemScope.() -> Unit = {
+internal val impostazioniDispositiviHeader: @Composable LazyItemScope.() -> Unit = {
     Sezione(tr("imp.sezDispositivi"))
 }
 
@@ -19,25 +19,25 @@ internal val impostazioniLambda2: @Composable LazyItemScope.() -> Unit = {
  * These lambdas capture no screen state, so one shared instance serves every composition; their
  * text comes only from tr keys.
  */
-internal val impostazioniLambda3: @Composable LazyItemScope.() -> Unit = {
+internal val impostazioniDatiHeader: @Composable LazyItemScope.() -> Unit = {
     Sezione(
         tr("imp.sezDati"),
     )
 }
 
-internal val impostazioniLambda4: @Composable LazyItemScope.() -> Unit = {
+internal val impostazioniInfoHeader: @Composable LazyItemScope.() -> Unit = {
     Sezione(
         tr("imp.sezInfo"),
     )
 }
 
-internal val impostazioniLambda5: @Composable LazyItemScope.() -> Unit = {
+internal val impostazioniAccountHeader: @Composable LazyItemScope.() -> Unit = {
     Sezione(tr("imp.sezAccount"))
 }
 
 /**
  * Unlike the section headers above, this item renders muted text from the "imp.scaricaWeb" key.
  */
-internal val impostazioniLambda6: @Composable LazyItemScope.() -> Unit = {
+internal val scaricaDatiNote: @Composable LazyItemScope.() -> Unit = {
     Muted(tr("imp.scaricaWeb"))
 }

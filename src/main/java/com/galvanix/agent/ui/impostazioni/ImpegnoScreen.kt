@@ -238,7 +238,7 @@ fun ImpegnoScreen(
             }
             item { ImpegnoGuardianCard(onOpen, guardianState) }
             item { StagePruf(on = true) }
-            item(content = impegnoLambda2)
+            item(content = impegnoEsciAnticipoHeader)
             item {
                 ImpegnoMethodCard(
                     methodState, ctx, scope, msgState, repo, challengeState,
@@ -246,14 +246,14 @@ fun ImpegnoScreen(
                 )
             }
         } else {
-            item(content = impegnoLambda1)
+            item(content = impegnoQuantoHeader)
             item {
                 ImpegnoDelayCard(
                     selMinsState, altroState, customValState, unitIdxState, unitFactor,
                 )
             }
             item { StagePruf(on = true, side = Modifier.padding(start = 14.dp)) }
-            item(content = impegnoLambda3)
+            item(content = impegnoUscitaHeader)
             item { ImpegnoMethodPick(selMethodState) }
             item { ImpegnoGuardianPick(selMethodState) }
             // Shown above 30 days (43200 min), the largest duration offered in DURATE.

@@ -75,17 +75,17 @@ fun ImpostazioniScreen(onOpen: (String) -> Unit) {
     verticalArrangement = Arrangement.spacedBy(8.dp),
   ) {
     // Le sezioni dell'app: ogni riga apre la sua sotto-vista tramite onOpen.
-    item(content = impostazioniLambda1)
+    item(content = impostazioniRegoleHeader)
     item { ImpostazioniItem(onOpen) }
-    item(content = impostazioniLambda2)
+    item(content = impostazioniDispositiviHeader)
     item { DispositiviItem(onOpen, ctx) }
-    item(content = impostazioniLambda3)
+    item(content = impostazioniDatiHeader)
     item { PrivacyItem(onOpen, ctx) }
-    item(content = impostazioniLambda4)
+    item(content = impostazioniInfoHeader)
     item { UpdateItem(updBusyState, scope, updMsgState, ctx) }
-    item(content = impostazioniLambda5)
+    item(content = impostazioniAccountHeader)
     item { ImpostazioniScreenItem(onOpen) }
-    item(content = impostazioniLambda6)
+    item(content = scaricaDatiNote)
     item { Sezione("Device") }
     item { CardBox {
       // The keys passed to onOpen ("term", "llm", "link", "config") must match the routes the

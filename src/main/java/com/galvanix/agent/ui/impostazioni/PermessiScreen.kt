@@ -28,10 +28,10 @@ fun PermessiScreen() {
         contentPadding = PaddingValues(start = 16.dp, top = 4.dp, end = 16.dp, bottom = 20.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        item(content = permessiScreenLambda4())
-        item(content = ComposableSingletonsPermessiScreen2)
+        item(content = toccaPermessoNote())
+        item(content = permessiEssenzialiHeader)
         item { VociCard(voci.filter { !it.optional }, ctx) }
-        item(content = permessiScreenLambda3())
+        item(content = permessiExtraHeader())
         item { VociCard(voci.filter { it.optional }, ctx) }
     }
 }

@@ -7,24 +7,24 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 // Lambda `item { ... }` di PermessiScreen che non catturano stato: intestazioni e testi fissi.
-internal fun permessiScreenLambda1(): @Composable LazyItemScope.() -> Unit = {
+internal fun permessiSpecialHeader(): @Composable LazyItemScope.() -> Unit = {
         Sezione(tr("pm.special"))
     }
 
 /**
  * Each call builds a new lambda; nothing is captured, so output depends only on the fixed key.
  */
-internal fun permessiScreenLambda2(): @Composable LazyItemScope.() -> Unit = {
+internal fun permessiFondamentaliHeader(): @Composable LazyItemScope.() -> Unit = {
         Sezione(tr("pr.fondamentali"))
     }
 
-internal fun permessiScreenLambda3(): @Composable LazyItemScope.() -> Unit = {
+internal fun permessiExtraHeader(): @Composable LazyItemScope.() -> Unit = {
             Sezione(tr("pm.extra"))
         }
 
 /**
  * Muted text, not a heading; null second argument as above.
  */
-internal fun permessiScreenLambda4(): @Composable LazyItemScope.() -> Unit = {
+internal fun toccaPermessoNote(): @Composable LazyItemScope.() -> Unit = {
             Muted(tr("pm.toccaPermesso"))
         }

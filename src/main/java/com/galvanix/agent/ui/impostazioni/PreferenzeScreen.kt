@@ -55,7 +55,7 @@ fun PreferenzeScreen() {
             RowDivider()
             PrefToggleRow(prefs, "notify_weekly", tr("pr.riepilogo"), tr("pr.riepilogoSub"), false)
         } }
-        item(content = preferenzeScreenLambda1())
+        item(content = duranteBlocchiHeader())
         item { CardBox {
             PrefToggleRow(prefs, "silence_in_blocks", tr("pr.silenzia"), tr("pr.silenziaSub"), false)
         } }
@@ -66,10 +66,10 @@ fun PreferenzeScreen() {
             Muted(if (granted) tr("pr.notifConcesso") else tr("pr.notifRichiesto"))
         }
 
-        item(content = preferenzeScreenLambda2())
+        item(content = promemoriaHeader())
         item { GoalReminderSection(prefs) }
 
-        item(content = preferenzeScreenLambda3())
+        item(content = nonDisturbareHeader())
         item { CardBox { Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text(tr("pr.nonDisturbareDesc"), color = text2, fontSize = 12.5.sp)
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {

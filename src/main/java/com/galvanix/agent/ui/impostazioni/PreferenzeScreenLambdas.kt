@@ -6,7 +6,7 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 // Lambda `item { ... }` di PreferenzeScreen che mostrano solo l'intestazione di una sezione.
-internal fun preferenzeScreenLambda1(): @Composable LazyItemScope.() -> Unit = {
+internal fun duranteBlocchiHeader(): @Composable LazyItemScope.() -> Unit = {
         Sezione(tr("pr.duranteBlocchi"))
     }
 
@@ -14,10 +14,10 @@ internal fun preferenzeScreenLambda1(): @Composable LazyItemScope.() -> Unit = {
  * Returned as a function, so every call yields a new lambda instance; only the translation key
  * differs between them.
  */
-internal fun preferenzeScreenLambda2(): @Composable LazyItemScope.() -> Unit = {
+internal fun promemoriaHeader(): @Composable LazyItemScope.() -> Unit = {
             Sezione(tr("pr.promemoria"))
         }
 
-internal fun preferenzeScreenLambda3(): @Composable LazyItemScope.() -> Unit = {
+internal fun nonDisturbareHeader(): @Composable LazyItemScope.() -> Unit = {
             Sezione(tr("pr.nonDisturbare"))
         }

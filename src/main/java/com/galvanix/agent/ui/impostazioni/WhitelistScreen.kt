@@ -53,20 +53,20 @@ fun WhitelistScreen(vm: WhitelistViewModel = viewModel()) {
         contentPadding = PaddingValues(start = 16.dp, top = 4.dp, end = 16.dp, bottom = 20.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        item(content = whitelistScreenLambda2)
+        item(content = semprePermesseHeader)
         item {
             Text(tr("wl.helper"), style = MaterialTheme.typography.bodySmall.copy(color = text2), modifier = Modifier.padding(bottom = 4.dp))
         }
         // Only the whitelist section shows a placeholder when empty.
         if (white.isEmpty()) {
-            item(content = whitelistScreenLambda3)
+            item(content = nessunaWhitelistNote)
         } else {
             items(white, key = { it.id }) { w ->
                 AppRow(name = w.name, icon = iconByPkg[w.packageId], inWhitelist = true,
                        onAction = { vm.remove(w.id) })
             }
         }
-        item(content = whitelistScreenLambda4)
+        item(content = appInstallateHeader)
         // Keys must be unique within the LazyColumn, so a package id repeated in installed would
         // fail here.
         items(pickable, key = { it.packageId }) { it2 ->

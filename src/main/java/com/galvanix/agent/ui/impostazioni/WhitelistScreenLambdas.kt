@@ -11,25 +11,25 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 // Lambda `item { ... }` di WhitelistScreen che non catturano stato: descrizione e intestazioni.
-internal val whitelistScreenLambda1: @Composable LazyItemScope.() -> Unit = {
+internal val whitelistDescNote: @Composable LazyItemScope.() -> Unit = {
         Muted(tr("wl.desc"))
     }
 
 /**
  * Stored as vals, so each lambda is created once when the file loads and reused.
  */
-internal val whitelistScreenLambda2: @Composable LazyItemScope.() -> Unit = {
+internal val semprePermesseHeader: @Composable LazyItemScope.() -> Unit = {
         Sezione(tr("wl.semprePermesse"))
     }
 
-internal val whitelistScreenLambda3: @Composable LazyItemScope.() -> Unit = {
+internal val nessunaWhitelistNote: @Composable LazyItemScope.() -> Unit = {
         Muted(tr("wl.nessuna"))
     }
 
 /**
  * Spacer and heading share one item, so they always scroll together.
  */
-internal val whitelistScreenLambda4: @Composable LazyItemScope.() -> Unit = {
+internal val appInstallateHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.width(8.dp))
         Sezione(tr("wl.appInstallate"))
     }

@@ -6,5 +6,5 @@ import androidx.compose.runtime.Composable
 /**
  * Contenuto vuoto. internal: invocato cross-file da DispositiviScreen.
  */
-internal val dispositiviLambda3: @Composable () -> Unit = {
+internal val dispositiviNoContent: @Composable () -> Unit = {
 }

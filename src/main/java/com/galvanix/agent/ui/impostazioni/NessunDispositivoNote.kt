@@ -8,6 +8,6 @@ import com.galvanix.agent.ui.i18n.tr
 /**
  * Vuoto "(nessuno)". internal: invocato cross-file da DispositiviScreen.
  */
-internal val dispositiviLambda2: @Composable LazyItemScope.() -> Unit = {
+internal val nessunDispositivoNote: @Composable LazyItemScope.() -> Unit = {
     Muted(tr("dv.nessuno"))
 }

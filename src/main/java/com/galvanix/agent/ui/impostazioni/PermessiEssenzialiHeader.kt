@@ -8,6 +8,6 @@ import com.galvanix.agent.ui.i18n.tr
 /**
  * Section header whose text tr resolves from "pm.essenziali" at each composition.
  */
-internal val ComposableSingletonsPermessiScreen2: @Composable LazyItemScope.() -> Unit = {
+internal val permessiEssenzialiHeader: @Composable LazyItemScope.() -> Unit = {
     Sezione(tr("pm.essenziali"))
 }

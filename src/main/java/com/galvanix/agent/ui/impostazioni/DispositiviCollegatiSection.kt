@@ -6,11 +6,11 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 // Section header item for the linked-devices list
-internal object DispositiviScreenLambda1 {
+internal object DispositiviCollegatiSection {
     /**
      * Built once with nothing captured, so every composition of the list reuses it.
      */
-    internal var lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal var header: @Composable LazyItemScope.() -> Unit = {
         Sezione(tr("pf.dispositiviCollegati"))
     }
 }

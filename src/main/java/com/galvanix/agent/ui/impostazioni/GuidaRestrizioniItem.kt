@@ -7,6 +7,6 @@ import com.galvanix.agent.ui.onboarding.GuidaRestrizioniCard
 /**
  * Captures nothing, so one shared lambda renders GuidaRestrizioniCard on every composition.
  */
-internal val ComposableSingletonsPermessiScreen1: @Composable LazyItemScope.() -> Unit = {
+internal val guidaRestrizioniItem: @Composable LazyItemScope.() -> Unit = {
     GuidaRestrizioniCard()
 }

@@ -8,6 +8,6 @@ import com.galvanix.agent.ui.i18n.tr
 /**
  * Sezione "Zona pericolosa". internal: invocato cross-file da DispositiviScreen.
  */
-internal val dispositiviLambda4: @Composable LazyItemScope.() -> Unit = {
+internal val zonaPericolosaHeader: @Composable LazyItemScope.() -> Unit = {
     Sezione(tr("dv.zonaPericolosa"))
 }

@@ -23,7 +23,7 @@ internal class AllungaGiorniAction(
         // and leave busy untouched.
         extendDays.value.toIntOrNull()?.takeIf { it >= 1 }?.let { giorni ->
             busy.value = true
-            scope.launch { with(ImpegnoPostCoroutine(repo, giorni, busy, msg, reload)) { invoke() } }
+            scope.launch { with(AllungaGiorniRequest(repo, giorni, busy, msg, reload)) { invoke() } }
         }
     }
 }

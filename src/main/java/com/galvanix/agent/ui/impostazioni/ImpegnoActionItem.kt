@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 @Composable
 internal fun LazyItemScope.ImpegnoStartButton(busy: MutableState<Boolean>, selMins: MutableIntState, scope: CoroutineScope, repo: BlockerRepository, selMethod: MutableState<String>, msg: MutableState<String?>, reload: MutableIntState) {
     PrimaryButton(
-        text = if (busy.value) tr("fo.avvio") else tr("im.avviaDi", label(selMins.intValue)), enabled = !busy.value, onClick = ImpegnoScreenStart(
+        text = if (busy.value) tr("fo.avvio") else tr("im.avviaDi", label(selMins.intValue)), enabled = !busy.value, onClick = ImpegnoStartAction(
             scope,
             busy,
             repo,

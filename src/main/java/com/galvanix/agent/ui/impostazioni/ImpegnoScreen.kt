@@ -232,12 +232,12 @@ fun ImpegnoScreen(
             item { ImpegnoStatusCard(i) }
             // Only reachable while active, which on the server side can coexist with broken_at.
             if (i.brokenAt != null) item { ImpegnoBrokenCard(i) }
-            item { StagePruf(on = true) }
+            item { StageConnector(on = true) }
             item {
                 ImpegnoExtendCard(extendDaysState, busyState, scope, repo, msgState, reloadState)
             }
             item { ImpegnoGuardianCard(onOpen, guardianState) }
-            item { StagePruf(on = true) }
+            item { StageConnector(on = true) }
             item(content = impegnoEsciAnticipoHeader)
             item {
                 ImpegnoMethodCard(
@@ -252,10 +252,10 @@ fun ImpegnoScreen(
                     selMinsState, altroState, customValState, unitIdxState, unitFactor,
                 )
             }
-            item { StagePruf(on = true, side = Modifier.padding(start = 14.dp)) }
+            item { StageConnector(on = true, side = Modifier.padding(start = 14.dp)) }
             item(content = impegnoUscitaHeader)
             item { ImpegnoMethodPick(selMethodState) }
-            item { ImpegnoGuardianPick(selMethodState) }
+            item { ImpegnoMethodSub(selMethodState) }
             // Shown above 30 days (43200 min), the largest duration offered in DURATE.
             if (selMins > 43200) {
                 item {
@@ -390,6 +390,6 @@ internal fun whenText(iso: String?): String? {
 
 /** Tratto verticale tra una tappa e la successiva; acceso (accento) se la tappa è in corso. */
 @Composable
-internal fun StagePruf(on: Boolean, side: Modifier = Modifier) {
+internal fun StageConnector(on: Boolean, side: Modifier = Modifier) {
     Box(side.padding(start = 20.dp).width(2.dp).height(14.dp).background(if (on) accent else borderCol))
 }

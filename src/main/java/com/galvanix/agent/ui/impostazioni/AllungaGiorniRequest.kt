@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import org.json.JSONObject
 
-class ImpegnoPostCoroutine(
+class AllungaGiorniRequest(
     private val repo: BlockerRepository,
     private val g: Int,
     private val busy: MutableState<Boolean>,

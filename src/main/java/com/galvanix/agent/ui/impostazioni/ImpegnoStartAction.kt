@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-internal class ImpegnoScreenStart(
+internal class ImpegnoStartAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val repo: BlockerRepository,

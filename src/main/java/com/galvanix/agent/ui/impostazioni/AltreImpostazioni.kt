@@ -75,13 +75,13 @@ fun GaranteScreen(model: ImpViewModel = viewModel()) {
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
         item(content = AltreImpostazioniLambdas.garanteStatoHeader)
-        item { GuardianField(guardianState) }
+        item { GaranteScreenGuardianCard(guardianState) }
         if (link != null) {
             item(content = AltreImpostazioniLambdas.garanteLinkHeader)
-            item { LinkField(linkState) }
-            item { LinkActions(linkState) }
+            item { GaranteScreenLinkCard(linkState) }
+            item { GaranteScreenCopyLinkButton(linkState) }
         }
-        item { GuardianActions(guardianState) }
+        item { GaranteScreenSectionTitle(guardianState) }
         item {
             NameField(name)
         }

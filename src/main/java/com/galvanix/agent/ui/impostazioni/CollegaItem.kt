@@ -10,7 +10,7 @@ import com.galvanix.agent.ui.components.PulsanteSecondario
 import com.galvanix.agent.ui.i18n.tr
 
 @Composable
-internal fun LazyItemScope.SupportItem(context: Context) {
+internal fun LazyItemScope.CollegaItem(context: Context) {
     PulsanteSecondario(tr("pf.collega")) {
             // runCatching drops the failure if no app can open the link. NEW_TASK is needed
             // because context may not be an Activity.

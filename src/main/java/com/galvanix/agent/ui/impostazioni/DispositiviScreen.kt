@@ -186,7 +186,7 @@ fun DispositiviScreen(
                 }
             }
         }
-        item { SupportItem(ctx) }
+        item { CollegaItem(ctx) }
     }
 }
 

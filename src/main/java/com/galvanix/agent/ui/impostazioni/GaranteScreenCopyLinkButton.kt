@@ -8,7 +8,7 @@ import com.galvanix.agent.ui.components.PrimaryButton
 import com.galvanix.agent.ui.i18n.tr
 
 @Composable
-internal fun LazyItemScope.LinkActions(link: State<String?>) {
+internal fun LazyItemScope.GaranteScreenCopyLinkButton(link: State<String?>) {
     // The action holds the State rather than its value, so a click copies whatever link is
     // current at that moment.
     val clip = LocalClipboardManager.current

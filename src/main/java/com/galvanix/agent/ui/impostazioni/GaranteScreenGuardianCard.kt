@@ -9,7 +9,7 @@ import com.galvanix.agent.ui.components.CardBox
  * A card item that wraps the guardian line and passes the same State through.
  */
 @Composable
-internal fun LazyItemScope.GuardianField(guardian: State<String?>) {
+internal fun LazyItemScope.GaranteScreenGuardianCard(guardian: State<String?>) {
     CardBox {
         GaranteScreenGuardianLine(guardian)
     }

@@ -9,7 +9,7 @@ import com.galvanix.agent.ui.components.CardBox
  * A card item for the link line, so it also needs a non-null link.
  */
 @Composable
-internal fun LazyItemScope.LinkField(link: State<String?>) {
+internal fun LazyItemScope.GaranteScreenLinkCard(link: State<String?>) {
     CardBox {
         GaranteScreenLinkLine(link)
     }

@@ -7,7 +7,7 @@ import com.galvanix.agent.ui.components.Sezione
 import com.galvanix.agent.ui.i18n.tr
 
 @Composable
-internal fun LazyItemScope.GuardianActions(guardian: State<String?>) {
+internal fun LazyItemScope.GaranteScreenSectionTitle(guardian: State<String?>) {
     // The heading uses the set wording when no guardian exists, and the replace wording
     // otherwise.
     Sezione(

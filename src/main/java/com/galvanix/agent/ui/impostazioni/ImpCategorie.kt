@@ -189,12 +189,12 @@ internal suspend fun impegnoDi(repo: BlockerRepository): String {
     // Editable items alternate with fixed rule boxes. The per-day and action items receive the
     // repository and scope so they can write changes themselves.
     LazyColumn(Modifier.fillMaxSize(), contentPadding = pad(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        item { RinviiMinutesItem(minutes = minutes) }
+        item { RinviiDescItem(minutes = minutes) }
         item { RegoleBox(tr("rin.regoleTitolo"), listOf(tr("rin.regola1"), tr("rin.regola2"), tr("rin.regola3"))) }
         item(content = rinviiPerDayHeader)
         item { RinviiPerDayItem(perDay = perDay, scope = scope, repo = repo) }
         item { RegoleBox(tr("rin.qualRegoleTitolo"), listOf(tr("rin.qualRegola1"), tr("rin.qualRegola2"))) }
-        item { RinviiActionItem(minutes = minutes, scope = scope, repo = repo, ctx = ctx) }
+        item { RinviiMinutesSegment(minutes = minutes, scope = scope, repo = repo, ctx = ctx) }
         item(content = durataNote)
         item { RegoleBox(tr("rin.rinnovaTitolo"), listOf(tr("rin.rinnovaT1"), tr("rin.rinnovaT2"))) }
         item { InfoBox(tr("rin.rinnovaInfo"), listOf(tr("rin.rinnovaI1"), tr("rin.rinnovaI2"), tr("rin.rinnovaI3"), tr("rin.rinnovaI4"))) }
@@ -219,20 +219,20 @@ internal suspend fun impegnoDi(repo: BlockerRepository): String {
     var confirm by confirmState
     LazyColumn(Modifier.fillMaxSize(), contentPadding = pad(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item { PrivacyLeadItem() }
-        item { PrivacyPrefsItem1(prefs = prefs) }
+        item { PrivacyScreenStatsCard(prefs = prefs) }
         item { RegoleBox(tr("priv.procTitolo"), listOf(tr("priv.proc1"), tr("priv.proc2"))) }
         item { RegoleBox(tr("priv.dirittoTitolo"), listOf(tr("priv.dir1"), tr("priv.dir2"), tr("priv.dir3"))) }
         item { RegoleBox(tr("priv.cosaInviaTitolo"), listOf(tr("priv.cosa1"), tr("priv.cosa2"), tr("priv.cosa3"))) }
         item(content = syncHeader)
         item(content = syncNote)
-        item { PrivacyPrefsItem2(prefs = prefs) }
+        item { PrivacyScreenSyncCard(prefs = prefs) }
         item { RegoleBox(tr("priv.cosaNonTitolo"), listOf(tr("priv.cosaNon1"), tr("priv.cosaNon2"), tr("priv.cosaNon3"))) }
         item { RegoleBox(tr("priv.ingannoTitolo"), listOf(tr("priv.inganno1"), tr("priv.inganno2"))) }
-        item { PrivacyOpenItem(onOpen = onOpen) }
+        item { PrivacyScreenHiddenCard(onOpen = onOpen) }
         item(content = documentiHeader)
         item(content = privacyDocumentiCard)
         item { RegoleBox(tr("priv.rimTitolo"), listOf(tr("priv.rim1"), tr("priv.rim2"), tr("priv.rim3"))) }
-        item { PrivacyConfirmItem(confirm = confirmState) }
+        item { PrivacyScreenDeleteButton(confirm = confirmState) }
         item { PrivacyMsgItem(msg = msgState) }
     }
     // The dialog is composed outside the LazyColumn, so it does not scroll with the list.

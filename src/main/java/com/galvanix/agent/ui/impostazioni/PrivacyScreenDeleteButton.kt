@@ -9,7 +9,7 @@ import com.galvanix.agent.ui.i18n.tr
 
 /** "Delete data" button, hoisted out of the LazyListScope lambda. */
 @Composable
-internal fun LazyItemScope.PrivacyConfirmItem(confirm: MutableState<Boolean>) {
+internal fun LazyItemScope.PrivacyScreenDeleteButton(confirm: MutableState<Boolean>) {
     // The remember is unkeyed, so the click object made at first composition keeps writing to
     // the confirm state it was given then.
     val open = remember { PrivacyScreenConfirmOpen(confirm) }

@@ -6,7 +6,7 @@ import com.galvanix.agent.ui.components.CardBox
 
 /** "Hidden apps" card, hoisted out of the LazyListScope lambda. */
 @Composable
-internal fun LazyItemScope.PrivacyOpenItem(onOpen: (String) -> Unit) {
+internal fun LazyItemScope.PrivacyScreenHiddenCard(onOpen: (String) -> Unit) {
     // The card passes its callback unchanged to the badge row, which builds the click handler.
     CardBox { PrivacyScreenHiddenBadgeContent(onOpen) }
 }

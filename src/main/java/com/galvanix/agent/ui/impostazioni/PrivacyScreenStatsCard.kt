@@ -11,7 +11,7 @@ import com.galvanix.agent.ui.components.CardBox
  * in the toggle rows.
  */
 @Composable
-internal fun LazyItemScope.PrivacyPrefsItem1(prefs: State<Map<String, String>>) {
+internal fun LazyItemScope.PrivacyScreenStatsCard(prefs: State<Map<String, String>>) {
     // The toggles object holds only the State, so its rows still read the current map whenever
     // they recompose.
     CardBox { PrivacyScreenStatsToggles(prefs) }

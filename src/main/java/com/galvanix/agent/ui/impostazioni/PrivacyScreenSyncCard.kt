@@ -10,7 +10,7 @@ import com.galvanix.agent.ui.components.CardBox
  * The item scope is ignored. prefs stays a State so the row reads the current map itself.
  */
 @Composable
-internal fun LazyItemScope.PrivacyPrefsItem2(prefs: State<Map<String, String>>) {
+internal fun LazyItemScope.PrivacyScreenSyncCard(prefs: State<Map<String, String>>) {
     // The toggle holds only the State, so the map is read when the row composes, not when the
     // card is built.
     CardBox { PrivacyScreenSyncToggle(prefs) }

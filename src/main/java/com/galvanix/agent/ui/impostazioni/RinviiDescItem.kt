@@ -12,7 +12,7 @@ import com.galvanix.agent.ui.i18n.tr
 import com.galvanix.agent.ui.theme.text2
 
 @Composable
-internal fun LazyItemScope.RinviiMinutesItem(minutes: MutableState<Int>) {
+internal fun LazyItemScope.RinviiDescItem(minutes: MutableState<Int>) {
     // minutes.value is read during composition, so this text updates as soon as
     // RinviiMinutesAction sets it after a successful save.
     Text(

@@ -9,7 +9,7 @@ import com.galvanix.agent.ui.components.SegmentedControl
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-internal fun LazyItemScope.RinviiActionItem(minutes: MutableState<Int>, scope: CoroutineScope, repo: BlockerRepository, ctx: Context) {
+internal fun LazyItemScope.RinviiMinutesSegment(minutes: MutableState<Int>, scope: CoroutineScope, repo: BlockerRepository, ctx: Context) {
     val opts = listOf(5, 10, 15)
     SegmentedControl(
         options = opts.map { "$it min" },

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
  * the cancel action can use them.
  */
 @Composable
-internal fun LazyItemScope.DeviceDetailItem(scope: CoroutineScope, repository: BlockerRepository, id: String, ctx: Context, dev: MutableState<Dev?>, name: MutableState<String>, caricato: MutableState<Boolean>) {
+internal fun LazyItemScope.DeviceRemovalPendingCard(scope: CoroutineScope, repository: BlockerRepository, id: String, ctx: Context, dev: MutableState<Dev?>, name: MutableState<String>, caricato: MutableState<Boolean>) {
     // The clip and the border use the same 16dp rounded shape. The fill is Giallo at 10%
     // alpha, inside a 1.5dp border in full Giallo.
     Column(

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  * objects passed in.
  */
 @Composable
-fun LazyItemScope.DeviceDetailItemContent(
+fun LazyItemScope.DeviceActionsCard(
     device: Dev,
     nameState: MutableState<String>,
     renameState: MutableState<Boolean>,

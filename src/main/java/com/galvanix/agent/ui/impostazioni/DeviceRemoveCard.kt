@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * mostra solo un avviso, altrimenti la riga d'azione che avvia la rimozione.
  */
 @Composable
-fun DeviceDetailCardItem(
+fun DeviceRemoveCard(
     d: Dev,
     id: String,
     scope: CoroutineScope,

@@ -148,7 +148,7 @@ fun SaluteScreen(onOpen: (String) -> Unit = {}) {
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         item(content = AltreImpostazioniLambdas.saluteConnessioneHeader)
-        item { SaluteCardBoxItem(connessoState) }
+        item { SaluteConnectionCard(connessoState) }
         item(content = AltreImpostazioniLambdas.salutePermessiHeader)
         item { PermessiCard(voci) }
         item { ShieldBadgeItem(tutte, mancanti, onOpen) }

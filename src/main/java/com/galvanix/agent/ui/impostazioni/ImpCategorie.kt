@@ -259,11 +259,11 @@ internal suspend fun impegnoDi(repo: BlockerRepository): String {
     val scope = rememberCoroutineScope()
     val prefs = rememberPrefs()
     LazyColumn(Modifier.fillMaxSize(), contentPadding = pad(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        item { GeneraleTopItem() }
-        item { GeneraleBriefItem() }
+        item { GeneraleVisualizzazioneHeader() }
+        item { GeneraleSubNote() }
         item { GeneraleItem(ctx = ctx, scope = scope, repo = repo, prefsState = prefs) }
-        item { GeneraleAppearItem() }
-        item { GeneraleGeoItem() }
+        item { GeneraleRipristinoCard() }
+        item { GeneraleFusoItem() }
     }
 }
 
@@ -369,14 +369,14 @@ internal suspend fun impegnoDi(repo: BlockerRepository): String {
 internal fun privacyConfirm(scope: CoroutineScope, confirm: MutableState<Boolean>, repo: BlockerRepository, msg: MutableState<String?>) =
     PrivacyConfirmAction(scope, confirm, repo, msg)()
 
-@Composable internal fun GeneraleTopItem() = Sezione(tr("set.visualizzazione"))
-@Composable internal fun GeneraleBriefItem() = Muted(tr("set.generaleSub"))
-@Composable internal fun GeneraleAppearItem() {
+@Composable internal fun GeneraleVisualizzazioneHeader() = Sezione(tr("set.visualizzazione"))
+@Composable internal fun GeneraleSubNote() = Muted(tr("set.generaleSub"))
+@Composable internal fun GeneraleRipristinoCard() {
     CardBox { Riga(tr("set.ripristino"), tr("set.ripristinoSub"), trailing = { Text(tr("set.mezzanotte"), fontSize = 13.sp, color = text2) }) }
 }
 
 /** Fuso orario dell'account: quello attuale e il tasto per passare a quello del telefono. */
-@Composable internal fun LazyItemScope.GeneraleGeoItem() {
+@Composable internal fun LazyItemScope.GeneraleFusoItem() {
     val ctx = LocalContext.current
     val repo = remember { BlockerRepository.get(ctx) }
     val scope = rememberCoroutineScope()

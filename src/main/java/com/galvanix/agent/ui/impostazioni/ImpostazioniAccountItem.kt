@@ -18,7 +18,7 @@ import com.galvanix.agent.ui.theme.red
 import com.galvanix.agent.ui.theme.text2
 
 @Composable
-fun LazyItemScope.ImpostazioniScreenItem(onOpen: (String) -> Unit) {
+fun LazyItemScope.ImpostazioniAccountItem(onOpen: (String) -> Unit) {
     // Wrapping each call in a lambda means onOpen runs only when the row is tapped, not while the
     // card is being composed; the caller must handle exactly these key strings.
     val cambiaPassword = { onOpen("cambia-password") }

@@ -20,7 +20,7 @@ import com.galvanix.agent.ui.theme.text2
  * row passes its own key to onOpen.
  */
 @Composable
-internal fun ImpostazioniItem(onOpen: (String) -> Unit) {
+internal fun ImpostazioniRegoleItem(onOpen: (String) -> Unit) {
     CardBox {
         val adjust = Icons.Default.Adjust
         val accentColor = accent

@@ -76,7 +76,7 @@ fun ImpostazioniScreen(onOpen: (String) -> Unit) {
   ) {
     // Le sezioni dell'app: ogni riga apre la sua sotto-vista tramite onOpen.
     item(content = impostazioniRegoleHeader)
-    item { ImpostazioniItem(onOpen) }
+    item { ImpostazioniRegoleItem(onOpen) }
     item(content = impostazioniDispositiviHeader)
     item { DispositiviItem(onOpen, ctx) }
     item(content = impostazioniDatiHeader)
@@ -84,7 +84,7 @@ fun ImpostazioniScreen(onOpen: (String) -> Unit) {
     item(content = impostazioniInfoHeader)
     item { UpdateItem(updBusyState, scope, updMsgState, ctx) }
     item(content = impostazioniAccountHeader)
-    item { ImpostazioniScreenItem(onOpen) }
+    item { ImpostazioniAccountItem(onOpen) }
     item(content = scaricaDatiNote)
     item { Sezione("Device") }
     item { CardBox {

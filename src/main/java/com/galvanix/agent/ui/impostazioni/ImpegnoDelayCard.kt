@@ -51,7 +51,7 @@ internal fun LazyItemScope.ImpegnoDelayCard(selMins: MutableIntState, altro: Mut
                     remember(d) { MinutesPresetClick(d, altro, selMins, customVal, unitIdx) },
                 )
             }
-            // Shares the custom-row condition at 102. Its selection is the exact complement of
+            // Shares the custom-row condition below. Its selection is the exact complement of
             // any preset being selected, so one chip is always highlighted if DURATE has no
             // duplicates.
             Scelta(

@@ -6,7 +6,8 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 
 /**
- * Changing an entity needs a version bump, and the builder registers no migrations.
+ * Changing an entity needs a version bump. The builder registers no migrations, so a database
+ * stored under an older version is dropped and built anew, and the next pull fills it again.
  */
 @Database(
     entities = [
@@ -49,7 +50,7 @@ abstract class BlockerDb : RoomDatabase() {
             // The application context keeps the singleton from holding an Activity.
             INSTANCE ?: Room.databaseBuilder(
                 ctx.applicationContext, BlockerDb::class.java, "blocker-local.db",
-            ).build().also { INSTANCE = it }
+            ).fallbackToDestructiveMigration().build().also { INSTANCE = it }
         }
     }
 }

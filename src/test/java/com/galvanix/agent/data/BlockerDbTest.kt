@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
+import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
@@ -74,5 +75,20 @@ class BlockerDbTest {
         assertEquals(InstalledAppEntity("com.yt", "YouTube", icon = "yt.png", kind = "distrazione"), rows["com.yt"])
         assertEquals(InstalledAppEntity("com.maps", "Maps"), rows["com.maps"])
         assertEquals(null, rows["com.gone"])
+    }
+
+    /** The app's database as an older version stored it: opened anew, not a crash at every start. */
+    @Test fun olderStoredVersionIsRebuiltOnOpen() = runBlocking {
+        val instance = BlockerDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        val shared = instance.get(null)
+        instance.set(null, null)
+        val file = ctx.getDatabasePath("blocker-local.db").apply { parentFile!!.mkdirs() }
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { it.version = 14 }
+        val stored = BlockerDb.get(ctx)
+        try {
+            assertEquals(0, stored.apps().all().size)
+        } finally {
+            stored.close(); instance.set(null, shared)
+        }
     }
 }

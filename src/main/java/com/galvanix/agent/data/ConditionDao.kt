@@ -11,11 +11,11 @@ interface ConditionDao {
     @Query("SELECT * FROM conditions WHERE deleted = 0 ORDER BY type")
     fun observe(): Flow<List<ConditionEntity>>
 
-    @Query("SELECT * FROM conditions WHERE deleted = 0")
+    @Query("SELECT * FROM conditions")
     suspend fun all(): List<ConditionEntity>
 
     /**
-     * Unlike observe and all, this also returns soft-deleted rows.
+     * Like all, and unlike observe, this also returns soft-deleted rows.
      */
     @Query("SELECT * FROM conditions WHERE id = :id")
     suspend fun get(id: String): ConditionEntity?

@@ -14,11 +14,11 @@ interface SiteDao {
     @Query("SELECT * FROM sites WHERE deleted = 0 ORDER BY listType")
     fun observe(): Flow<List<SiteEntity>>
 
-    @Query("SELECT * FROM sites WHERE deleted = 0")
+    @Query("SELECT * FROM sites")
     suspend fun all(): List<SiteEntity>
 
     /**
-     * Unlike the other reads, this one also returns soft-deleted rows.
+     * Like all, and unlike observe, this one also returns soft-deleted rows.
      */
     @Query("SELECT * FROM sites WHERE id = :id")
     suspend fun get(id: String): SiteEntity?

@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * A deleted row stays stored until hardDelete; observe() and all() skip it.
+ * A deleted row stays stored until hardDelete; observe() skips it.
  */
 @Entity(tableName = "sites")
 data class SiteEntity(

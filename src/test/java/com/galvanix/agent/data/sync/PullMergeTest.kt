@@ -4,6 +4,8 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.galvanix.agent.data.AppEntity
 import com.galvanix.agent.data.BlockerDb
+import com.galvanix.agent.data.ConditionEntity
+import com.galvanix.agent.data.SiteEntity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,5 +50,17 @@ class PullMergeTest {
         assertEquals(null, db.config().value("start_tab"))
         // Failed sections (/sites, /conditions) are skipped, not treated as empty.
         assertEquals(PullReport(upserted = 5, removed = 1, preserved = 1), report)
+    }
+
+    /** A site or goal deleted here and not yet uploaded stays deleted, though the server still lists it. */
+    @Test fun pullKeepsLocalDeletionsAwaitingUpload() = runBlocking {
+        db.sites().upsert(SiteEntity(id = "s1", domain = "a.com", listType = "permanent", syncState = "pending_remove", deleted = true))
+        db.conditions().upsert(ConditionEntity(id = "c1", type = "studio", threshold = 1.0, syncState = "pending_remove", deleted = true))
+        PullMerge(db, server(mapOf(
+            "/sites" to """{"permanent":[{"id":"s1","domain":"a.com"}]}""",
+            "/conditions" to """{"conditions":[{"id":"c1","type":"studio"}]}""",
+        ))).pull()
+        assertEquals(true, db.sites().get("s1")!!.deleted)
+        assertEquals(true, db.conditions().get("c1")!!.deleted)
     }
 }

@@ -51,8 +51,8 @@ internal fun LazyItemScope.DeviceRemovalPendingCard(scope: CoroutineScope, repos
             text = tr("dv.annullaRimozione"),
             onClick = {
                     scope.launch {
-                        repository.post("/devices/$id/request-removal", "{\"cancel\":true}")
-                        toast(ctx, tr("dv.rimozioneAnnullata")); ricarica(repository, id, dev, name, caricato)
+                        val ok = repository.post("/devices/$id/request-removal", "{\"cancel\":true}")
+                        toast(ctx, if (ok) tr("dv.rimozioneAnnullata") else tr("sys.errore")); ricarica(repository, id, dev, name, caricato)
                     }
                 },
         )

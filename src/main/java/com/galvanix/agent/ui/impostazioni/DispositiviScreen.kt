@@ -275,10 +275,10 @@ fun DeviceDetailScreen(id: String, onDone: () -> Unit) {
                             // These coroutines run in the screen's scope, so they are cancelled if
                             // the screen leaves composition.
                             scope.launch {
-                                repo.post("/devices/$id/request-removal", "{\"cancel\":true}")
-                                // The toast does not depend on the request's outcome; the reload
-                                // that follows shows the real state.
-                                toast(tr("ad.operazioneCompletata")); ricarica()
+                                val ok = repo.post("/devices/$id/request-removal", "{\"cancel\":true}")
+                                // The toast follows the request's outcome; the reload that follows
+                                // shows the real state.
+                                toast(if (ok) tr("ad.operazioneCompletata") else tr("sys.errore")); ricarica()
                             }
                         }
                     }

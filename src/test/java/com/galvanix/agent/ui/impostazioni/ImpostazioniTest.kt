@@ -421,6 +421,13 @@ class ImpostazioniTest {
         rule.waitUntil(10_000) { rule.mainClock.advanceTimeBy(500); done }
         activity?.pause()?.stop()?.destroy()
         show { DeviceDetailScreen(id, onDone = {}) }
+        // A cancel the server refuses (the session has expired) says so, and the removal stays.
+        val session = Config.SESSION
+        Config.saveSession(ctx, Config.BACKEND_HOST, "expired")
+        click(tr("dv.annullaRimozione"))
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == tr("sys.errore") }
+        Config.saveSession(ctx, Config.BACKEND_HOST, session)
+        assertEquals(true, device(id).getBoolean("removal_pending"))
         click(tr("dv.annullaRimozione"))
         rule.waitUntil(10_000) { !device(id).getBoolean("removal_pending") }
     }

@@ -23,10 +23,10 @@ class AllungaGiorniRequest(
      */
     suspend operator fun CoroutineScope.invoke() {
         // days converted to minutes
-        repo.post("/impegno", JSONObject().put("minutes", g * 1440).toString())
+        val ok = repo.post("/impegno", JSONObject().put("minutes", g * 1440).toString())
         repo.pull()
         // Clearing busy re-enables the start button, and incrementing reload changes its value so
         // readers of it recompose.
-        busy.value = false; msg.value = tr("im.allungatoA", g); reload.intValue++
+        busy.value = false; msg.value = if (ok) tr("im.allungatoA", g) else tr("sys.errore"); reload.intValue++
     }
 }

@@ -27,9 +27,9 @@ internal class ImpegnoStartAction(
                 .put("unlock_method", selMethod.value).toString()
             // The pull runs after the post, so local state includes the new commitment before
             // reload is bumped.
-            repo.post("/impegno", body); repo.pull()
+            val ok = repo.post("/impegno", body); repo.pull()
             busy.value = false
-            msg.value = tr("im.avviato", label(selMins.intValue))
+            msg.value = if (ok) tr("im.avviato", label(selMins.intValue)) else tr("sys.errore")
             // Bumping the counter signals observers of reload to refresh.
             reload.intValue = reload.intValue + 1
         }

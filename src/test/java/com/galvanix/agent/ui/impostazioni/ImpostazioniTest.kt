@@ -133,6 +133,12 @@ class ImpostazioniTest {
     @Test fun commitmentStartsThenEndsByRetypingTheText() {
         show { ImpegnoScreen(onOpen = {}) }
         click(tr("im.mc.random_text"))
+        // A start the server refuses (the session has expired) says so instead of "started".
+        val session = Config.SESSION
+        Config.saveSession(ctx, Config.BACKEND_HOST, "expired")
+        click(tr("im.avviaDi", label(10080)))
+        waitForText(tr("sys.errore"))
+        Config.saveSession(ctx, Config.BACKEND_HOST, session)
         click(tr("im.avviaDi", label(10080)))
         waitForText(tr("im.generaTesto"))
         assertEquals("random_text", remote("/impegno").getString("unlock_method"))
@@ -142,6 +148,10 @@ class ImpostazioniTest {
         assertEquals(0, rule.onAllNodesWithText(tr("im.interrotto")).fetchSemanticsNodes().size)
         // Extended by the field's one day: the end moves on by 24 hours.
         val ends = Instant.parse(remote("/impegno").getString("ends_at"))
+        Config.saveSession(ctx, Config.BACKEND_HOST, "expired")
+        click(tr("im.allungaGiorni"))
+        waitForText(tr("sys.errore"))
+        Config.saveSession(ctx, Config.BACKEND_HOST, session)
         click(tr("im.allungaGiorni"))
         waitForText(tr("im.allungatoA", 1))
         assertEquals(ends.plus(Duration.ofDays(1)), Instant.parse(remote("/impegno").getString("ends_at")))

@@ -69,6 +69,7 @@ fun ObiettivoEditor(id: String?, onDone: () -> Unit) {
     var pause by remember { mutableStateOf("0") }
     var unlockMinutes by remember { mutableStateOf("0") }
     var busy by remember { mutableStateOf(false) }
+    var errore by remember { mutableStateOf<String?>(null) }
 
     // Runs again whenever id changes. If the fetch or the parse fails, the fields keep their
     // defaults. The loop does not stop at the first match, so with a duplicate id the last entry
@@ -143,6 +144,7 @@ fun ObiettivoEditor(id: String?, onDone: () -> Unit) {
             Muted(tr("oe.rewardDesc", durInt))
         }
 
+        errore?.let { Text(it, color = red, fontSize = 13.sp) }
         // Disabled while busy so one tap cannot send the request twice.
         PrimaryButton(if (busy) tr("gen.salvando") else if (id == null) tr("oe.crea") else tr("gen.salva"), enabled = label.isNotBlank() && !busy) {
             busy = true
@@ -162,13 +164,13 @@ fun ObiettivoEditor(id: String?, onDone: () -> Unit) {
                 // Source is sent only on create, because the selector is shown only when id is
                 // null.
                 if (id == null) body.put("source", source)
-                // The patch result is not checked and pull always follows it. A new condition is
-                // pulled only when post reports success.
-                if (id != null) repo.patch("/conditions/$id", body.toString()).also { repo.pull() }
-                else if (repo.post("/conditions", body.toString())) repo.pull()
-                // Runs after the request whatever its outcome, so the editor closes even when
-                // saving fails.
-                busy = false; onDone()
+                // Pull always follows the patch. A new condition is pulled only when post reports
+                // success.
+                val ok = if (id != null) repo.patch("/conditions/$id", body.toString()).also { repo.pull() }
+                else repo.post("/conditions", body.toString()).also { if (it) repo.pull() }
+                // The editor closes only once the goal is saved; on failure it keeps the edits and
+                // says so.
+                busy = false; if (ok) onDone() else errore = tr("sys.errore")
             }
         }
 

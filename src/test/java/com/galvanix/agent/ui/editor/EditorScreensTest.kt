@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import com.galvanix.agent.Config
 import com.galvanix.agent.data.BlockerDb
 import com.galvanix.agent.ui.ScreenTest
 import com.galvanix.agent.ui.i18n.tr
@@ -43,6 +44,13 @@ class EditorScreensTest : ScreenTest() {
         route = "edit-obiettivo:" + goal.getString("id")
         waitFor { compose.onAllNodesWithText("Leggere").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(tr("ocat.lettura")).performClick()
+        // A save the server refuses (the session has expired) keeps the editor open and says so.
+        val session = Config.SESSION
+        Config.saveSession(ctx, Config.BACKEND_HOST, "expired")
+        compose.onNodeWithText(tr("gen.salva")).performScrollTo().performClick()
+        waitFor { compose.onAllNodesWithText(tr("sys.errore")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("edit-obiettivo:" + goal.getString("id"), route)
+        Config.saveSession(ctx, Config.BACKEND_HOST, session)
         compose.onNodeWithText(tr("gen.salva")).performScrollTo().performClick()
         waitFor { route == null }
         assertEquals("lettura", conditions().getJSONArray("conditions").getJSONObject(0).getString("type"))
